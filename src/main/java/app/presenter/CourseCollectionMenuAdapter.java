@@ -1,0 +1,238 @@
+package app.presenter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrito.androidtv.mvp.data.Favorite;
+import com.selrito.androidtv.mvp.data.Play;
+import com.selrito.androidtv.utils.ExtensionUtilKt;
+import com.zylp.fitness.R;
+
+import app.image.ImageLoader;
+import app.listener.ItemClickListener;
+import app.util.AppUiUtil;
+import app.util.Navigator;
+import kotlin.jvm.internal.Ref;
+
+//课程收藏菜单适配
+public final class CourseCollectionMenuAdapter extends ItemPresenter {
+    /**
+     * This tag is handed to requestFocusTag when an item asks for default focus.
+     */
+    public final String focusTag;
+
+    public CourseCollectionMenuAdapter(String str) {
+        this.focusTag = str;
+    }
+
+    public final String getFocusTag() {
+        return this.focusTag;
+    }
+
+    @Override // app.presenter.ItemPresenter
+    public int getLayoutId() {
+        return R.layout.course_collection_menu_view;
+    }
+
+    @Override // app.presenter.ItemPresenter
+    public BaseViewHolder createViewHolder(View view) {
+        return new ItemViewHolder(view);
+    }
+
+    public final class ItemViewHolder extends BaseViewHolder {
+        public final ImageView imageView;
+        public final TextView leftView;
+        public final TextView nameView;
+        public final TextView rightView;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            this.imageView = (ImageView) view.findViewById(R.id.ccm_iv_image);
+            this.nameView = (TextView) view.findViewById(R.id.ccm_tv_name);
+            this.leftView = (TextView) view.findViewById(R.id.ccm_tv_left);
+            this.rightView = (TextView) view.findViewById(R.id.ccm_tv_right);
+        }
+
+        @Override // app.presenter.BaseViewHolder
+        public void bind(final Object data) {
+            String name;
+            String imageUrl;
+            boolean defaultFocus;
+            // These holders let the click listeners read the ids chosen in the branches below.
+            // Both start as "" so an item that is neither a Favorite nor a Play still opens the
+            // detail page with empty ids instead of null.
+            final Ref.ObjectRef objectRef = new Ref.ObjectRef();
+            objectRef.element = "";
+            final Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
+            objectRef2.element = "";
+            if (data instanceof Favorite) {
+                Favorite favorite = (Favorite) data;
+                objectRef.element = favorite.getId();
+                name = favorite.getName();
+                // Favorites use the horizontal image and plays use the vertical one, so both types
+                // can fill the same image view.
+                imageUrl = favorite.getImage_hori();
+                objectRef2.element = favorite.getFrom_column_id();
+                defaultFocus = favorite.isDefaultFocus();
+            } else if (!(data instanceof Play)) {
+                imageUrl = "";
+                name = imageUrl;
+                defaultFocus = false;
+            } else {
+                Play play = (Play) data;
+                objectRef.element = play.getId();
+                name = play.getName();
+                imageUrl = play.getImage_vert();
+                objectRef2.element = play.getFrom_column_id();
+                defaultFocus = play.isDefaultFocus();
+            }
+            TextView textView = this.leftView;
+            // Each sub-view is null-checked, so a layout missing one of these ids still binds.
+            if (textView != null) {
+                textView.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public final void onClick(View view) {
+                        Navigator navigator = Navigator.INSTANCE;
+                        Context context = CourseCollectionMenuAdapter.ItemViewHolder.this.view.getContext();
+                        // The mask 8 makes the argument after the id take its Kotlin default, so
+                        // the null passed in that position is ignored.
+                        Navigator.openDetail$default(navigator, context, (String) objectRef2.element, (String) objectRef.element, null, 8, null);
+                    }
+                });
+            }
+            TextView textView2 = this.leftView;
+            if (textView2 != null) {
+                ExtensionUtilKt.makeFocusable(textView2);
+            }
+            TextView textView3 = this.rightView;
+            if (textView3 != null) {
+                textView3.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public final void onClick(View it2) {
+                        // The listener is looked up at click time, not at bind time, so a listener
+                        // set after binding is still used.
+                        ItemClickListener listener = CourseCollectionMenuAdapter.ItemViewHolder.this.getListener();
+                        if (listener != null) {
+                            Object obj = data;
+                            listener.onItemClick(obj);
+                        }
+                    }
+                });
+            }
+            TextView textView4 = this.rightView;
+            if (textView4 != null) {
+                ExtensionUtilKt.makeFocusable(textView4);
+            }
+            TextView textView5 = this.leftView;
+            if (textView5 != null) {
+                // Left and right form one two-button menu. Whichever button gains focus shows both
+                // labels and backgrounds. A button losing focus blanks both only when the other
+                // button does not hold focus either. Moving between the two buttons therefore ends
+                // with both labels shown, whichever order the two callbacks run in.
+                textView5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override // android.view.View.OnFocusChangeListener
+                    public final void onFocusChange(View view, boolean z) {
+                        TextView textView7;
+                        // Clear the menu only when focus leaves the item entirely
+                        if (z || (textView7 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView) == null || textView7.hasFocus()) {
+                            TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                            leftView.setBackgroundResource(R.drawable.menu_focus_background);
+                            TextView leftView2 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                            leftView2.setText(AppUiUtil.INSTANCE.getString(R.string.watch));
+                            TextView textView8 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView;
+                            if (textView8 != null) {
+                                textView8.setBackgroundResource(R.drawable.menu_focus_background);
+                            }
+                            TextView textView9 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView;
+                            if (textView9 != null) {
+                                textView9.setText(AppUiUtil.INSTANCE.getString(R.string.delete));
+                                return;
+                            }
+                            return;
+                        }
+                        TextView leftView3 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                        leftView3.setText((CharSequence) null);
+                        // rightView is non-null here, because the condition above returned early
+                        // when it was null.
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText((CharSequence) null);
+                        TextView leftView4 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                        leftView4.setBackground(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
+                    }
+                });
+            }
+            TextView textView6 = this.rightView;
+            if (textView6 != null) {
+                textView6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override // android.view.View.OnFocusChangeListener
+                    public final void onFocusChange(View view, boolean z) {
+                        TextView textView7;
+                        // Clear the menu only when focus leaves the item entirely
+                        if (z || (textView7 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView) == null || textView7.hasFocus()) {
+                            TextView textView8 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                            if (textView8 != null) {
+                                textView8.setBackgroundResource(R.drawable.menu_focus_background);
+                            }
+                            TextView textView9 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                            if (textView9 != null) {
+                                textView9.setText(AppUiUtil.INSTANCE.getString(R.string.watch));
+                            }
+                            // rightView needs no null check inside this listener, since the
+                            // listener is only attached when rightView exists.
+                            CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackgroundResource(R.drawable.menu_focus_background);
+                            CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(AppUiUtil.INSTANCE.getString(R.string.delete));
+                            return;
+                        }
+                        // leftView is non-null here, because the condition above returned early
+                        // when it was null.
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText((CharSequence) null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText((CharSequence) null);
+                        TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
+                        leftView.setBackground(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
+                    }
+                });
+            }
+            // The image loads even when the URL is empty, so a recycled view does not keep the
+            // previous item's picture.
+            ImageLoader.INSTANCE.load(this.imageView, imageUrl);
+            TextView textView7 = this.nameView;
+            if (textView7 != null) {
+                textView7.setText(name);
+            }
+            if (defaultFocus) {
+                // Only an item flagged as default focus claims focus, through the left button
+                // under this adapter's tag.
+                requestFocusTag(this.leftView, CourseCollectionMenuAdapter.this.getFocusTag());
+            }
+        }
+
+        @Override // app.presenter.BaseViewHolder
+        public void unbind() {
+            ImageView imageView = this.imageView;
+            ImageLoader.INSTANCE.clear(imageView);
+            TextView textView = this.nameView;
+            if (textView != null) {
+                textView.setText((CharSequence) null);
+            }
+            TextView textView2 = this.leftView;
+            if (textView2 != null) {
+                textView2.setOnClickListener(null);
+            }
+            TextView textView3 = this.leftView;
+            if (textView3 != null) {
+                textView3.setOnFocusChangeListener(null);
+            }
+            TextView textView4 = this.rightView;
+            if (textView4 != null) {
+                textView4.setOnClickListener(null);
+            }
+            TextView textView5 = this.rightView;
+            if (textView5 != null) {
+                textView5.setOnFocusChangeListener(null);
+            }
+        }
+    }
+}
