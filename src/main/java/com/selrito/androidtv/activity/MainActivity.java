@@ -280,6 +280,7 @@ public class MainActivity extends CommonActivity {
 
         BestinFragmentPagerAdapter adapter = new BestinFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList);
         fragmentViewPager.setAdapter(adapter);
+        mCurrentPagerPosition = 0;
         fragmentViewPager.setCurrentItem(0);
 
         strip.setViewSelection(0);
@@ -357,7 +358,7 @@ public class MainActivity extends CommonActivity {
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + "/main/" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + "/main" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     } else {
                         setEnterOperator();
@@ -368,7 +369,7 @@ public class MainActivity extends CommonActivity {
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + "/main/" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + "/main" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     } else {
                         String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
@@ -585,7 +586,7 @@ public class MainActivity extends CommonActivity {
                                 exitItems.add(item);
                             }
                         } else {
-                            if (!item.getItemId().equals(AppContext.getCategoryID())) {
+                            if (!item.getItemId().equals(String.valueOf(AppContext.getCategoryID()))) {
                                 exitItems.add(item);
                             }
                         }
@@ -1061,7 +1062,7 @@ public class MainActivity extends CommonActivity {
                     if (tmpFile.exists()) {
                         tmpFile.delete();
                     }
-                    output = openFileOutput("AndroidTV.apk", Context.MODE_WORLD_READABLE);
+                    output = openFileOutput("AndroidTV.apk", Context.MODE_PRIVATE);
                 }
                 byte data[] = new byte[1024];
                 long total = 0;

@@ -640,6 +640,12 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        isVisiable = isVisibleToUser;
+    }
+
+    @Override
     public void orderSuccess(boolean needrefresh) {
     }
 

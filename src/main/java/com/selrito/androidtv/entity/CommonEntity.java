@@ -1,0 +1,28 @@
+package com.selrito.androidtv.entity;
+
+import com.selrito.androidtv.util.JsonData;
+
+import org.json.JSONObject;
+
+/**
+ * 接口应答的公共部分：return_code（0 为成功）与 return_msg。
+ * 子类覆盖 paserjson，先调用 super 再解析自己的数据；json 为 null 时只留下默认值。
+ */
+public class CommonEntity {
+
+	protected int returnCode = -1000;
+	protected String returnMsg = "网络不给力哦，请检查您的网络";
+
+	public void paserjson(JSONObject json) {
+		returnCode = JsonData.getInt(json, "return_code", -1000);
+		returnMsg = JsonData.getString(json, "return_msg", "网络不给力哦，请检查您的网络");
+	}
+
+	public int getReturnCode() {
+		return returnCode;
+	}
+
+	public String getReturnMsg() {
+		return returnMsg;
+	}
+}

@@ -1,0 +1,27 @@
+package com.selrito.androidtv.entity;
+
+import com.selrito.androidtv.util.JsonData;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * 订购记录列表 order_list。
+ */
+public class OrderRecordData extends CommonEntity {
+
+	private ArrayList<OrderItemData> orderList = new ArrayList<OrderItemData>();
+
+	@Override
+	public void paserjson(JSONObject json) {
+		super.paserjson(json);
+		for (JSONObject item : JsonData.getObjectList(json, "order_list")) {
+			orderList.add(new OrderItemData(item));
+		}
+	}
+
+	public ArrayList<OrderItemData> getOrderList() {
+		return orderList;
+	}
+}

@@ -1,0 +1,33 @@
+package com.selrito.androidtv.mvp.data;
+
+import com.selrito.androidtv.util.JsonData;
+
+import org.json.JSONObject;
+
+/**
+ * 搜索结果中的一个节目
+ */
+public class ProgramItem {
+
+	private String id;
+	private String name;
+	private String image;
+
+	public ProgramItem(JSONObject json) {
+		id = JsonData.getString(json, "id", "");
+		name = JsonData.getString(json, "name", "");
+		image = JsonData.getString(json, "image", "");
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+}

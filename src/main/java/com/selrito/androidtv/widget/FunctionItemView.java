@@ -1,0 +1,35 @@
+package com.selrito.androidtv.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selrito.androidtv.R;
+
+/**
+ * A focusable image tile declared in a layout (the ad tiles of the theme topic page).
+ */
+public class FunctionItemView extends CommonCustomView {
+
+	public FunctionItemView(Context context) {
+		this(context, null);
+	}
+
+	public FunctionItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		View mView = LayoutInflater.from(context).inflate(R.layout.function_item_layout, this, true);
+		mContentImageView = (ImageView) mView.findViewById(R.id.function_item_image);
+		mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
+		setHoverListener(this);
+		setFocusable(true);
+		setClickable(true);
+	}
+
+	public void loadImageResource(String url, DisplayImageOptions options) {
+		ImageLoader.getInstance().displayImage(url, mContentImageView, options);
+	}
+}
