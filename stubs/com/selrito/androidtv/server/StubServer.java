@@ -335,6 +335,20 @@ public class StubServer {
 			o.put("is_favorite", u.favorites.containsKey(prog.optString("program_id")));
 			return o.put("return_code", 0).put("return_msg", "");
 		}
+		if (path.equals(HttpURL.RELATED_PROGRAM_URL)) {
+			// related programs: the other programs of the program's own column
+			JSONObject prog = program(str(p, "program_id"));
+			if (prog == null) {
+				return result(404, "节目不存在");
+			}
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject other : programsOf(prog.optString("column_id"))) {
+				if (other != prog) {
+					list.add(programItem(other));
+				}
+			}
+			return ok().put("program_list", new JSONArray(list));
+		}
 		if (path.equals(HttpURL.HOTSPOT_LIST_URL)) {
 			JSONArray list = data.getJSONObject("hotspots").optJSONArray(str(p, "page_type"));
 			return list == null ? result(1, "没有海报") : ok().put("hotspot_list", list);
@@ -598,13 +612,13 @@ public class StubServer {
 			u.orders.add(o);
 			return orderInfo(o);
 		}
-		if ("pay_by_score".equals(method)) {
+		if ("pay_by_score".equals(method) || "point_exchange".equals(method)) {
 			int cost = product.optInt("point_price");
 			if (u.points < cost) {
 				return result(402, "积分不足");
 			}
 			u.points -= cost;
-			JSONObject o = newOrder(u, product, 101, toInt(p.get("month"), 30));
+			JSONObject o = newOrder(u, product, 101, toInt(p.get("days"), 30));
 			o.put("status", 1);
 			u.orders.add(o);
 			return orderInfo(o).put("available_points", u.points).put("return_msg", "兑换成功");

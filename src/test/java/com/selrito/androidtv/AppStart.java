@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,26 +39,24 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		TestServer.start();
+		// fewer animation frames per simulated second: the host draws the screen once at the end
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(250));
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName("com.selrito.androidtv", "com.selrito.androidtv.activity.MainActivity");
+		launch(intent);
+		run(Long.getLong("seconds", 8));
 		String screen = System.getProperty("screen", "");
-		Intent intent;
-		if (screen.isEmpty()) {
-			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setClassName("com.selrito.androidtv", "com.selrito.androidtv.activity.MainActivity");
-		} else {
-			intent = new Intent().setClassName("com.selrito.androidtv", "com.selrito.androidtv." + screen);
+		if (!screen.isEmpty()) {
+			// a named screen is started from the running app, as a caller inside it would
+			Intent named = new Intent().setClassName("com.selrito.androidtv", "com.selrito.androidtv." + screen);
 			for (String pair : System.getProperty("extras", "").split(",")) {
 				String[] kv = pair.split("=", 2);
 				if (kv.length == 2) {
-					intent.putExtra(kv[0], kv[1]);
+					named.putExtra(kv[0], kv[1]);
 				}
 			}
-		}
-		launch(intent);
-		long seconds = Long.getLong("seconds", 12);
-		for (int i = 0; i < seconds * 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
-			step();
+			stack.get(stack.size() - 1).get().startActivity(named);
+			run(Long.getLong("seconds", 8));
 		}
 		Activity top = stack.get(stack.size() - 1).get();
 		System.out.println("=== screen: " + top.getClass().getSimpleName());
@@ -81,6 +80,14 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("=== picture: target/screen.png");
+	}
+
+	private void run(long seconds) throws Exception {
+		for (int i = 0; i < seconds * 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(30);
+			step();
+		}
 	}
 
 	private void launch(Intent intent) throws Exception {

@@ -302,6 +302,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         // it finishes with 10006 and the total duration in seconds.
         if (mCurrentIndex < urlArray.length - 1) {
             mCurrentIndex++;
+            playPosition = 0;
             try {
                 mp.reset();
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);

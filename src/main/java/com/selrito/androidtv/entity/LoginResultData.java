@@ -14,6 +14,7 @@ public class LoginResultData extends CommonEntity {
 	private String token;
 	private String userID;
 	private String userName;
+	private String password;
 	private int availablePoints;
 	private int signPoint;
 	private int signCount;
@@ -30,6 +31,7 @@ public class LoginResultData extends CommonEntity {
 		token = JsonData.getString(json, "token", null);
 		userID = JsonData.getString(json, "user_id", null);
 		userName = JsonData.getString(json, "user_name", null);
+		password = JsonData.getString(json, "password", null);
 		availablePoints = JsonData.getInt(json, "available_points", 0);
 		signPoint = JsonData.getInt(json, "sign_point", 0);
 		signCount = JsonData.getInt(json, "sign_count", 0);
@@ -54,6 +56,11 @@ public class LoginResultData extends CommonEntity {
 
 	public String getUserName() {
 		return userName;
+	}
+
+	/** 账号密码（已是 MD5），二维码登录后保存账号用。 */
+	public String getPassword() {
+		return password;
 	}
 
 	public int getAvailablePoints() {

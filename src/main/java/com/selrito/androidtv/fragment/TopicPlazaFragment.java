@@ -140,7 +140,14 @@ public class TopicPlazaFragment extends CommonFragment {
 			return;
 		}
 		topicIDToFocus = null;
-		itemView.requestFocus();
+		// MainActivity 随后还会把焦点交给本页最左边的主题，所以排在它之后再聚焦
+		final View target = itemView;
+		target.post(new Runnable() {
+			@Override
+			public void run() {
+				target.requestFocus();
+			}
+		});
 	}
 
 	/**

@@ -30,6 +30,8 @@ public class CommonUtility {
 	public static boolean isCouldPlayVideo = true;
 	/** 进程内入口推荐弹窗只显示一次 */
 	public static boolean isFirstEnter = true;
+	// 有限次数：无限循环的动画会让 Robolectric 的主线程空转（不暂停的 Choreographer 每帧推进时钟）
+	private static final int TIP_ANIMATION_REPEAT = 5;
 
 	/**
 	 * 对话框、登录与订购流程回调宿主页面
@@ -168,7 +170,7 @@ public class CommonUtility {
 		}
 	}
 
-	/** “更多”箭头的提示动画：来回移动 10 像素并渐隐渐显，无限循环；horizontal 为 true 时左右移动 */
+	/** “更多”箭头的提示动画：来回移动 10 像素并渐隐渐显，往返 TIP_ANIMATION_REPEAT 次后停下（每次回到页面重新开始）；horizontal 为 true 时左右移动 */
 	public static void startTipAnimation(View view, boolean horizontal) {
 		if (view == null) {
 			return;
@@ -176,12 +178,12 @@ public class CommonUtility {
 		TranslateAnimation translateAnimation = horizontal ? new TranslateAnimation(-10, 10, 0, 0)
 				: new TranslateAnimation(0, 0, -10, 10);
 		translateAnimation.setDuration(1000);
-		translateAnimation.setRepeatCount(Animation.INFINITE);
+		translateAnimation.setRepeatCount(TIP_ANIMATION_REPEAT);
 		translateAnimation.setRepeatMode(Animation.REVERSE);
 
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 		alphaAnimation.setDuration(1000);
-		alphaAnimation.setRepeatCount(Animation.INFINITE);
+		alphaAnimation.setRepeatCount(TIP_ANIMATION_REPEAT);
 		alphaAnimation.setRepeatMode(Animation.REVERSE);
 
 		AnimationSet animationSet = new AnimationSet(true);

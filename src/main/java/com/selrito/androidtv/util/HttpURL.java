@@ -34,7 +34,7 @@ public class HttpURL {
 	public static final String USER_INFO_URL = "api/user/info";
 	// method=get_cards
 	public static final String CARD_URL = "api/user/card";
-	// method=get_product | create_order (product_id, program_id, column_id) | pay_by_score (product_id, month)
+	// method=get_product | create_order (product_id, program_id, column_id) | pay_by_score (product_id, days) | point_exchange (product_id)
 	public static final String ORDER_URL = "api/order";
 	// order_id → status 0 未支付，1 已支付
 	public static final String ORDER_STATUS_URL = "api/order/status";

@@ -247,8 +247,8 @@ public class ImageUtility {
 		// The rectangle is {left, top, width, height} of the set bits. The matrix must contain at
 		// least one set bit for a rectangle to exist.
 		int[] rec = matrix.getEnclosingRectangle();
-		int resWidth = rec[2] + 1;
-		int resHeight = rec[3] + 1;
+		int resWidth = rec[2];
+		int resHeight = rec[3];
 
 		BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
 		resMatrix.clear();

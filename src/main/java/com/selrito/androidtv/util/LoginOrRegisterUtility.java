@@ -59,9 +59,7 @@ public class LoginOrRegisterUtility {
 	 */
 	public static void showAccountOptDialog(final Context context, final CommonUtility.OnDialogMenuAction action, final int type, String tips) {
 		removeRunnabel();
-		if (mAccountDialog != null && mAccountDialog.isShowing()) {
-			mAccountDialog.dismiss();
-		}
+		OrderUtility.dismissDialog(mAccountDialog);
 		final Dialog dialog = new Dialog(context, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_account_opt_layout);
 		((TextView) dialog.findViewById(R.id.account_dialog_title)).setText(type == TYPE_REGISTER ? R.string.account_dialog_register : R.string.account_dialog_login);
@@ -119,9 +117,7 @@ public class LoginOrRegisterUtility {
 					loggedIn[0] = true;
 					removeRunnabel();
 					AppContext.setAnon(false);
-					AccountData account = AppContext.getInstance().getAccountData();
-					String password = account != null && result.getUserName() != null && result.getUserName().equals(account.getUserName()) ? account.getPassword() : null;
-					saveUserInfoToAccountNoPWMD5(context, result.getUserName(), password, result.getToken(), result.getUserID(), result.getAvailablePoints());
+					saveUserInfoToAccountNoPWMD5(context, result.getUserName(), result.getPassword(), result.getToken(), result.getUserID(), result.getAvailablePoints());
 					dialog.dismiss();
 					action.setLoginOrRegisterResult(true);
 				} else if (System.currentTimeMillis() >= endTime) {

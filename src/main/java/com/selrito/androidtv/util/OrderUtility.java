@@ -60,9 +60,6 @@ public class OrderUtility {
 
 	private static void orderProduct(final Context context, final CommonUtility.OnDialogMenuAction action, final String programId, final String columnId,
 			final String productId, final boolean isRenew, boolean isIncludeAll, final String fromClass, final int sceneId, final String salePrice) {
-		if (mPayDialog != null && mPayDialog.isShowing()) {
-			return;
-		}
 		action.showProgess();
 		HttpUtility.getProductPackageData(new Handler(Looper.getMainLooper()) {
 			@Override
@@ -128,6 +125,7 @@ public class OrderUtility {
 			String salePrice) {
 		removeRunnabel();
 		removeRunnable2();
+		dismissDialog(mPayDialog);
 		final Dialog dialog = new Dialog(context, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_order_pay_layout);
 		((TextView) dialog.findViewById(R.id.order_pay_product_name)).setText(product.getProductName());
@@ -165,18 +163,14 @@ public class OrderUtility {
 				if (msg.what == 0 && ((OrderInfoData) msg.obj).isPaid()) {
 					finished[0] = true;
 					stop(poll[0]);
-					if (dialog.isShowing()) {
-						dialog.dismiss();
-					}
+					dismissDialog(dialog);
 					CommonUtility.showAnyKeyDismissSuccessDialog(context, context.getString(R.string.order_pay_success));
 					action.orderSuccess(true);
 				} else if (System.currentTimeMillis() >= endTime) {
 					// 超时，二维码作废
 					finished[0] = true;
 					stop(poll[0]);
-					if (dialog.isShowing()) {
-						dialog.dismiss();
-					}
+					dismissDialog(dialog);
 				} else {
 					mHandler.postDelayed(poll[0], Constant.POLLING_GAP);
 				}
@@ -207,6 +201,16 @@ public class OrderUtility {
 		dialog.show();
 		mRunnable = poll[0];
 		mHandler.postDelayed(poll[0], Constant.POLLING_GAP);
+	}
+
+	static void dismissDialog(Dialog dialog) {
+		try {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		} catch (Exception e) {
+			// 所在页面已关闭
+		}
 	}
 
 	private static void stop(Runnable poll) {

@@ -3,6 +3,8 @@ package com.selrito.androidtv.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -11,13 +13,28 @@ import android.widget.TextView;
  */
 public class AutoMarqueeText extends TextView {
 
+	// 每 40 毫秒滚动一步；speed 为每 16 毫秒（一帧）移动的像素
+	private static final int STEP_INTERVAL = 40;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private float speed = 1.0f;
 	private int viewWidth = 0;
 	private float textLength = 0f;
 	private float step = 0f;
-	private float textY = 0f;
 	private boolean isScrolling = false;
 	private String text = "";
+
+	private final Runnable scrollRunnable = new Runnable() {
+		@Override
+		public void run() {
+			step += speed * STEP_INTERVAL / 16f;
+			if (step > viewWidth + textLength) {
+				step = 0f;
+			}
+			invalidate();
+			handler.postDelayed(this, STEP_INTERVAL);
+		}
+	};
 
 	public AutoMarqueeText(Context context) {
 		super(context);
@@ -44,7 +61,6 @@ public class AutoMarqueeText extends TextView {
 		textLength = paint.measureText(text);
 		viewWidth = maxWidth;
 		step = 0f;
-		textY = getTextSize() + getPaddingTop();
 		if (getLayoutParams() != null) {
 			getLayoutParams().width = maxWidth;
 			setLayoutParams(getLayoutParams());
@@ -53,7 +69,22 @@ public class AutoMarqueeText extends TextView {
 
 	public void startScroll() {
 		isScrolling = true;
-		invalidate();
+		handler.removeCallbacks(scrollRunnable);
+		handler.postDelayed(scrollRunnable, STEP_INTERVAL);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(scrollRunnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isScrolling) {
+			startScroll();
+		}
 	}
 
 	@Override
@@ -64,18 +95,7 @@ public class AutoMarqueeText extends TextView {
 		}
 		Paint paint = getPaint();
 		paint.setColor(getCurrentTextColor());
-		float y = (getHeight() + getTextSize()) / 2f - paint.descent() / 2f;
-		if (getHeight() <= 0) {
-			y = textY;
-		}
+		float y = (getHeight() - paint.ascent() - paint.descent()) / 2f;
 		canvas.drawText(text, viewWidth - step, y, paint);
-		if (!isScrolling) {
-			return;
-		}
-		step += speed;
-		if (step > viewWidth + textLength) {
-			step = 0f;
-		}
-		invalidate();
 	}
 }

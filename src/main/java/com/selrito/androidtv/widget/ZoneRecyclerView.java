@@ -40,6 +40,11 @@ public class ZoneRecyclerView extends RecyclerView {
 	public void setForceFocused(boolean forceFocused) {
 		this.forceFocused = forceFocused;
 		focusFirstPending = !forceFocused;
+		// New data: every item starts in its first zone.
+		inSecondZone = false;
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setActivated(false);
+		}
 		requestLayout();
 	}
 

@@ -5,7 +5,7 @@ import com.selrito.androidtv.util.JsonData;
 import org.json.JSONObject;
 
 /**
- * 搜索结果中的一个节目
+ * 搜索结果中的一个节目：program_id, program_name, image
  */
 public class ProgramItem {
 
@@ -14,8 +14,8 @@ public class ProgramItem {
 	private String image;
 
 	public ProgramItem(JSONObject json) {
-		id = JsonData.getString(json, "id", "");
-		name = JsonData.getString(json, "name", "");
+		id = JsonData.getString(json, "program_id", "");
+		name = JsonData.getString(json, "program_name", "");
 		image = JsonData.getString(json, "image", "");
 	}
 

@@ -1,0 +1,330 @@
+package com.selrito.androidtv;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrito.androidtv.activity.MainActivity;
+import com.selrito.androidtv.activity.ProgramDetailActivity;
+import com.selrito.androidtv.activity.StartupActivity;
+import com.selrito.androidtv.common.Constant;
+import com.selrito.androidtv.entity.AccountData;
+import com.selrito.androidtv.fragment.DiscoveryFragment;
+import com.selrito.androidtv.fragment.SearchFragment;
+import com.selrito.androidtv.fragment.TopicPlazaFragment;
+import com.selrito.androidtv.util.CommonUtility;
+import com.selrito.androidtv.util.ConfigUtility;
+import com.selrito.androidtv.widget.PagerTabStrip;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (splash → home), the home tabs' reports, the exit dialog, forced logout and connectivity.
+ * The Choreographer is paused so animations and delays advance only with idleFor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Context context;
+	private ActivityController<StartupActivity> startup;
+	private NetworkInfo network;
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		TestServer.server().reset();
+		ShadowChoreographer.setPaused(true);
+		context = RuntimeEnvironment.getApplication();
+		network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	}
+
+	private static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private void setNetwork(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches MainActivity and the splash it starts; returns Main once the splash's result is delivered. */
+	private MainActivity launch() {
+		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
+		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+		mainController.pause().stop();
+		assertEquals(StartupActivity.class.getName(), next.intent.getComponent().getClassName());
+		startup = Robolectric.buildActivity(StartupActivity.class, next.intent).setup();
+		advance(50);
+		TestServer.waitFor(() -> AppContext.appEnterData != null);
+		final ImageView second = (ImageView) startup.get().findViewById(R.id.second_start_image);
+		TestServer.waitFor(() -> second.getDrawable() != null);
+		advance(1000); // fade-out of the first image, then the second image fades in
+		assertEquals(View.VISIBLE, second.getVisibility());
+		for (int i = 0; i < 40 && !startup.get().isFinishing(); i++) {
+			advance(100);
+		}
+		assertTrue(startup.get().isFinishing());
+		startup.pause();
+		shadowOf(main).receiveResult(next.intent, shadowOf(startup.get()).getResultCode(), new Intent());
+		mainController.restart().resume();
+		startup.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static Map<String, String> lastEnter() {
+		Map<String, String> found = null;
+		for (Map<String, String> r : TestServer.server().requests()) {
+			if ("enter".equals(r.get("event"))) {
+				found = r;
+			}
+		}
+		return found;
+	}
+
+	private static void waitForReport(String type, String dataId, String name) {
+		TestServer.waitFor(() -> {
+			for (Map<String, String> r : TestServer.server().reports()) {
+				if (type.equals(r.get("report_type_id")) && dataId.equals(r.get("data_id")) && name.equals(r.get("data_name"))) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	private static Dialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	@Test
+	public void splashLogsInSavedAccountAndMainShowsHomeTabs() throws Exception {
+		AccountData saved = new AccountData();
+		saved.setUserName("13800000000");
+		saved.setPassword(CommonUtility.generateMd5("1111"));
+		saved.setAutoLogin(true);
+		ConfigUtility.saveCurrentUserAccount(context, saved);
+		TestServer.server().data().getJSONObject("enter").put("show_dangbei_ad_back", true);
+
+		MainActivity main = launch();
+
+		assertEquals("13800000000", lastEnter().get("user_name"));
+		assertEquals(StartupActivity.DATA_REQUEST_SUCCESS, shadowOf(startup.get()).getResultCode());
+		assertFalse(AppContext.isAnon());
+		assertNotNull(AppContext.getsToken());
+		assertEquals(510, AppContext.getAvailablePoints());
+		assertEquals("恭喜你，连续登录3天，获得10积分", ShadowToast.getTextOfLatestToast());
+		assertTrue(ConfigUtility.readAdData(context).isShowDangbeiAdBack());
+		assertFalse(ConfigUtility.readAdData(context).isShowDangbeiAd());
+
+		PagerTabStrip strip = (PagerTabStrip) main.findViewById(R.id.top_title_container);
+		assertEquals(5, strip.getChildCount());
+		assertEquals(Constant.TAB_NAME[1], ((TextView) strip.getChildAt(0)).getText().toString());
+		assertEquals(Constant.TAB_NAME[5], ((TextView) strip.getChildAt(4)).getText().toString());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertTrue(main.getCurrentFragment() instanceof DiscoveryFragment);
+		main.fragmentSwitch(1, null);
+		assertTrue(main.getCurrentFragment() instanceof TopicPlazaFragment);
+		main.fragmentSwitch(4, null);
+		assertTrue(main.getCurrentFragment() instanceof SearchFragment);
+	}
+
+	@Test
+	public void splashUsesTheAnonymousDeviceAccountWhenNoneIsSaved() {
+		launch();
+		assertEquals(AppContext.getDeviceID(), lastEnter().get("user_name"));
+		assertEquals(CommonUtility.generateMd5("1111"), lastEnter().get("password"));
+		assertTrue(AppContext.isAnon());
+		assertNotNull(AppContext.getsToken());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void enterRecommendationDialogOpensItsProgram() {
+		MainActivity main = launch();
+		Dialog dialog = latestDialog();
+		assertNotNull(dialog);
+		View button1 = dialog.findViewById(R.id.layout_button1);
+		assertEquals(View.VISIBLE, button1.getVisibility());
+		// default_focus_button "1": button 1 shows its focused image
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.button1_img_focus).getVisibility());
+		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.button2_img_focus).getVisibility());
+		button1.performClick();
+		assertFalse(dialog.isShowing());
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProgramDetailActivity.class.getName(), started.getComponent().getClassName());
+		waitForReport("116", "1", "新课推荐");
+	}
+
+	@Test
+	public void newerVersionShowsTheUpgradeDialogAndDownloads() throws Exception {
+		JSONObject version = TestServer.server().data().getJSONObject("enter").getJSONObject("latest_version");
+		version.put("version_number", 2);
+		launch();
+		Dialog dialog = latestDialog();
+		assertNotNull(dialog);
+		assertEquals("1. 新增搜索", ((TextView) dialog.findViewById(R.id.upgrade_desc_1)).getText().toString());
+		assertEquals("2. 修复已知问题", ((TextView) dialog.findViewById(R.id.upgrade_desc_2)).getText().toString());
+		assertNotNull(dialog.findViewById(R.id.download_progress_bar));
+		File apk = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+				? new File(Environment.getExternalStorageDirectory(), "AndroidTV.apk") : new File(context.getFilesDir(), "AndroidTV.apk");
+		TestServer.waitFor(() -> apk.length() == 8);
+		TestServer.waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void urgentNoticeRunsInTheMarqueeOnTheFirstPages() {
+		MainActivity main = launch();
+		TextView notice = (TextView) main.findViewById(R.id.urgent_notice);
+		assertEquals("欢迎使用课程电视版，新课每周更新！", notice.getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.urgent_notice_container).getVisibility());
+		main.fragmentSwitch(2, null);
+		assertEquals(View.GONE, main.findViewById(R.id.urgent_notice_container).getVisibility());
+	}
+
+	@Test
+	public void switchingTabsSendsTheTabReport() {
+		MainActivity main = launch();
+		latestDialog().dismiss();
+		PagerTabStrip strip = main.getStrip();
+		strip.requestFocus();
+		assertTrue(strip.getFocused());
+		strip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(1, main.getmCurrentPagerPosition());
+		waitForReport("123", "2", "广场");
+
+		main.findViewById(R.id.view_pager).requestFocus();
+		strip.clearFocus();
+		main.fragmentSwitch(2, null);
+		waitForReport("123", "103", "发现-内容滑动");
+	}
+
+	@Test
+	public void backOnTheFirstTabShowsTheExitDialogWithRecommendations() {
+		MainActivity main = launch();
+		latestDialog().dismiss();
+		main.onBackPressed();
+		Dialog exit = latestDialog();
+		assertNotNull(exit);
+		for (int id : new int[]{R.id.exit_recommond_1, R.id.exit_recommond_2, R.id.exit_recommond_3, R.id.exit_recommond_4}) {
+			assertNotNull(exit.findViewById(id));
+		}
+		exit.findViewById(R.id.exit_recommond_1).performClick();
+		assertFalse(exit.isShowing());
+		assertEquals(ProgramDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		waitForReport("117", "1", "0-101");
+
+		AppContext.clickable = true;
+		main.onBackPressed();
+		Dialog again = latestDialog();
+		again.findViewById(R.id.exit_app_confirm).performClick();
+		waitForReport("9", "6", "确定退出");
+		advance(100);
+		assertTrue(main.isFinishing());
+		assertTrue(AppContext.g_isFirstEnter);
+	}
+
+	@Test
+	public void pushMessageForcesLogoutWithTheDialog() {
+		AccountData saved = new AccountData();
+		saved.setUserName("13800000000");
+		saved.setPassword(CommonUtility.generateMd5("1111"));
+		saved.setAutoLogin(true);
+		ConfigUtility.saveCurrentUserAccount(context, saved);
+		MainActivity main = launch();
+		latestDialog().dismiss();
+		assertFalse(AppContext.isAnon());
+		String userToken = AppContext.getsToken();
+
+		Intent push = new Intent(Constant.MESSAGE_RECEIVED_ACTION);
+		push.putExtra("message", "logout");
+		main.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(AppContext.isAnon());
+		assertNotNull(latestDialog().findViewById(R.id.force_logout_relogin));
+		assertFalse(ConfigUtility.readCurrentUserAccount(context).isAutoLogin());
+		TestServer.waitFor(() -> AppContext.getsToken() != null && !AppContext.getsToken().equals(userToken));
+		assertEquals(AppContext.getDeviceID(), lastEnter().get("user_name"));
+	}
+
+	@Test
+	public void splashWithoutNetworkShowsTheDisconnectDialogAndReloads() {
+		setNetwork(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		startup = Robolectric.buildActivity(StartupActivity.class, intent).setup();
+		advance(50);
+		Dialog dialog = latestDialog();
+		assertNotNull(dialog.findViewById(R.id.btn_reload));
+		assertNull(lastEnter());
+
+		setNetwork(true);
+		assertFalse(dialog.isShowing());
+		TestServer.waitFor(() -> AppContext.appEnterData != null);
+		assertNotNull(lastEnter());
+	}
+
+	@Test
+	public void losingTheNetworkOnMainShowsTheDialogAndItsReturnReloads() {
+		MainActivity main = launch();
+		latestDialog().dismiss();
+		setNetwork(false);
+		Dialog dialog = main.getConDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+
+		AppContext.hotspotList = null;
+		AppContext.discoverspotList = null;
+		AppContext.personspotList = null;
+		int before = TestServer.server().requests().size();
+		setNetwork(true);
+		assertFalse(dialog.isShowing());
+		TestServer.waitFor(() -> {
+			List<Map<String, String>> all = TestServer.server().requests();
+			for (Map<String, String> r : all.subList(before, all.size())) {
+				if ("2".equals(r.get("style"))) {
+					return true; // a hotspot page reloaded
+				}
+			}
+			return false;
+		});
+	}
+}
