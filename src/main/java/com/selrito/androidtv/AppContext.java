@@ -152,6 +152,7 @@ public class AppContext extends Application {
 				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.threadPoolSize(3)
+				.memoryCacheSizePercentage(13)
 				.defaultDisplayImageOptions(simpleOption)
 				.build();
 		if (ImageLoader.getInstance().isInited()) {

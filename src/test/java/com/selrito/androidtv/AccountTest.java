@@ -31,6 +31,8 @@ import com.selrito.androidtv.util.HttpURL;
 import com.selrito.androidtv.util.HttpUtility;
 import com.selrito.androidtv.util.LoginOrRegisterUtility;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,8 @@ public class AccountTest {
 	public void setUp() {
 		TestServer.start();
 		server().reset();
+		// a TV has no touch screen: focus moves as with the D-pad
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		LoginOrRegisterUtility.removeRunnabel();
 		AppContext.clickable = true;
 		AppContext.hasNotifyToShow = false;

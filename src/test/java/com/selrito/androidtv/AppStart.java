@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starts as Android would, then prints what the screen shows and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -121,13 +123,16 @@ public class AppStart {
 		}
 		String id = "";
 		try {
-			id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			id = (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
 		} catch (RuntimeException e) {
 			id = "" + v.getId();
 		}
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
 		if (!id.isEmpty() || !text.isEmpty()) {
-			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text
+					+ " [" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + "]");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

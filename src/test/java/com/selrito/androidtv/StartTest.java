@@ -25,6 +25,9 @@ import com.selrito.androidtv.util.CommonUtility;
 import com.selrito.androidtv.util.ConfigUtility;
 import com.selrito.androidtv.widget.PagerTabStrip;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (splash → home), the home tabs' reports, the exit dialog, forced logout and connectivity.
- * The Choreographer is paused so animations and delays advance only with idleFor.
+ * Waits allow 30 s: the machine running these is shared and slow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -65,13 +68,30 @@ public class StartTest {
 	public void setUp() {
 		TestServer.start();
 		TestServer.server().reset();
-		ShadowChoreographer.setPaused(true);
 		context = RuntimeEnvironment.getApplication();
 		network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 
 	private static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Idles the main looper (advancing the clock by step ms each time) until the condition holds. */
+	private static void await(BooleanSupplier condition, long step) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("condition not met within 30 s", System.currentTimeMillis() < end);
+			advance(step);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void await(BooleanSupplier condition) {
+		await(condition, 0);
 	}
 
 	private void setNetwork(boolean connected) {
@@ -83,22 +103,19 @@ public class StartTest {
 
 	/** Launches MainActivity and the splash it starts; returns Main once the splash's result is delivered. */
 	private MainActivity launch() {
+		// the second splash image is already in the image cache, so it is set as soon as the splash asks for it
+		ImageLoader.getInstance().loadImageSync(TestServer.server().url() + "img/start_second.png", new ImageSize(1280, 720));
 		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainController.get();
 		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 		mainController.pause().stop();
 		assertEquals(StartupActivity.class.getName(), next.intent.getComponent().getClassName());
 		startup = Robolectric.buildActivity(StartupActivity.class, next.intent).setup();
-		advance(50);
-		TestServer.waitFor(() -> AppContext.appEnterData != null);
-		final ImageView second = (ImageView) startup.get().findViewById(R.id.second_start_image);
-		TestServer.waitFor(() -> second.getDrawable() != null);
-		advance(1000); // fade-out of the first image, then the second image fades in
+		await(() -> startup.get().isFinishing(), 100);
+		ImageView second = (ImageView) startup.get().findViewById(R.id.second_start_image);
+		assertNotNull(second.getDrawable());
 		assertEquals(View.VISIBLE, second.getVisibility());
-		for (int i = 0; i < 40 && !startup.get().isFinishing(); i++) {
-			advance(100);
-		}
-		assertTrue(startup.get().isFinishing());
+		assertEquals(View.GONE, startup.get().findViewById(R.id.first_start_image).getVisibility());
 		startup.pause();
 		shadowOf(main).receiveResult(next.intent, shadowOf(startup.get()).getResultCode(), new Intent());
 		mainController.restart().resume();
@@ -118,7 +135,7 @@ public class StartTest {
 	}
 
 	private static void waitForReport(String type, String dataId, String name) {
-		TestServer.waitFor(() -> {
+		await(() -> {
 			for (Map<String, String> r : TestServer.server().reports()) {
 				if (type.equals(r.get("report_type_id")) && dataId.equals(r.get("data_id")) && name.equals(r.get("data_name"))) {
 					return true;
@@ -198,15 +215,15 @@ public class StartTest {
 		JSONObject version = TestServer.server().data().getJSONObject("enter").getJSONObject("latest_version");
 		version.put("version_number", 2);
 		launch();
-		Dialog dialog = latestDialog();
-		assertNotNull(dialog);
+		Dialog dialog = ShadowDialog.getLatestDialog(); // the 8-byte download may already have closed it
+		assertNotNull(dialog.findViewById(R.id.installer_download_progress));
 		assertEquals("1. 新增搜索", ((TextView) dialog.findViewById(R.id.upgrade_desc_1)).getText().toString());
 		assertEquals("2. 修复已知问题", ((TextView) dialog.findViewById(R.id.upgrade_desc_2)).getText().toString());
 		assertNotNull(dialog.findViewById(R.id.download_progress_bar));
 		File apk = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				? new File(Environment.getExternalStorageDirectory(), "AndroidTV.apk") : new File(context.getFilesDir(), "AndroidTV.apk");
-		TestServer.waitFor(() -> apk.length() == 8);
-		TestServer.waitFor(() -> !dialog.isShowing());
+		await(() -> apk.length() == 8);
+		await(() -> !dialog.isShowing());
 	}
 
 	@Test
@@ -281,7 +298,7 @@ public class StartTest {
 		assertTrue(AppContext.isAnon());
 		assertNotNull(latestDialog().findViewById(R.id.force_logout_relogin));
 		assertFalse(ConfigUtility.readCurrentUserAccount(context).isAutoLogin());
-		TestServer.waitFor(() -> AppContext.getsToken() != null && !AppContext.getsToken().equals(userToken));
+		await(() -> AppContext.getsToken() != null && !AppContext.getsToken().equals(userToken));
 		assertEquals(AppContext.getDeviceID(), lastEnter().get("user_name"));
 	}
 
@@ -298,7 +315,7 @@ public class StartTest {
 
 		setNetwork(true);
 		assertFalse(dialog.isShowing());
-		TestServer.waitFor(() -> AppContext.appEnterData != null);
+		await(() -> AppContext.appEnterData != null);
 		assertNotNull(lastEnter());
 	}
 
@@ -317,7 +334,7 @@ public class StartTest {
 		int before = TestServer.server().requests().size();
 		setNetwork(true);
 		assertFalse(dialog.isShowing());
-		TestServer.waitFor(() -> {
+		await(() -> {
 			List<Map<String, String>> all = TestServer.server().requests();
 			for (Map<String, String> r : all.subList(before, all.size())) {
 				if ("2".equals(r.get("style"))) {

@@ -69,11 +69,15 @@ public class FavoriteActivity extends CommonActivity implements View.OnClickList
 
 	private void initFavoriteList(ArrayList<ProgramItemData> list) {
 		favoriteListLayout.removeAllViews();
+		int gap = getResources().getDimensionPixelSize(R.dimen.recent_item_gap);
 		for (ProgramItemData data : list) {
 			ProgramItemView item = new ProgramItemView(this).bindData(data, AppContext.roundedLoadingOption);
 			item.setTag(data);
 			item.setOnClickListener(this);
-			favoriteListLayout.addView(item);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			params.rightMargin = gap;
+			favoriteListLayout.addView(item, params);
 		}
 		if (list.size() > 0) {
 			noFavorite.setVisibility(View.GONE);

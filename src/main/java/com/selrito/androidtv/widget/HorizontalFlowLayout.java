@@ -44,7 +44,9 @@ public class HorizontalFlowLayout extends ViewGroup {
 	 * list (unused: the order of calls decides the place).
 	 */
 	public void addItemView(View item, int countIndex, int rowNum) {
-		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// a tile inflated with its size keeps it; one built in code wraps its content
+		ViewGroup.LayoutParams size = item.getLayoutParams();
+		LayoutParams lp = size != null ? new LayoutParams(size) : new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.row = rowNum == 0 ? 0 : 1;
 		if (item.getId() == View.NO_ID) {
 			item.setId(View.generateViewId());
