@@ -312,10 +312,11 @@ public class StubServer {
 			return programList(u, str(p, "column_id"), p);
 		}
 		if (path.equals(HttpURL.SEARCH_PROGRAM_URL)) {
-			String kw = str(p, "keyword").trim();
+			// the on-screen keys type the initials of a name (A-Z, 0-9), or a part of the name itself
+			String kw = str(p, "keyword").trim().toUpperCase();
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject prog : objects(data.getJSONArray("programs"))) {
-				if (kw.length() > 0 && prog.optString("program_name").contains(kw)) {
+				if (kw.length() > 0 && (prog.optString("program_name").contains(kw) || prog.optString("initials").contains(kw))) {
 					found.add(programItem(prog));
 				}
 			}
