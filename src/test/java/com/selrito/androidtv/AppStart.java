@@ -2,6 +2,8 @@ package com.selrito.androidtv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,7 +67,14 @@ public class AppStart {
 		View decor = top.getWindow().getDecorView();
 		print(decor, "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Context owner = dialog == null ? null : dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		if (owner != top || !dialog.isShowing()) {
+			dialog = null; // a dialog of a screen below
+		}
+		if (dialog != null) {
 			System.out.println("=== dialog:");
 			print(dialog.getWindow().getDecorView(), "");
 		}
@@ -73,7 +82,7 @@ public class AppStart {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
 			View d = dialog.getWindow().getDecorView();
 			canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
 			d.draw(canvas);
