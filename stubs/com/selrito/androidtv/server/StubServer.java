@@ -83,29 +83,15 @@ public class StubServer {
 		return this;
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	/** Base URL with a trailing slash, e.g. http://127.0.0.1:40123/ */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
-	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("server.port", 0);
-		StubServer s = new StubServer().start(port);
-		System.out.println(s.url());
-	}
-
 	private static File findDataDir() {
-		String base = System.getProperty("stub.dir");
-		File f = base != null ? new File(base) : new File(DATA_PATH);
+		File f = new File(DATA_PATH);
 		if (!new File(f, "data.json").isFile()) {
-			throw new IllegalStateException("data.json not found in " + f.getAbsolutePath() + " (run from the project root or set -Dstub.dir)");
+			throw new IllegalStateException("data.json not found in " + f.getAbsolutePath() + " (run from the project root)");
 		}
 		return f;
 	}
@@ -300,13 +286,7 @@ public class StubServer {
 			return o;
 		}
 		if (path.equals(HttpURL.TOPIC_LIST_URL)) {
-			JSONArray list = new JSONArray();
-			for (JSONObject t : objects(data.getJSONArray("topics"))) {
-				JSONObject c = copy(t);
-				c.put("program_count", programsOf(t.optString("column_id")).size());
-				list.put(c);
-			}
-			return ok().put("topic_list", list);
+			return ok().put("topic_list", data.getJSONArray("topics"));
 		}
 		if (path.equals(HttpURL.PROGRAM_LIST_URL)) {
 			return programList(u, str(p, "column_id"), p);
@@ -576,7 +556,7 @@ public class StubServer {
 			rec.put(spot(2, 0, second.optString("program_name"), second.optString("image"), "", second.optString("program_id"), false));
 			rec.put(spot(3, 15, "我要订购", url() + "img/tile_order.png", "", "", false));
 		}
-		JSONObject o = ok().put("column_id", all ? "30" : columnId).put("name", topic == null ? "全部" : topic.optString("name"));
+		JSONObject o = ok().put("name", topic == null ? "全部" : topic.optString("name"));
 		return o.put("program_list", page(progs, p)).put("recommend_list", rec);
 	}
 
@@ -630,15 +610,14 @@ public class StubServer {
 	private JSONObject newOrder(User u, JSONObject product, int orderType, int days) throws JSONException {
 		lastOrderId = "O" + (++orderSeq);
 		return new JSONObject().put("order_id", lastOrderId).put("item_id", product.optInt("product_id")).put("item_type", 4)
-				.put("item_name", product.optString("product_name")).put("image", product.optString("image"))
+				.put("image", product.optString("image"))
 				.put("price", orderType == 101 ? "0" : product.optString("price")).put("order_type", orderType).put("item_time", days)
 				.put("time_added", today(0)).put("time_finish", today(days)).put("out_of_date", false).put("channel_type", 1)
 				.put("sign_status", "0").put("column_id", product.optString("column_id"));
 	}
 
 	private JSONObject orderInfo(JSONObject o) throws JSONException {
-		JSONObject r = ok().put("order_id", o.optString("order_id")).put("product_id", o.optString("item_id"))
-				.put("product_name", o.optString("item_name")).put("price", o.optString("price")).put("status", o.optInt("status"));
+		JSONObject r = ok().put("order_id", o.optString("order_id")).put("price", o.optString("price")).put("status", o.optInt("status"));
 		return r.put("pay_url", url() + "pay?order_id=" + o.optString("order_id"));
 	}
 
@@ -684,7 +663,7 @@ public class StubServer {
 
 	private static JSONObject programItem(JSONObject prog) throws JSONException {
 		JSONObject o = new JSONObject();
-		for (String k : new String[]{"program_id", "program_name", "image", "description", "column_id", "star", "fee_type", "position_type"}) {
+		for (String k : new String[]{"program_id", "program_name", "image", "column_id", "position_type"}) {
 			o.put(k, prog.opt(k));
 		}
 		return o;

@@ -63,9 +63,6 @@ public class AppContext extends Application {
 	private static String sUserID = null;
 	private static int availablePoints = 0;
 	private static boolean anon = false;
-	private static boolean thirdLogin = false;
-	private static boolean maskMain = false;
-	private static boolean needOTTLogin = true;
 
 	/** 全局防重复启动标志，初始可点击 */
 	public static boolean clickable = true;
@@ -118,21 +115,26 @@ public class AppContext extends Application {
 
 	// 新进程的初始状态（静态字段可能在同一虚拟机中被上一个 Application 改过）
 	private static void resetProcessState() {
+		clearCaches();
 		clickable = true;
-		g_isFirstEnter = true;
 		hasNotifyToShow = false;
+		sToken = null;
+		sUserID = null;
+		availablePoints = 0;
+		anon = false;
+		CommonUtility.isCouldPlayVideo = true;
+	}
+
+	// 进程内缓存的入口数据、背景、推荐位与最近主题；下次进入重新走启动页
+	private static void clearCaches() {
 		appEnterData = null;
 		bgDrawable = null;
 		hotspotList = null;
 		discoverspotList = null;
 		personspotList = null;
 		lastColumnID = null;
-		sToken = null;
-		sUserID = null;
-		availablePoints = 0;
-		anon = false;
+		g_isFirstEnter = true;
 		CommonUtility.isFirstEnter = true;
-		CommonUtility.isCouldPlayVideo = true;
 	}
 
 	private void initImageLoader() {
@@ -207,14 +209,7 @@ public class AppContext extends Application {
 
 	/** 退出应用：清除进程内缓存，下次进入重新走启动页 */
 	public void onAppExit() {
-		appEnterData = null;
-		bgDrawable = null;
-		hotspotList = null;
-		discoverspotList = null;
-		personspotList = null;
-		lastColumnID = null;
-		g_isFirstEnter = true;
-		CommonUtility.isFirstEnter = true;
+		clearCaches();
 		isStartSuccess = false;
 	}
 
@@ -231,7 +226,7 @@ public class AppContext extends Application {
 	}
 
 	public static String getDeviceID() {
-		return deviceID == null ? "" : deviceID;
+		return deviceID;
 	}
 
 	public static String getsSignKey() {
@@ -254,16 +249,19 @@ public class AppContext extends Application {
 		return hideShowThem;
 	}
 
+	/** 本版本总用自己的扫码登录 */
 	public static boolean isNeedOTTLogin() {
-		return needOTTLogin;
+		return true;
 	}
 
+	/** 本版本没有第三方账号登录 */
 	public static boolean isThirdLogin() {
-		return thirdLogin;
+		return false;
 	}
 
+	/** 请求的 is_mask_main 参数：本版本总为 0 */
 	public static boolean isMaskMain() {
-		return maskMain;
+		return false;
 	}
 
 	public static String getsToken() {

@@ -18,7 +18,7 @@ import com.selrito.androidtv.widget.ZoneRecyclerView;
 import java.util.ArrayList;
 
 /**
- * 最近观看（也用于我的收藏）的节目列表。每项两个区域：节目海报（打开节目，false）和下面的删除区（true）。
+ * 最近观看的节目列表。每项两个区域：节目海报（打开节目，false）和下面的删除区（true）。
  * 项的根视图带 program_id（Integer）和 from_column_id（String）两个 tag。
  */
 public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.ViewHolder> {

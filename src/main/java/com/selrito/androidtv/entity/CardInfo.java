@@ -5,11 +5,10 @@ import com.selrito.androidtv.util.JsonData;
 import org.json.JSONObject;
 
 /**
- * 观影卡 card_list[]{card_id, name, number, image, time_finish, is_used, over_time}。
+ * 观影卡 card_list[]{name, number, image, time_finish, is_used, over_time}。
  */
 public class CardInfo {
 
-	private String cardID;
 	private String name;
 	private String number;
 	private String image;
@@ -18,17 +17,12 @@ public class CardInfo {
 	private boolean overTime;
 
 	public CardInfo(JSONObject json) {
-		cardID = JsonData.getString(json, "card_id", "");
 		name = JsonData.getString(json, "name", "");
 		number = JsonData.getString(json, "number", "");
 		image = JsonData.getString(json, "image", "");
 		timeFinish = JsonData.getString(json, "time_finish", "");
 		used = JsonData.getBoolean(json, "is_used", false);
 		overTime = JsonData.getBoolean(json, "over_time", false);
-	}
-
-	public String getCardID() {
-		return cardID;
 	}
 
 	public String getName() {

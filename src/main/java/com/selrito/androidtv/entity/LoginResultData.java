@@ -42,10 +42,6 @@ public class LoginResultData extends CommonEntity {
 		return status == 1 && token != null;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public String getToken() {
 		return token;
 	}

@@ -5,12 +5,11 @@ import com.selrito.androidtv.util.JsonData;
 import org.json.JSONObject;
 
 /**
- * USER_INFO_URL method=get 的应答：{user_id, user_name, nick_name, head_image, phone, available_points,
+ * USER_INFO_URL method=get 的应答：{user_name, nick_name, head_image, phone, available_points,
  * is_member, member_time_finish}。
  */
 public class MemberUserInfo extends CommonEntity {
 
-	private String userID;
 	private String userName;
 	private String nickName;
 	private String headImage;
@@ -22,7 +21,6 @@ public class MemberUserInfo extends CommonEntity {
 	@Override
 	public void paserjson(JSONObject json) {
 		super.paserjson(json);
-		userID = JsonData.getString(json, "user_id", "");
 		userName = JsonData.getString(json, "user_name", "");
 		nickName = JsonData.getString(json, "nick_name", "");
 		headImage = JsonData.getString(json, "head_image", "");
@@ -30,10 +28,6 @@ public class MemberUserInfo extends CommonEntity {
 		availablePoints = JsonData.getInt(json, "available_points", 0);
 		member = JsonData.getBoolean(json, "is_member", false);
 		memberTimeFinish = JsonData.getString(json, "member_time_finish", "");
-	}
-
-	public String getUserID() {
-		return userID;
 	}
 
 	public String getUserName() {

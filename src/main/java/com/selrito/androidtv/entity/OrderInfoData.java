@@ -6,13 +6,11 @@ import org.json.JSONObject;
 
 /**
  * 一笔订单：ORDER_URL method=create_order 的应答，也是 ORDER_STATUS_URL（order_id）轮询的应答。
- * {order_id, product_id, product_name, price, pay_url（支付二维码内容）, status（0 未支付，1 已支付）}。
+ * {order_id, price, pay_url（支付二维码内容）, status（0 未支付，1 已支付）}。
  */
 public class OrderInfoData extends CommonEntity {
 
 	private String orderID;
-	private String productID;
-	private String productName;
 	private String price;
 	private String payUrl;
 	private int status;
@@ -21,8 +19,6 @@ public class OrderInfoData extends CommonEntity {
 	public void paserjson(JSONObject json) {
 		super.paserjson(json);
 		orderID = JsonData.getString(json, "order_id", "");
-		productID = JsonData.getString(json, "product_id", "");
-		productName = JsonData.getString(json, "product_name", "");
 		price = JsonData.getString(json, "price", "0");
 		payUrl = JsonData.getString(json, "pay_url", "");
 		status = JsonData.getInt(json, "status", 0);
@@ -30,14 +26,6 @@ public class OrderInfoData extends CommonEntity {
 
 	public String getOrderID() {
 		return orderID;
-	}
-
-	public String getProductID() {
-		return productID;
-	}
-
-	public String getProductName() {
-		return productName;
 	}
 
 	public String getPrice() {

@@ -5,15 +5,13 @@ import com.selrito.androidtv.util.JsonData;
 import org.json.JSONObject;
 
 /**
- * 订购记录 order_list[]{order_id, item_id, item_type（1 节目 2 栏目 4 产品包）, item_name, image, price（数字字符串）,
+ * 订购记录 order_list[]{item_id, item_type（1 节目 2 栏目 4 产品包）, image, price（数字字符串）,
  * order_type（101 积分兑换）, item_time（天）, time_added, time_finish, out_of_date, channel_type（2 手机订购）, sign_status（"1" 连续包月）}。
  */
 public class OrderItemData {
 
-	private String orderID;
 	private int itemID;
 	private int itemType;
-	private String itemName;
 	private String image;
 	private String price;
 	private int orderType;
@@ -25,10 +23,8 @@ public class OrderItemData {
 	private String sign_status;
 
 	public OrderItemData(JSONObject json) {
-		orderID = JsonData.getString(json, "order_id", "");
 		itemID = JsonData.getInt(json, "item_id", 0);
 		itemType = JsonData.getInt(json, "item_type", 0);
-		itemName = JsonData.getString(json, "item_name", "");
 		image = JsonData.getString(json, "image", "");
 		price = JsonData.getString(json, "price", "0");
 		orderType = JsonData.getInt(json, "order_type", 0);
@@ -40,20 +36,12 @@ public class OrderItemData {
 		sign_status = JsonData.getString(json, "sign_status", "0");
 	}
 
-	public String getOrderID() {
-		return orderID;
-	}
-
 	public int getItemID() {
 		return itemID;
 	}
 
 	public int getItemType() {
 		return itemType;
-	}
-
-	public String getItemName() {
-		return itemName;
 	}
 
 	public String getImage() {

@@ -11,7 +11,6 @@ import java.util.ArrayList;
  */
 public class TopicInfoData extends CommonEntity {
 
-	private String columnID;
 	private String name;
 	private ArrayList<ProgramItemData> programList = new ArrayList<ProgramItemData>();
 	private ArrayList<HotspotItemData> recommendList = new ArrayList<HotspotItemData>();
@@ -19,7 +18,6 @@ public class TopicInfoData extends CommonEntity {
 	@Override
 	public void paserjson(JSONObject json) {
 		super.paserjson(json);
-		columnID = JsonData.getString(json, "column_id", "");
 		name = JsonData.getString(json, "name", "");
 		for (JSONObject item : JsonData.getObjectList(json, "program_list")) {
 			programList.add(new ProgramItemData(item));
@@ -27,10 +25,6 @@ public class TopicInfoData extends CommonEntity {
 		for (JSONObject item : JsonData.getObjectList(json, "recommend_list")) {
 			recommendList.add(new HotspotItemData(item));
 		}
-	}
-
-	public String getColumnID() {
-		return columnID;
 	}
 
 	public String getName() {

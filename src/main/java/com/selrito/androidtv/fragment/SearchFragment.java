@@ -16,12 +16,10 @@ import com.selrito.androidtv.ui.activity.SearchProgramActivity;
  */
 public class SearchFragment extends CommonFragment {
 
-	private View searchEntry;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_search_layout);
-		searchEntry = view.findViewById(R.id.search_fragment_entry);
+		View searchEntry = view.findViewById(R.id.search_fragment_entry);
 		searchEntry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 @SuppressLint("HandlerLeak")
 public class TopicPlazaFragment extends CommonFragment {
 
-	private View plazaView = null;
 	private HorizontalScrollView mScrollView;
 	private HorizontalFlowLayout mTopicLayout;
 	private ArrayList<TopicItemData> topicList = new ArrayList<TopicItemData>();
@@ -44,7 +43,7 @@ public class TopicPlazaFragment extends CommonFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		plazaView = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_topic_plaza_layout);
+		View plazaView = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_topic_plaza_layout);
 		mScrollView = (HorizontalScrollView) plazaView.findViewById(R.id.topic_plaza_scroll_view);
 		mTopicLayout = (HorizontalFlowLayout) plazaView.findViewById(R.id.topic_plaza_list_layout);
 		mTopicLayout.OnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {

@@ -3,7 +3,6 @@ package com.selrito.androidtv.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,7 +17,6 @@ import com.selrito.androidtv.entity.AccountData;
 import com.selrito.androidtv.entity.AppEnterData;
 import com.selrito.androidtv.entity.LoginResultData;
 
-import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,22 +69,8 @@ public class LoginOrRegisterUtility {
 		} else {
 			tipsView.setVisibility(View.GONE);
 		}
-		final ImageView qrView = (ImageView) dialog.findViewById(R.id.account_dialog_qr_code);
 		final long startTime = System.currentTimeMillis();
-		String qrUrl = HttpUtility.getQrUrl(type, startTime);
-		int size = context.getResources().getDimensionPixelSize(R.dimen.account_qr_code_size);
-		try {
-			ImageUtility.onLoadImage(qrUrl, 1, size, size, new ImageUtility.OnLoadImageListener() {
-				@Override
-				public void OnLoadImage(Bitmap bitmap, String owner) {
-					if (bitmap != null) {
-						qrView.setImageBitmap(bitmap);
-					}
-				}
-			});
-		} catch (MalformedURLException e) {
-			// type 1 只生成二维码，不会抛出
-		}
+		OrderUtility.loadQrCode((ImageView) dialog.findViewById(R.id.account_dialog_qr_code), HttpUtility.getQrUrl(type, startTime));
 		final boolean[] loggedIn = { false };
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * 订购：取产品包、下单、显示支付二维码并轮询订单状态（每 POLLING_GAP，最长 POLLING_TIME），支付完成回调
- * orderSuccess(true)；积分兑换。最后一个 int 参数是订购场景 ID（Constant.ORDER_SCENE_ID_*）。
+ * orderSuccess(true)；积分兑换。sceneId 参数是订购场景 ID（Constant.ORDER_SCENE_ID_*）。
  */
 public class OrderUtility {
 
@@ -59,7 +59,22 @@ public class OrderUtility {
 	}
 
 	private static void orderProduct(final Context context, final CommonUtility.OnDialogMenuAction action, final String programId, final String columnId,
-			final String productId, final boolean isRenew, boolean isIncludeAll, final String fromClass, final int sceneId, final String salePrice) {
+			String productId, final boolean isRenew, boolean isIncludeAll, final String fromClass, final int sceneId, final String salePrice) {
+		fetchProduct(context, action, programId, columnId, productId, isRenew, isIncludeAll, new OnProductFound() {
+			@Override
+			public void onProduct(ProductItemData product) {
+				createOrder(context, action, product, idOrEmpty(programId), idOrEmpty(columnId), isRenew, fromClass, sceneId, salePrice);
+			}
+		});
+	}
+
+	private interface OnProductFound {
+		void onProduct(ProductItemData product);
+	}
+
+	/** 取产品包列表，找到 productId 的产品包（见 findProduct）后交给 found；请求失败或没有产品包时提示。 */
+	private static void fetchProduct(final Context context, final CommonUtility.OnDialogMenuAction action, String programId, String columnId,
+			final String productId, boolean isRenew, boolean isIncludeAll, final OnProductFound found) {
 		action.showProgess();
 		HttpUtility.getProductPackageData(new Handler(Looper.getMainLooper()) {
 			@Override
@@ -74,7 +89,7 @@ public class OrderUtility {
 					CommonUtility.showAnyKeyDismissFailedDialog(context, context.getString(R.string.order_no_product));
 					return;
 				}
-				createOrder(context, action, product, idOrEmpty(programId), idOrEmpty(columnId), isRenew, fromClass, sceneId, salePrice);
+				found.onProduct(product);
 			}
 		}, idOrEmpty(programId), idOrEmpty(columnId), idOrEmpty(productId), isRenew, isIncludeAll);
 	}
@@ -135,40 +150,24 @@ public class OrderUtility {
 			offer.setText(context.getString(R.string.order_pay_offer, salePrice));
 			offer.setVisibility(View.VISIBLE);
 		}
-		final ImageView qrView = (ImageView) dialog.findViewById(R.id.order_pay_qr_code);
-		int size = context.getResources().getDimensionPixelSize(R.dimen.account_qr_code_size);
-		try {
-			ImageUtility.onLoadImage(order.getPayUrl(), 1, size, size, new ImageUtility.OnLoadImageListener() {
-				@Override
-				public void OnLoadImage(Bitmap bitmap, String owner) {
-					if (bitmap != null) {
-						qrView.setImageBitmap(bitmap);
-					}
-				}
-			});
-		} catch (MalformedURLException e) {
-			// type 1 只生成二维码，不会抛出
-		}
+		loadQrCode((ImageView) dialog.findViewById(R.id.order_pay_qr_code), order.getPayUrl());
 
 		final long endTime = System.currentTimeMillis() + Constant.POLLING_TIME;
-		final boolean[] finished = { false };
 		final Runnable[] poll = new Runnable[1];
 		final Handler resultHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				// 已停止轮询（removeRunnabel / removeRunnable2）时丢弃迟到的应答
-				if (finished[0] || (mRunnable != poll[0] && mRunnable2 != poll[0])) {
+				if (mRunnable != poll[0] && mRunnable2 != poll[0]) {
 					return;
 				}
 				if (msg.what == 0 && ((OrderInfoData) msg.obj).isPaid()) {
-					finished[0] = true;
 					stop(poll[0]);
 					dismissDialog(dialog);
 					CommonUtility.showAnyKeyDismissSuccessDialog(context, context.getString(R.string.order_pay_success));
 					action.orderSuccess(true);
 				} else if (System.currentTimeMillis() >= endTime) {
 					// 超时，二维码作废
-					finished[0] = true;
 					stop(poll[0]);
 					dismissDialog(dialog);
 				} else {
@@ -190,8 +189,8 @@ public class OrderUtility {
 				if (mPayDialog == dialog) {
 					mPayDialog = null;
 				}
-				// 未支付就关闭：轮询转入 mRunnable2 继续
-				if (!finished[0] && mRunnable == poll[0]) {
+				// 未支付就关闭：轮询转入 mRunnable2 继续（支付完成或超时时 stop 已清除 mRunnable）
+				if (mRunnable == poll[0]) {
 					mRunnable = null;
 					mRunnable2 = poll[0];
 				}
@@ -201,6 +200,23 @@ public class OrderUtility {
 		dialog.show();
 		mRunnable = poll[0];
 		mHandler.postDelayed(poll[0], Constant.POLLING_GAP);
+	}
+
+	/** 把 content 生成二维码显示在 qrView 上（大小 account_qr_code_size），登录对话框也用 */
+	static void loadQrCode(final ImageView qrView, String content) {
+		int size = qrView.getResources().getDimensionPixelSize(R.dimen.account_qr_code_size);
+		try {
+			ImageUtility.onLoadImage(content, 1, size, size, new ImageUtility.OnLoadImageListener() {
+				@Override
+				public void OnLoadImage(Bitmap bitmap, String owner) {
+					if (bitmap != null) {
+						qrView.setImageBitmap(bitmap);
+					}
+				}
+			});
+		} catch (MalformedURLException e) {
+			// type 1 只生成二维码，不会抛出
+		}
 	}
 
 	static void dismissDialog(Dialog dialog) {
@@ -255,21 +271,12 @@ public class OrderUtility {
 	/**
 	 * 积分兑换当前分类的产品包（单主题模式下由 OrderActivity.actionStart 直接调用）。先核对产品包所需积分。
 	 */
-	public static void orderProductByPointExchange(final Context context, final CommonUtility.OnDialogMenuAction action, final String productId,
+	public static void orderProductByPointExchange(final Context context, final CommonUtility.OnDialogMenuAction action, String productId,
 			final String fromClass, final int sceneId) {
-		action.showProgess();
-		HttpUtility.getProductPackageData(new Handler(Looper.getMainLooper()) {
+		fetchProduct(context, action, "", "", productId, false, true, new OnProductFound() {
 			@Override
-			public void handleMessage(Message msg) {
-				action.dismissProgess();
-				if (msg.what != 0) {
-					CommonUtility.showAnyKeyDismissFailedDialog(context, ((CommonEntity) msg.obj).getReturnMsg());
-					return;
-				}
-				ProductItemData product = findProduct(((ProductListData) msg.obj).getProductList(), productId);
-				if (product == null) {
-					CommonUtility.showAnyKeyDismissFailedDialog(context, context.getString(R.string.order_no_product));
-				} else if (AppContext.getAvailablePoints() < product.getPointPrice()) {
+			public void onProduct(ProductItemData product) {
+				if (AppContext.getAvailablePoints() < product.getPointPrice()) {
 					CommonUtility.showAnyKeyDismissFailedDialog(context, context.getString(R.string.dialog_exchange_score));
 				} else {
 					Map<String, String> params = new HashMap<String, String>();
@@ -280,7 +287,7 @@ public class OrderUtility {
 					sendScoreRequest(context, action, params);
 				}
 			}
-		}, "", "", idOrEmpty(productId), false, true);
+		});
 	}
 
 	/** 应答 {return_code, return_msg, available_points}：成功时更新积分并回调 orderSuccess(true) */

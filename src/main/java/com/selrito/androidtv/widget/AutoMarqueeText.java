@@ -36,16 +36,8 @@ public class AutoMarqueeText extends TextView {
 		}
 	};
 
-	public AutoMarqueeText(Context context) {
-		super(context);
-	}
-
 	public AutoMarqueeText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AutoMarqueeText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setSpeed(float speed) {

@@ -8,10 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Base of the focusable image tiles: a RelativeLayout whose subclass fills mContentImageView and
- * mFocusImage in initView. Focus or hover shows the focus frame and enlarges the tile (zoomOut);
- * losing it hides the frame and restores the size (zoomIn).
+ * mFocusImage in its constructor (or initView). Focus or hover shows the focus frame and enlarges
+ * the tile (zoomOut); losing it hides the frame and restores the size (zoomIn).
  */
 public class CommonCustomView extends RelativeLayout {
 
@@ -34,6 +37,13 @@ public class CommonCustomView extends RelativeLayout {
 	 * constructor, after super.
 	 */
 	public void initView(Context context, int width, int height, String imageUrl, String url, int type) {
+	}
+
+	/**
+	 * Shows url in the tile's content image (the exit dialog's and theme page's ad tiles).
+	 */
+	public void loadImageResource(String url, DisplayImageOptions options) {
+		ImageLoader.getInstance().displayImage(url, mContentImageView, options);
 	}
 
 	/**

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrito.androidtv.R;
 
 /**
@@ -29,9 +27,5 @@ public class CommonSimpleItemView extends CommonCustomView {
 		mFocusImage.setVisibility(INVISIBLE);
 		addView(mFocusImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setHoverListener(this);
-	}
-
-	public void loadImageResource(String url, DisplayImageOptions options) {
-		ImageLoader.getInstance().displayImage(url, mContentImageView, options);
 	}
 }

@@ -6,18 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrito.androidtv.R;
 
 /**
  * A focusable image tile declared in a layout (the ad tiles of the theme topic page).
  */
 public class FunctionItemView extends CommonCustomView {
-
-	public FunctionItemView(Context context) {
-		this(context, null);
-	}
 
 	public FunctionItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,9 +21,5 @@ public class FunctionItemView extends CommonCustomView {
 		setHoverListener(this);
 		setFocusable(true);
 		setClickable(true);
-	}
-
-	public void loadImageResource(String url, DisplayImageOptions options) {
-		ImageLoader.getInstance().displayImage(url, mContentImageView, options);
 	}
 }

@@ -24,10 +24,6 @@ public class HorizontalFlowLayout extends ViewGroup {
 	private int mSpacing;
 	private View mLastTopView;
 
-	public HorizontalFlowLayout(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSpacing = getResources().getDimensionPixelSize(R.dimen.flow_item_spacing);

@@ -16,10 +16,6 @@ public class HorizontalPageFragmentLayout extends HorizontalScrollView {
 
 	private FrameLayout mContainer;
 
-	public HorizontalPageFragmentLayout(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalPageFragmentLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

@@ -13,16 +13,8 @@ import com.selrito.androidtv.R;
  */
 public class MyZoneRecyclerView extends ZoneRecyclerView {
 
-	public MyZoneRecyclerView(Context context) {
-		super(context);
-	}
-
 	public MyZoneRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyZoneRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

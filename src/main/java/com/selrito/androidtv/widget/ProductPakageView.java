@@ -19,10 +19,6 @@ public class ProductPakageView extends RelativeLayout {
 	private ProductItemData itemData;
 	private TextView nameView, priceView, descView;
 
-	public ProductPakageView(Context context) {
-		this(context, null);
-	}
-
 	public ProductPakageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.product_package_item_layout, this, true);

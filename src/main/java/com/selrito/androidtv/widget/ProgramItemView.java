@@ -12,7 +12,7 @@ import com.selrito.androidtv.R;
 import com.selrito.androidtv.entity.ProgramItemData;
 
 /**
- * A program tile (poster and name) of the theme topic page, built in code.
+ * A program tile (poster and name), built in code: theme topic page, topic program list, favorites.
  */
 public class ProgramItemView extends CommonCustomView {
 

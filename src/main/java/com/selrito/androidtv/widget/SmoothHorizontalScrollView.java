@@ -45,10 +45,6 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView {
 		}
 	};
 
-	public SmoothHorizontalScrollView(Context context) {
-		this(context, null);
-	}
-
 	public SmoothHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setSmoothScrollingEnabled(true);

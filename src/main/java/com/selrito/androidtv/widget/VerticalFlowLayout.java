@@ -16,10 +16,6 @@ public class VerticalFlowLayout extends LinearLayout {
 
 	private onItemClickListener listener;
 
-	public VerticalFlowLayout(Context context) {
-		this(context, null);
-	}
-
 	public VerticalFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -20,10 +20,6 @@ public class VerticalScrollView extends ScrollView {
 	/** Focus is coming back into the list: the focus frame is placed without a scroll step. */
 	private boolean within = false;
 
-	public VerticalScrollView(Context context) {
-		this(context, null);
-	}
-
 	public VerticalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);

@@ -2,7 +2,6 @@ package com.selrito.androidtv.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,11 +22,7 @@ public class VideoListItemView extends RelativeLayout {
 	private ImageView previewIcon;
 
 	public VideoListItemView(Context context) {
-		this(context, null);
-	}
-
-	public VideoListItemView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		LayoutInflater.from(context).inflate(R.layout.video_list_item_layout, this, true);
 		nameView = (TextView) findViewById(R.id.video_item_name);
 		playingIcon = (ImageView) findViewById(R.id.video_item_playing_icon);

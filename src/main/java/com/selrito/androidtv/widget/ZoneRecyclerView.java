@@ -16,21 +16,11 @@ public class ZoneRecyclerView extends RecyclerView {
 
 	private onItemClickListener mItemClickListener;
 	private boolean inSecondZone = false;
-	// While true, the list only holds focus for itself; once false the first item takes focus
-	// after the next layout.
-	private boolean forceFocused = true;
+	// Set by setForceFocused(false): the first item takes focus after the next layout.
 	private boolean focusFirstPending = false;
-
-	public ZoneRecyclerView(Context context) {
-		super(context);
-	}
 
 	public ZoneRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ZoneRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnItemClickListener(onItemClickListener listener) {
@@ -38,7 +28,6 @@ public class ZoneRecyclerView extends RecyclerView {
 	}
 
 	public void setForceFocused(boolean forceFocused) {
-		this.forceFocused = forceFocused;
 		focusFirstPending = !forceFocused;
 		// New data: every item starts in its first zone.
 		inSecondZone = false;

@@ -20,10 +20,6 @@ public class ZoomButtonView extends RelativeLayout {
 	private ImageView iconView;
 	private TextView textView;
 
-	public ZoomButtonView(Context context) {
-		this(context, null);
-	}
-
 	public ZoomButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.zoom_button_layout, this, true);
