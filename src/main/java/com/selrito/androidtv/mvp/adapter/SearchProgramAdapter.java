@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrito.androidtv.AppContext;
 import com.selrito.androidtv.R;
-import com.selrito.androidtv.mvp.data.ProgramItem;
+import com.selrito.androidtv.entity.ProgramItemData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SearchProgramAdapter extends RecyclerView.Adapter<SearchProgramAdapter.ProgramHolder> {
 
-	private final ArrayList<ProgramItem> items = new ArrayList<ProgramItem>();
+	private final ArrayList<ProgramItemData> items = new ArrayList<ProgramItemData>();
 	private OnItemClickListener onItemClickListener;
 	private OnLoadMoreListener onLoadMoreListener;
 	private int spanCount = 1;
@@ -31,7 +31,7 @@ public class SearchProgramAdapter extends RecyclerView.Adapter<SearchProgramAdap
 	private int loadMoreCount = -1;
 
 	public interface OnItemClickListener {
-		void onItemClick(ProgramItem item);
+		void onItemClick(ProgramItemData item);
 	}
 
 	public interface OnLoadMoreListener {
@@ -46,13 +46,13 @@ public class SearchProgramAdapter extends RecyclerView.Adapter<SearchProgramAdap
 		onLoadMoreListener = listener;
 	}
 
-	public void append(List<ProgramItem> list) {
+	public void append(List<ProgramItemData> list) {
 		int start = items.size();
 		items.addAll(list);
 		notifyItemRangeInserted(start, list.size());
 	}
 
-	public void replace(List<ProgramItem> list) {
+	public void replace(List<ProgramItemData> list) {
 		items.clear();
 		items.addAll(list);
 		loadMoreCount = -1;
@@ -81,7 +81,7 @@ public class SearchProgramAdapter extends RecyclerView.Adapter<SearchProgramAdap
 
 	@Override
 	public void onBindViewHolder(final ProgramHolder holder, int position) {
-		final ProgramItem item = items.get(position);
+		final ProgramItemData item = items.get(position);
 		holder.nameTv.setText(item.getName());
 		ImageLoader.getInstance().displayImage(item.getImage(), holder.coverImg, AppContext.simpleOption);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {

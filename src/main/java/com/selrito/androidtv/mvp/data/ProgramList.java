@@ -3,6 +3,8 @@ package com.selrito.androidtv.mvp.data;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.selrito.androidtv.entity.ProgramItemData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,18 +13,18 @@ import java.util.List;
  */
 public class ProgramList {
 
-	private List<ProgramItem> row;
+	private List<ProgramItemData> row;
 
 	public ProgramList() {
-		row = new ArrayList<ProgramItem>();
+		row = new ArrayList<ProgramItemData>();
 	}
 
-	public ProgramList(List<ProgramItem> row) {
+	public ProgramList(List<ProgramItemData> row) {
 		this.row = row;
 	}
 
 	public void paserjson(JSONObject json) {
-		row = new ArrayList<ProgramItem>();
+		row = new ArrayList<ProgramItemData>();
 		JSONArray array = json == null ? null : json.optJSONArray("row");
 		if (array == null) {
 			return;
@@ -30,12 +32,12 @@ public class ProgramList {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
 			if (item != null) {
-				row.add(new ProgramItem(item));
+				row.add(new ProgramItemData(item));
 			}
 		}
 	}
 
-	public List<ProgramItem> getRow() {
+	public List<ProgramItemData> getRow() {
 		return row;
 	}
 }
