@@ -7,15 +7,20 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -47,7 +52,20 @@ public class AppStart {
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(250));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName("com.selrito.androidtv", "com.selrito.androidtv.activity.MainActivity");
+		// -Doffline=N: the app starts without a network, which returns after N seconds
+		long offline = Long.getLong("offline", 0);
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		if (offline > 0) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
 		launch(intent);
+		if (offline > 0) {
+			run(offline);
+			shadowOf(cm).setActiveNetworkInfo(network);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		run(Long.getLong("seconds", 8));
 		String screen = System.getProperty("screen", "");
 		if (!screen.isEmpty()) {
@@ -61,6 +79,20 @@ public class AppStart {
 			}
 			stack.get(stack.size() - 1).get().startActivity(named);
 			run(Long.getLong("seconds", 8));
+		}
+		// -Dpush=front|back: a message from the push service arrives with the app in front or in the background
+		String push = System.getProperty("push", "");
+		if (!push.isEmpty()) {
+			ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+			if (push.equals("back")) {
+				shown.pause().stop();
+			}
+			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "logout"));
+			run(1);
+			if (push.equals("back")) {
+				shown.restart().resume();
+			}
+			run(2);
 		}
 		Activity top = stack.get(stack.size() - 1).get();
 		System.out.println("=== screen: " + top.getClass().getSimpleName());

@@ -10,12 +10,15 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrito.androidtv.activity.FavoriteActivity;
 import com.selrito.androidtv.activity.MainActivity;
 import com.selrito.androidtv.activity.ProgramDetailActivity;
 import com.selrito.androidtv.activity.StartupActivity;
+import com.selrito.androidtv.common.CommonActivity;
 import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.entity.AccountData;
 import com.selrito.androidtv.fragment.DiscoveryFragment;
@@ -27,6 +30,8 @@ import com.selrito.androidtv.widget.PagerTabStrip;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +68,7 @@ public class StartTest {
 
 	private Context context;
 	private ActivityController<StartupActivity> startup;
+	private ActivityController<MainActivity> mainController;
 	private NetworkInfo network;
 
 	@Before
@@ -105,7 +112,7 @@ public class StartTest {
 	private MainActivity launch() {
 		// the second splash image is already in the image cache, so it is set as soon as the splash asks for it
 		ImageLoader.getInstance().loadImageSync(TestServer.server().url() + "img/start_second.png", new ImageSize(1280, 720));
-		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainController.get();
 		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 		mainController.pause().stop();
@@ -278,8 +285,7 @@ public class StartTest {
 		assertTrue(AppContext.g_isFirstEnter);
 	}
 
-	@Test
-	public void pushMessageForcesLogoutWithTheDialog() {
+	private MainActivity launchLoggedIn() {
 		AccountData saved = new AccountData();
 		saved.setUserName("13800000000");
 		saved.setPassword(CommonUtility.generateMd5("1111"));
@@ -288,12 +294,23 @@ public class StartTest {
 		MainActivity main = launch();
 		latestDialog().dismiss();
 		assertFalse(AppContext.isAnon());
+		return main;
+	}
+
+	/** A message from the push SDK, delivered to the app's manifest receiver. */
+	private void push() {
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, "logout");
+		context.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pushMessageForcesLogoutWithTheDialog() {
+		launchLoggedIn();
 		String userToken = AppContext.getsToken();
 
-		Intent push = new Intent(Constant.MESSAGE_RECEIVED_ACTION);
-		push.putExtra("message", "logout");
-		main.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
+		push();
 
 		assertTrue(AppContext.isAnon());
 		assertNotNull(latestDialog().findViewById(R.id.force_logout_relogin));
@@ -303,7 +320,31 @@ public class StartTest {
 	}
 
 	@Test
-	public void splashWithoutNetworkShowsTheDisconnectDialogAndReloads() {
+	public void pushMessageInTheBackgroundForcesLogoutOnceOnReturn() throws Exception {
+		// screens of earlier tests, never destroyed, would still count as open in this process
+		Field open = CommonActivity.class.getDeclaredField("activities");
+		open.setAccessible(true);
+		((List<?>) open.get(null)).clear();
+		launchLoggedIn();
+		ActivityController<FavoriteActivity> top = Robolectric.buildActivity(FavoriteActivity.class).setup();
+		mainController.pause();
+		top.pause();
+
+		push();
+		assertFalse(AppContext.isAnon());
+
+		top.resume();
+		assertTrue(AppContext.isAnon());
+		Dialog dialog = latestDialog();
+		assertNotNull(dialog.findViewById(R.id.force_logout_relogin));
+		dialog.dismiss();
+		top.pause();
+		mainController.resume();
+		assertNull(latestDialog());
+	}
+
+	@Test
+	public void splashWithoutNetworkShowsTheDisconnectDialogAndReloadsTheFirstPage() {
 		setNetwork(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -313,10 +354,14 @@ public class StartTest {
 		assertNotNull(dialog.findViewById(R.id.btn_reload));
 		assertNull(lastEnter());
 
+		ViewGroup tiles = (ViewGroup) main.getCurrentFragment().getView().findViewById(R.id.discovery_fragment_center);
+		assertEquals(0, ((ViewGroup) tiles.getChildAt(0)).getChildCount());
+
 		setNetwork(true);
 		assertFalse(dialog.isShowing());
 		await(() -> AppContext.appEnterData != null);
 		assertNotNull(lastEnter());
+		await(() -> ((ViewGroup) tiles.getChildAt(0)).getChildCount() > 0);
 	}
 
 	@Test

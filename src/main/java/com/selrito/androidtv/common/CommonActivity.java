@@ -453,6 +453,15 @@ public class CommonActivity extends FragmentActivity implements
         return conDialog;
     }
 
+    public static boolean hasForeground() {
+        for (Activity activity : activities) {
+            if (((CommonActivity) activity).isForeground) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void finishaAll() {
         for (Activity activity : activities) {
             if (!activity.isFinishing())

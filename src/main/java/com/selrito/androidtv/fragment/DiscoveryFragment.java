@@ -127,17 +127,19 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     }
 
     /**
-     * Refills only the shared cache for an empty page type; the views on screen are not rebuilt.
+     * Refills the shared cache for an empty page type; a page on screen that has no tiles is
+     * filled too.
      */
     public void checkSpotData(int pagetype) {
+        boolean isUpdatePage = infoFragmentView != null && (spotList == null || spotList.isEmpty());
         if (pagetype == 0 && (AppContext.hotspotList == null || AppContext.hotspotList.isEmpty())) {
-            getSpotData(pagetype, false);
+            getSpotData(pagetype, isUpdatePage);
 
         } else if (pagetype == 4 && (AppContext.discoverspotList == null || AppContext.discoverspotList.isEmpty())) {
-            getSpotData(pagetype, false);
+            getSpotData(pagetype, isUpdatePage);
 
         } else if (pagetype == 3 && (AppContext.personspotList == null || AppContext.personspotList.isEmpty())) {
-            getSpotData(pagetype, false);
+            getSpotData(pagetype, isUpdatePage);
 
         }
     }
