@@ -55,6 +55,8 @@ public class StubServer {
 	private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private String qrLoginUser; // set by completeQrLogin
+	private String qrLoginStart; // the start_time of the QR login it completed; null: the next one polled
+	private String lastQrStart; // the start_time of the QR login polled last and still pending
 	private int orderSeq = 1000;
 	private String lastOrderId;
 
@@ -111,6 +113,8 @@ public class StubServer {
 		reports.clear();
 		requests.clear();
 		qrLoginUser = null;
+		qrLoginStart = null;
+		lastQrStart = null;
 		lastOrderId = null;
 	}
 
@@ -133,9 +137,10 @@ public class StubServer {
 		return new ArrayList<Map<String, String>>(requests);
 	}
 
-	/** From now on the QR-login status poll answers "logged in" as this user (created if unknown). */
+	/** Completes the QR login pending now (or the next one polled) as this user (created if unknown); later QR codes stay pending. */
 	public synchronized void completeQrLogin(String userName) {
 		qrLoginUser = userName;
+		qrLoginStart = lastQrStart;
 	}
 
 	public synchronized String lastOrderId() {
@@ -276,10 +281,16 @@ public class StubServer {
 		User u = user(p);
 		if (path.equals(HttpURL.QR_LOGIN_STATUS_URL)) {
 			JSONObject o = ok();
-			if (qrLoginUser == null) {
+			String start = str(p, "start_time");
+			if (qrLoginUser != null && qrLoginStart == null) {
+				qrLoginStart = start;
+			}
+			if (qrLoginUser == null || !start.equals(qrLoginStart)) {
+				lastQrStart = start;
 				o.put("status", 0);
 				return o;
 			}
+			lastQrStart = null;
 			User lu = namedUser(qrLoginUser, null);
 			o.put("status", 1);
 			o.put("login_result", loginResult(lu, false));
@@ -590,6 +601,9 @@ public class StubServer {
 		if ("create_order".equals(method)) {
 			JSONObject o = newOrder(u, product, 0, product.optInt("month", 1) * 30);
 			o.put("status", 0);
+			if (p.containsKey("sale_price")) {
+				o.put("price", str(p, "sale_price"));
+			}
 			u.orders.add(o);
 			return orderInfo(o);
 		}
@@ -611,7 +625,7 @@ public class StubServer {
 		lastOrderId = "O" + (++orderSeq);
 		return new JSONObject().put("order_id", lastOrderId).put("item_id", product.optInt("product_id")).put("item_type", 4)
 				.put("image", product.optString("image"))
-				.put("price", orderType == 101 ? "0" : product.optString("price")).put("order_type", orderType).put("item_time", days)
+				.put("price", product.optString("price")).put("order_type", orderType).put("item_time", days)
 				.put("time_added", today(0)).put("time_finish", today(days)).put("out_of_date", false).put("channel_type", 1)
 				.put("sign_status", "0").put("column_id", product.optString("column_id"));
 	}
