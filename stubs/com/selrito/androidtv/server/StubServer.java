@@ -56,7 +56,6 @@ public class StubServer {
 	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private String qrLoginUser; // set by completeQrLogin
 	private String qrLoginStart; // the start_time of the QR login it completed; null: the next one polled
-	private String lastQrStart; // the start_time of the QR login polled last and still pending
 	private int orderSeq = 1000;
 	private String lastOrderId;
 
@@ -114,7 +113,6 @@ public class StubServer {
 		requests.clear();
 		qrLoginUser = null;
 		qrLoginStart = null;
-		lastQrStart = null;
 		lastOrderId = null;
 	}
 
@@ -137,10 +135,10 @@ public class StubServer {
 		return new ArrayList<Map<String, String>>(requests);
 	}
 
-	/** Completes the QR login pending now (or the next one polled) as this user (created if unknown); later QR codes stay pending. */
+	/** Completes the QR login polled next (the one on screen) as this user (created if unknown); later QR codes stay pending. */
 	public synchronized void completeQrLogin(String userName) {
 		qrLoginUser = userName;
-		qrLoginStart = lastQrStart;
+		qrLoginStart = null;
 	}
 
 	public synchronized String lastOrderId() {
@@ -286,11 +284,9 @@ public class StubServer {
 				qrLoginStart = start;
 			}
 			if (qrLoginUser == null || !start.equals(qrLoginStart)) {
-				lastQrStart = start;
 				o.put("status", 0);
 				return o;
 			}
-			lastQrStart = null;
 			User lu = namedUser(qrLoginUser, null);
 			o.put("status", 1);
 			o.put("login_result", loginResult(lu, false));

@@ -257,13 +257,18 @@ public class OrderTest {
 		OrderHistoryActivity act = history();
 		Recorder rec = new Recorder(act);
 		LoginOrRegisterUtility.showAccountOptDialog(act, rec, 1, null);
+		pollUntil(() -> requests(HttpURL.QR_LOGIN_STATUS_URL, null) == 1);
 		shown(R.id.account_dialog_qr_code).dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Boolean.FALSE, rec.login);
 		server().completeQrLogin(USER);
 		advance(Constant.POLLING_GAP * 3);
-		assertEquals(0, requests(HttpURL.QR_LOGIN_STATUS_URL, null));
+		assertEquals(1, requests(HttpURL.QR_LOGIN_STATUS_URL, null));
 		assertTrue(AppContext.isAnon());
+		// the scan completes the QR code on screen, not the closed one
+		LoginOrRegisterUtility.showAccountOptDialog(act, rec, 2, null);
+		pollUntil(() -> !AppContext.isAnon());
+		assertNull(shown(R.id.account_dialog_qr_code));
 	}
 
 	@Test
