@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -298,6 +299,18 @@ public class HomeTest {
 		assertTrue(main.getCurrentFragment() instanceof TopicPlazaFragment);
 		assertTrue(list.findViewWithTag(topicId).isFocused());
 		assertFalse(list.getChildAt(0).isFocused());
+	}
+
+	@Test
+	public void backOnATilePageReturnsToTheFirstTab() throws Exception {
+		MainActivity main = startMain();
+		main.fragmentSwitch(3, null);
+		final DiscoveryFragment f = (DiscoveryFragment) fragment(main, 3);
+		f.getView().findViewById(R.id.discovery_fragment_center).requestFocus(); // reached while its tiles still load
+		TestServer.waitFor(() -> tiles(f).getChildCount() > 0);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, main.getmCurrentPagerPosition());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -10,7 +10,8 @@ import android.widget.HorizontalScrollView;
 /**
  * Horizontally scrolling page of poster tiles placed at absolute positions. The tiles live in an
  * inner FrameLayout, so each one gets FrameLayout.LayoutParams (PageFragmentItemView.updateView
- * relies on that). The scroll view brings the focused tile into view.
+ * relies on that). The container takes no focus itself; the scroll view brings the focused
+ * tile into view.
  */
 public class HorizontalPageFragmentLayout extends HorizontalScrollView {
 
@@ -18,6 +19,7 @@ public class HorizontalPageFragmentLayout extends HorizontalScrollView {
 
 	public HorizontalPageFragmentLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setFocusable(false);
 		setHorizontalScrollBarEnabled(false);
 		setClipChildren(false);
 		setClipToPadding(false);
