@@ -197,6 +197,14 @@ public class AccountTest {
 		assertTrue(AppContext.clickable);
 	}
 
+	@Test
+	public void recentHistoryRefreshesWithNoAccountStored() {
+		RecentHistoryActivity act = Robolectric.buildActivity(RecentHistoryActivity.class).setup().get();
+		AppContext.getInstance().setAccountData(null); // as in a new process, before the home screen ran
+		act.setLoginOrRegisterResult(true);
+		assertEquals("匿名用户", text(act, R.id.person_recent_user_name));
+	}
+
 	// ------------------------------------------------------------------ favourites
 
 	@Test

@@ -354,6 +354,16 @@ public class OrderTest {
 	}
 
 	@Test
+	public void packagesPastTheSeventeenSlotsAreLeftOut() throws Exception {
+		org.json.JSONArray products = server().data().getJSONArray("products");
+		for (int i = 0; i < 11; i++) {
+			products.put(new JSONObject(products.getJSONObject(0).toString()).put("product_id", 100 + i));
+		}
+		OrderActivity act = orderPage(false);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.person_product_package_17).getVisibility());
+	}
+
+	@Test
 	public void payingWithTooFewPointsIsRefused() throws Exception {
 		// on the page: the package's points are checked first, and nothing is sent
 		OrderActivity act = orderPage(true);

@@ -249,6 +249,17 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, view(a, R.id.search_empty_group).getVisibility());
 	}
 
+	@Test
+	public void anAnswerForAKeywordNoLongerEnteredIsDropped() throws Exception {
+		SearchProgramActivity a = open();
+		RecyclerView rv = (RecyclerView) a.findViewById(R.id.search_key_rv);
+		rv.findViewHolderForAdapterPosition(KEYS.indexOf('Y')).itemView.findViewById(R.id.search_key_tv).performClick();
+		view(a, R.id.search_delete_group).performClick(); // before the answer for "Y" arrives
+		waitLoaded();
+		assertEquals("", input(a));
+		assertEquals(0, results(a).getAdapter().getItemCount());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static JSONObject program(int id, String name) throws Exception {

@@ -365,6 +365,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void networkLostAfterTheEnterRequestHoldsTheSplashUntilItReturns() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startup = Robolectric.buildActivity(StartupActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		await(() -> lastEnter() != null);
+		// the network drops while the answer is on its way; its broadcast comes later
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_reload) != null), 100);
+		setNetwork(true);
+		await(() -> startup.get().isFinishing(), 100);
+	}
+
+	@Test
 	public void losingTheNetworkOnMainShowsTheDialogAndItsReturnReloads() {
 		MainActivity main = launch();
 		latestDialog().dismiss();

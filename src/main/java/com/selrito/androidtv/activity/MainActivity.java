@@ -422,6 +422,7 @@ public class MainActivity extends CommonActivity {
                             activityTag, columnID, 1004);
                     break;
             }
+            activityTag = null;
         } else if (CommonUtility.strNotNull(uri_itemType)) {
             onRecItemClick(MainActivity.this, CommonUtility.toInteger(uri_itemType), uri_itemContent, uri_itemExt,
                     uri_itemContent, uri_itemExt, 1004);

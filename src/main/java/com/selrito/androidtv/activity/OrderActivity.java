@@ -198,7 +198,8 @@ public class OrderActivity extends CommonActivity implements
 	}
 
 	private void initProductPackageData() {
-		for (int i = 0; i < productList.size(); i++) {
+		// Packages past the last slot are not shown.
+		for (int i = 0; i < productList.size() && i < productPakcgaeViews.size(); i++) {
 			ProductItemData productItemData = productList.get(i);
 			ProductPakageView productPakageView = productPakcgaeViews.get(i);
 			productPakageView.bindData(productItemData, isJiFenExchange);

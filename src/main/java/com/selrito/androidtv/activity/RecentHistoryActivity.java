@@ -222,7 +222,7 @@ public class RecentHistoryActivity extends CommonActivity {
             userNameViewRecent.setText(AppContext.getsToken());
         } else {
             AccountData account = AppContext.getInstance().getAccountData();
-            String userName = account.getUserName();
+            String userName = account != null ? account.getUserName() : null;
             if (AppContext.isAnon() || userName == null || userName.length() != 11) {
                 userName = "匿名用户";
             }

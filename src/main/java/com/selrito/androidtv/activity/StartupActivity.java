@@ -295,11 +295,13 @@ public class StartupActivity extends CommonActivity {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Every dismissal retries the enter request until it succeeds; after success
-                    // it starts the fade-out only if that has not finished yet.
+                    // it starts the fade-out if that has not finished yet, else the second image.
                     if(enterStatus != DATA_REQUEST_SUCCESS) {
                         loadFinalAnimImage();
                     } else if(!isStratAnimationOut) {
                         startAnimationFadeout();
+                    } else {
+                        startSecondImage();
                     }
                 }
             });

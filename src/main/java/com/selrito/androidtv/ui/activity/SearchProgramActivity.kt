@@ -220,20 +220,22 @@ class SearchProgramActivity : BaseActivity() {
 
   private fun requestSearch(callback: (SearchProgramData) -> Unit) {
     showLoading()
+    val keyword = inputTv.text.toString()
     lifecycleScope.launch {
       try {
         // The keyword is read from the input at request time, with the current page and PAGE_SIZE.
-        // Only return_code "0" reaches the callback; other codes just hide loading.
-        ApiManager.searchProgram(inputTv.text.toString(), page, PAGE_SIZE).await().let {
-          if (it.return_code == "0") {
+        // Only return_code "0" reaches the callback, and only while the input still holds that
+        // keyword; other answers just hide loading.
+        ApiManager.searchProgram(keyword, page, PAGE_SIZE).await().let {
+          if (it.return_code == "0" && keyword == inputTv.text.toString()) {
             callback(it)
           }
         }
         hideLoading()
       } catch (e: Exception) {
-        // A failed request is passed on as an empty list, so the caller's empty branch runs: a new
-        // search shows the empty view, and paging stops with a toast.
-        callback(SearchProgramData(ProgramList(ArrayList())))
+        // A failed request for the keyword still entered is passed on as an empty list, so the
+        // caller's empty branch runs: a new search shows the empty view, and paging stops with a toast.
+        if (keyword == inputTv.text.toString()) callback(SearchProgramData(ProgramList(ArrayList())))
         ApiManager.handleError(e)
         hideLoading()
       }

@@ -318,7 +318,7 @@ class OrderDialog  : BaseDialog() {
         }
         payHandler?.init(requireContext())
 
-        updateLoginState(AppUiUtil.isPersonVisible())
+        updateLoginState(isLogin)
 
         loginText?.setOnClickListener {
             if(requireActivity() is BaseActivity){
@@ -374,7 +374,10 @@ class OrderDialog  : BaseDialog() {
             if (result.code == PayCode.SUCCESS) {
                 notifyPaySuccess()
             }else{
-                Toast.makeText(requireContext(), "问题码:${result.code}  ${result.message}", Toast.LENGTH_LONG).show()
+                // Posted to the main thread like notifyPaySuccess, as the result may arrive off it.
+                AppUiUtil.runOnMain {
+                    Toast.makeText(requireContext(), "问题码:${result.code}  ${result.message}", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }
