@@ -28,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -234,5 +236,30 @@ public class DataLayerTest {
 				assertEquals(Color.BLACK, qr.getPixel(0, w - 1));
 			}
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void remoteUrlThatIsNoImageGivesNullAndCachesNothing() {
+		File cache = new File(app.getFilesDir() + ImageUtility.cacheFileName);
+		cache.mkdirs();
+		assertNull(ImageUtility.getBitmapFromRemote(app, HttpURL.SERVER_URL + HttpURL.URL_PAGE_SERVLET + "/help.html", "t_"));
+		assertFalse(new File(cache, "t_help.PNG").exists());
+	}
+
+	@Test
+	public void imageByUrlLoadsOutsideThePayDialog() throws Exception {
+		ImageUtility.inPayDialog = false;
+		final Bitmap[] got = new Bitmap[1];
+		final boolean[] called = { false };
+		ImageUtility.onLoadImage(HttpURL.SERVER_URL + "img/card_1.png", 0, 0, 0, new ImageUtility.OnLoadImageListener() {
+			@Override
+			public void OnLoadImage(Bitmap bitmap, String owner) {
+				got[0] = bitmap;
+				called[0] = true;
+			}
+		});
+		TestServer.waitFor(() -> called[0]);
+		assertNotNull(got[0]);
 	}
 }

@@ -18,6 +18,7 @@ import com.selrito.androidtv.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,8 +33,8 @@ public class ImageUtility {
 			String prefix) {
 		String localFileName = remoteUrl.substring(
 				remoteUrl.lastIndexOf('/') + 1, remoteUrl.length());
-		return prefix + localFileName.substring(0,
-				localFileName.lastIndexOf('.')) + ".PNG";
+		int dot = localFileName.lastIndexOf('.');
+		return prefix + (dot < 0 ? localFileName : localFileName.substring(0, dot)) + ".PNG";
 	}
 
 	/**
@@ -59,8 +60,9 @@ public class ImageUtility {
 
 	/**
 	 * On a cache hit, decodes the stored file and refreshes its last-modified time. On a miss,
-	 * downloads the image and re-encodes it as PNG under the derived name. Any IOException is only
-	 * logged, and the caller gets null or whatever was decoded before the failure.
+	 * downloads the image and re-encodes it as PNG under the derived name; data that is not an image
+	 * gives null and is not stored. Any IOException is only logged, and the caller gets null or
+	 * whatever was decoded before the failure.
 	 */
 	public static Bitmap getBitmapFromRemote(Context context, String remoteUrl,
 			String prefix) {
@@ -69,20 +71,31 @@ public class ImageUtility {
 		String cacheDir = context.getFilesDir() + cacheFileName + localFileName;
 		File localKindIconFile = new File(cacheDir);
 		FileOutputStream fileOutputStream = null;
+		InputStream inputStream = null;
 		try {
 			if (localKindIconFile.exists()) {
 				bm = BitmapFactory.decodeFile(cacheDir);
 				localKindIconFile.setLastModified((new Date()).getTime());
 			} else {
 				URL imageURL = new URL(remoteUrl);
-				bm = BitmapFactory.decodeStream(imageURL.openStream());
-				fileOutputStream = new FileOutputStream(localKindIconFile);
-				bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
+				inputStream = imageURL.openStream();
+				bm = BitmapFactory.decodeStream(inputStream);
+				if (bm != null) {
+					fileOutputStream = new FileOutputStream(localKindIconFile);
+					bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				}
 			}
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.toString());
+				}
+			}
 			if (fileOutputStream != null) {
 				try {
 					fileOutputStream.close();
@@ -98,8 +111,7 @@ public class ImageUtility {
 		void OnLoadImage(Bitmap drawabled,String owner);
 	}
 	/**
-	 * The retry loop in onLoadImage(URL) fetches only while this is true. If it is false at start,
-	 * no request is made and the listener gets null.
+	 * onLoadImage(URL) fetches once, and while this is true it fetches again until a decode succeeds.
 	 */
 	public static boolean inPayDialog=false;//为true时，加载失败会一直重试
 	/**
@@ -122,17 +134,17 @@ public class ImageUtility {
 			@Override
 			public void run() {
 				URL url = imageUrl;
-				// msg.obj stays null until a decode succeeds. The loop retries with no delay and
-				// stops as soon as inPayDialog turns false.
+				// msg.obj stays null until a decode succeeds. The loop fetches once, retries with no
+				// delay, and stops as soon as inPayDialog turns false.
 				Message msg = new Message();
 				// 获取远程资源
-				while (msg.obj == null && ImageUtility.inPayDialog) {
-					try {
-						msg.obj = BitmapFactory.decodeStream(((HttpURLConnection) url.openConnection()).getInputStream());	
+				do {
+					try (InputStream in = ((HttpURLConnection) url.openConnection()).getInputStream()) {
+						msg.obj = BitmapFactory.decodeStream(in);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				}
+				} while (msg.obj == null && ImageUtility.inPayDialog);
 				// This is sent even when obj is still null, so the listener must accept a null
 				// Bitmap.
 				handler.sendMessage(msg);
@@ -168,8 +180,7 @@ public class ImageUtility {
 				@Override
 				public void run() {
 					try {
-						// If encoding throws WriterException, no message is sent and the listener
-						// is never called.
+						// If encoding throws WriterException, the listener gets null.
 						Bitmap bitmap = create2DCode(bitmapUrl, width, height);
 						Log.e("size", String.valueOf(bitmap.getByteCount()));
 
@@ -184,6 +195,7 @@ public class ImageUtility {
 					catch (WriterException e) {
 						
 						e.printStackTrace();
+						handler.sendMessage(new Message());
 					}
 
 				}
