@@ -1,5 +1,6 @@
 package com.selrito.androidtv.util;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -106,9 +107,10 @@ public class HttpUtility {
 		String result = HttpURL.SERVER_URL + url;
 		
 		LogUtil.i("<<服务器url请求：<<", url);
+		HttpURLConnection connection = null;
 		try {
 			URL postUrl = new URL(result);
-			HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+			connection = (HttpURLConnection) postUrl.openConnection();
 			// 设置输入头部信息
 			connection.setRequestProperty("accept", "*/*");
 			connection.setRequestProperty("connection", "Keep-Alive");
@@ -134,7 +136,6 @@ public class HttpUtility {
 				detail += tmp;
 			}
 			reader.close();
-			connection.disconnect();
 
 			jsonObject = JsonData.toJSONObject(detail);
 			if (jsonObject == null) {
@@ -143,6 +144,10 @@ public class HttpUtility {
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 			return JsonData.toJSONObject(REQUEST_ERROR);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return jsonObject;
@@ -206,7 +211,7 @@ public class HttpUtility {
 				break;
 			case 3:
 				sb.append("url=qrFind");
-				sb.append("&user_name=" + AppContext.getInstance().getAccountData().getUserName());
+				sb.append("&user_name=" + Uri.encode(AppContext.getInstance().getAccountData().getUserName()));
 				break;
 			case 4:
 				sb.append("url=qrFind");
