@@ -173,6 +173,35 @@ public class ProgramTest {
 	}
 
 	@Test
+	public void playHistoryRecordsThePosition() {
+		ProgramDetailActivity page = openProgram("101");
+		createSurface(page.findViewById(R.id.program_detail_video_view));
+		page.findViewById(R.id.video_player_container).performClick();
+		idle(60 * 1000);
+		// the five-second report carries the position, not the length
+		SeekBar seekBar = page.findViewById(R.id.seekbar);
+		TestServer.waitFor(() -> request(HttpURL.SAVE_PLAY_LOG, "play_time", "" + seekBar.getProgress()) != null);
+	}
+
+	@Test
+	public void streamErrorStopsTheTicks() {
+		ProgramDetailActivity page = openProgram("101");
+		createSurface(page.findViewById(R.id.program_detail_video_view));
+		page.findViewById(R.id.video_player_container).performClick();
+		idle(1500);
+		MediaPlayer mp = players.get(0);
+		int[] errors = {0};
+		mp.setOnErrorListener((p, what, extra) -> {
+			errors[0]++;
+			return page.onError(p, what, extra);
+		});
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(mp).invokeErrorListener(1, 0);
+		idle(5000);
+		assertEquals(1, errors[0]);
+	}
+
+	@Test
 	public void favouriteAddsAndRemoves() {
 		AppContext.setsToken(null);
 		ProgramDetailActivity page = openProgram("105");

@@ -105,7 +105,7 @@ public class ProgramDetailActivity extends CommonActivity implements
 
     private boolean qrLoaded = false;
 
-    private static ImageView moreIcon;
+    private ImageView moreIcon;
 
     private VerticalScrollView videoListScroller;
 
@@ -197,10 +197,10 @@ public class ProgramDetailActivity extends CommonActivity implements
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Reports the total length, not the position. savePlayHistoryLog drops repeats, so
-                // a request goes out only when the index or the length changes. Timer runs this on
-                // its own thread, first after 3 s, then every 5 s.
-                savePlayHistoryLog(videoTimeLong, mCurrentIndex);
+                // Reports the last position. savePlayHistoryLog drops repeats, so a request goes
+                // out only when the index or the position changes. Timer runs this on its own
+                // thread, first after 3 s, then every 5 s.
+                savePlayHistoryLog(old_duration, mCurrentIndex);
             }
 
         }, 3000, 5000);
@@ -512,6 +512,7 @@ public class ProgramDetailActivity extends CommonActivity implements
                     mediaPlayer.start();
                     videoCoverContainer.setVisibility(View.INVISIBLE);
                     playerPauseType = -1;
+                    progressHandler.removeMessages(WHAT_SHOW_PROGRESS);
                     if (progressHandler.obtainMessage(WHAT_SHOW_PROGRESS) != null) {
                         progressHandler.sendMessageDelayed(progressHandler.obtainMessage(WHAT_SHOW_PROGRESS),
                                 1000);
@@ -698,9 +699,8 @@ public class ProgramDetailActivity extends CommonActivity implements
 
     /**
      * Acts only when visibility has to change, so repeated calls do not restart the animation.
-     * moreIcon is static, so this uses the icon of the page whose initView ran last.
      */
-    public static void enableMoreIconAnimation(boolean enable) {
+    public void enableMoreIconAnimation(boolean enable) {
         if (enable && moreIcon.getVisibility() != View.VISIBLE) {
             moreIcon.setVisibility(View.VISIBLE);
         } else if (!enable && moreIcon.getVisibility() == View.VISIBLE) {
@@ -895,6 +895,7 @@ public class ProgramDetailActivity extends CommonActivity implements
                     videoCoverContainer.setVisibility(View.INVISIBLE);
                     playerPauseIcon.setVisibility(View.GONE);
                     playerPauseType = -1;
+                    progressHandler.removeMessages(WHAT_SHOW_PROGRESS);
                     if (progressHandler.obtainMessage(WHAT_SHOW_PROGRESS) != null) {
                         progressHandler.sendMessageDelayed(
                                 progressHandler.obtainMessage(WHAT_SHOW_PROGRESS), 1000);
@@ -1232,8 +1233,10 @@ public class ProgramDetailActivity extends CommonActivity implements
             zoomPlayer(false);
             videoCoverContainer.setVisibility(View.VISIBLE);
         }
+        // The ticks would query the failed player, which reports the error again.
+        progressHandler.removeMessages(WHAT_SHOW_PROGRESS);
         sendPlayErrorMessage("onError what="+what+",extra="+extra);
-        savePlayHistoryLog(videoTimeLong, mCurrentIndex);
+        savePlayHistoryLog(old_duration, mCurrentIndex);
         // Returning true tells MediaPlayer the error was handled, so onCompletion is not called
         // after it.
         return true;
@@ -1274,7 +1277,7 @@ public class ProgramDetailActivity extends CommonActivity implements
     @Override
     protected void onDestroy() {
         // Last report before closing. The timer is cancelled so it stops reporting.
-        savePlayHistoryLog(videoTimeLong, mCurrentIndex);
+        savePlayHistoryLog(old_duration, mCurrentIndex);
         if(timer != null){
             timer.cancel();
             timer = null;
@@ -1311,7 +1314,7 @@ public class ProgramDetailActivity extends CommonActivity implements
         if(playingOnPause && surfaceCreated) {
             startVideoPlayer(true, mCurrentIndex);
             playingOnPause = false;
-            savePlayHistoryLog(videoTimeLong, mCurrentIndex);
+            savePlayHistoryLog(old_duration, mCurrentIndex);
         }
         super.onResume();
     }
@@ -1323,7 +1326,7 @@ public class ProgramDetailActivity extends CommonActivity implements
      * same index and time, or a time of 0 or less, sends nothing. A negative index reports the
      * first video: index -1 sends video_index 1, and index 2 sends 3.
      */
-    private void savePlayHistoryLog(long playTime, int playIndex){
+    private synchronized void savePlayHistoryLog(long playTime, int playIndex){
         if(playTime <= 0) return;
         String method = "update";
         if(recordHistoryLogIndex != playIndex){
@@ -1648,7 +1651,7 @@ public class ProgramDetailActivity extends CommonActivity implements
             // The player is released whenever the surface goes. startVideoPlayer refuses to build
             // a new one until surfaceCreated is true again.
             startVideoPlayer(false, mCurrentIndex);
-            savePlayHistoryLog(videoTimeLong, mCurrentIndex);
+            savePlayHistoryLog(old_duration, mCurrentIndex);
             surfaceCreated = false;
         }
     }

@@ -66,7 +66,7 @@ public class VerticalScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		placeFocusImage();
-		ProgramDetailActivity.enableMoreIconAnimation(canScrollVertically(1));
+		((ProgramDetailActivity) getContext()).enableMoreIconAnimation(canScrollVertically(1));
 	}
 
 	@Override
