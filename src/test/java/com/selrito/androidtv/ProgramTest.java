@@ -303,6 +303,18 @@ public class ProgramTest {
 		controller.pause().stop().destroy();
 	}
 
+	@Test
+	public void fullScreenReturnKeepsOneSurfaceListener() {
+		ActivityController<FullScreenVideoActivity> controller = startPlayer("http://v/a.mp4", -1);
+		SurfaceView surface = controller.get().findViewById(R.id.surface);
+		controller.pause().stop().restart().start().resume();
+		createSurface(surface);
+		idle(100);
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertEquals(1, ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().getCallbacks().size());
+		controller.pause().stop().destroy();
+	}
+
 	// ------------------------------------------------------------------ CommonActivity.onRecItemClick
 
 	@Test

@@ -51,6 +51,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     private String[] urlArray;
 
     private static SurfaceHolder surfaceHolder;
+    private final SurfaceViewListener surfaceViewListener = new SurfaceViewListener();
     private static String TAG = "FullScreenVideoActivity";
 
     private ProgressBar mProgressBar = null;
@@ -156,7 +157,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         videoTotalTextView = (TextView) findViewById(R.id.textView_totalTime);
         // 获取到SurfaceHolder对象
         surfaceHolder = surface.getHolder();
-        surfaceHolder.addCallback(new SurfaceViewListener());
+        surfaceHolder.addCallback(surfaceViewListener);
     }
 
     private void showProgress(boolean show) {
@@ -222,7 +223,8 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         mediaPlayer.setOnBufferingUpdateListener(FullScreenVideoActivity.this);
 
         surfaceHolder = surface.getHolder();
-        surfaceHolder.addCallback(new SurfaceViewListener());
+        // The holder keeps a listener once, so this adds none after init's.
+        surfaceHolder.addCallback(surfaceViewListener);
         mediaPlayer.setDisplay(surfaceHolder);
         try {
             mediaPlayer.setDataSource(url);
