@@ -118,6 +118,37 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aPageWhoseCacheHasNoSpotsStaysEmptyWhenTheServerIsUnreachable() throws Exception {
+		ConfigUtility.saveHotspotList(AppContext.getInstance(), 0, "{\"return_code\":0,\"hotspot_list\":[]}");
+		ConnectivityManager cm = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = startMain();
+		// the page's fetch threads end, then their answers are handled
+		TestServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(DiscoveryFragment.class.getName())));
+		settle();
+		assertEquals(0, tiles((DiscoveryFragment) fragment(main, 0)).getChildCount());
+	}
+
+	@Test
+	public void aTileStoppedWhilePreparingReleasesItsPlayer() throws Exception {
+		DiscoveryFragment f = showPage(startMain(), 0);
+		MediaPlayer player = preparingPreview(f);
+		f.startVideoPlayer(false);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void aTilePausedWhilePreparingStartsOnlyWhenShownAgain() throws Exception {
+		DiscoveryFragment f = showPage(startMain(), 0);
+		MediaPlayer player = preparingPreview(f);
+		f.pauseVideoPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(player.isPlaying());
+		f.startVideoPlayer(true);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
 	public void aTileClickRunsItsActionThroughOnRecItemClick() throws Exception {
 		MainActivity main = startMain();
 		final DiscoveryFragment f = showPage(main, 0);
@@ -396,6 +427,15 @@ public class HomeTest {
 		}, columnId);
 		TestServer.waitFor(() -> result[0] != null);
 		return result[0];
+	}
+
+	/** The page's preview tile gets its surface; its player then prepares for a second. */
+	private static MediaPlayer preparingPreview(DiscoveryFragment f) throws Exception {
+		TestServer.waitFor(() -> tiles(f).getChildCount() > 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+		View tile = (View) getField(f, "videoView");
+		createSurface((SurfaceView) tile.findViewById(R.id.page_fragement_video));
+		return (MediaPlayer) getField(tile, "mediaPlayer");
 	}
 
 	private static void createSurface(SurfaceView view) {

@@ -165,7 +165,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
 
                 if (hotspotListData != null) {
                     // An empty list for this page type leaves the shared cache and spotList
-                    // unchanged.
+                    // unchanged; a page whose spotList was never loaded then stays without tiles.
                     if (pagetype == 0 && hotspotListData.getHotItemList().size() > 0) {
                         AppContext.hotspotList = hotspotListData.getHotItemList();
                         if (isUpdatePage) {
@@ -182,7 +182,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                             spotList = AppContext.personspotList;
                         }
                     }
-                    if (isUpdatePage) {
+                    if (isUpdatePage && spotList != null) {
                         updateSpotViews(pagetype);
                     }
 
@@ -269,11 +269,13 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                         layout_height = userInfoLoginHeight;
                     }
                     // The stored sizes are scaled here so later updateView calls can use them
-                    // directly; e.g. 300 at 1.5 becomes 470.
-                    userInfoUnLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginWidth * densityPro)) + 20;
-                    userInfoUnLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginHeight * densityPro)) + 20;
-                    userInfoLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoLoginWidth * densityPro)) + 20;
-                    userInfoLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoLoginHeight * densityPro)) + 20;
+                    // directly; e.g. 300 at 1.5 becomes 470. WRAP_CONTENT sizes stay unscaled.
+                    if (userInfoUnLoginWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                        userInfoUnLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginWidth * densityPro)) + 20;
+                        userInfoUnLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginHeight * densityPro)) + 20;
+                        userInfoLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoLoginWidth * densityPro)) + 20;
+                        userInfoLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoLoginHeight * densityPro)) + 20;
+                    }
                 }
                 // WRAP_CONTENT is a negative marker and must not be scaled.
                 if (layout_width != ViewGroup.LayoutParams.WRAP_CONTENT) {
@@ -495,7 +497,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                     loginView.setFocusable(false);
                     if (registerView.getNextFocusDownId() == loginView.getId()) {
                         if (loginView.getNextFocusDownId() == loginView.getId()) {
-                            registerView.setNextFocusDownId(loginView.getId());
+                            registerView.setNextFocusDownId(registerView.getId());
                             return;
                         }
                         for (PageFragmentItemView v : itemViews) {
@@ -507,7 +509,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                         registerView.setNextFocusDownId(loginView.getNextFocusDownId());
                     } else {
                         if (loginView.getNextFocusUpId() == loginView.getId()) {
-                            registerView.setNextFocusUpId(loginView.getId());
+                            registerView.setNextFocusUpId(registerView.getId());
                         } else {
                             registerView.setNextFocusUpId(loginView.getNextFocusUpId());
                         }

@@ -391,10 +391,8 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 			} catch (IOException e) {
 				topicVideoCover.setVisibility(View.VISIBLE);
 				if(mediaPlayer != null){
-					if(mediaPlayer.isPlaying()){
-						mediaPlayer.reset();
-						mediaPlayer.release();
-					}
+					mediaPlayer.reset();
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 			}
@@ -477,8 +475,9 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Log.e(TAG , "surfaceDestroyed");
 			// Without a surface the player has no display, so it is released and later starts are
-			// blocked until the surface returns.
+			// blocked until the surface returns, which starts it again.
 			surfaceCreated = false;
+			videoStarted = false;
 			if(mediaPlayer != null){
 				topicVideoCover.setVisibility(View.VISIBLE);
 				mediaPlayer.reset();

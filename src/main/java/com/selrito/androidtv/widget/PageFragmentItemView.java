@@ -37,10 +37,11 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     private int mWidth,mHeight;
     private boolean isVisible = false;
     /**
-     * Static, so it is shared by every tile. A position saved by one tile is resumed by whichever
-     * tile prepares next. onCompletion resets it to 0.
+     * Static, so it is shared by every tile. playPositionUrl names the video it was saved from, and
+     * only a tile preparing that video resumes it. onCompletion resets it to 0.
      */
     private static int playPosition = 0;
+    private static Uri playPositionUrl;
     public PageFragmentItemView(Context context, int mWidth, int mHeight, String imageUrl, String url,int label) {
         super(context);
         initView(context, mWidth, mHeight, imageUrl, url,label);
@@ -149,9 +150,11 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         Log.e(TAG, "onError");
-        // reset returns the player to idle. Returning true keeps MediaPlayer from calling
-        // onCompletion after this error.
+        // The failed player is released, so the next start builds a new one. Returning true keeps
+        // MediaPlayer from calling onCompletion after this error.
         player.reset();
+        player.release();
+        mediaPlayer = null;
         mContentImageView.setVisibility(VISIBLE);
         return true;
     }
@@ -159,12 +162,13 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     @Override
     public void onPrepared(MediaPlayer player) {
         try {
-            if(videoPlayUrl != null && surfaceView != null && surfaceHolder != null){
+            // A tile paused or hidden while preparing stays prepared until it is shown again.
+            if(videoPlayUrl != null && surfaceView != null && surfaceHolder != null && isVisible){
                 player.setDisplay(surfaceHolder);
                 mContentImageView.setVisibility(View.GONE);
                 player.start();
-                // Seeks after start to resume from the shared saved position.
-                if(playPosition > 0){
+                // Seeks after start to resume from the saved position of this same video.
+                if(playPosition > 0 && videoPlayUrl.equals(playPositionUrl)){
                     player.seekTo(playPosition);
                 }
             }
@@ -196,10 +200,8 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             } catch (Exception e) {
                 Log.d(TAG, " error"+e);
                 if (mediaPlayer != null) {
-                    if (mediaPlayer.isPlaying()){
-                        mediaPlayer.reset();
-                        mediaPlayer.release();
-                    }
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 mContentImageView.setVisibility(View.VISIBLE);
@@ -212,6 +214,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
         // The player is kept. startRecommandPlayer(true) resumes it through start() with no seek.
         if(mediaPlayer != null && mediaPlayer.isPlaying() ){
             playPosition = mediaPlayer.getCurrentPosition();
+            playPositionUrl = videoPlayUrl;
             mediaPlayer.pause();
         }
     }
@@ -239,10 +242,8 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         Log.e(TAG, "error"+e);
-                        if (mediaPlayer.isPlaying()){
-                            mediaPlayer.reset();
-                            mediaPlayer.release();
-                        }
+                        mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                         mContentImageView.setVisibility(View.VISIBLE);
                     }
@@ -257,10 +258,8 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             }else{
                 //停止播放
                 if(mediaPlayer != null){
-                    if (mediaPlayer.isPlaying()){
-                        mediaPlayer.reset();
-                        mediaPlayer.release();
-                    }
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     mContentImageView.setVisibility(View.VISIBLE);
                 }
@@ -275,6 +274,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
         if(mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 playPosition = mediaPlayer.getCurrentPosition();
+                playPositionUrl = videoPlayUrl;
                 mediaPlayer.stop();
             }
             mediaPlayer.reset();
