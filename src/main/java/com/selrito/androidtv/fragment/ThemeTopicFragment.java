@@ -51,6 +51,8 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	private RelativeLayout videoLayout , topicVideoCover; //视频布局 和 专题视频封面布局
 	private SurfaceView themeVideoView; //视频布局
 	private SurfaceHolder surfaceHolder;
+	/** One listener, which the holder keeps once however often the loop adds it. */
+	private final SurfaceViewListener surfaceViewListener = new SurfaceViewListener();
 	private ImageView videoImage , rightTip; //视频默认的大图 和 右侧提示图片
 	private View playView; //视频标识图标
 	private FunctionItemView firstAdsItem ,secondAdsItem; //两个广告图容器
@@ -76,7 +78,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		secondAdsItem.setOnClickListener(this);
 		themeVideoView = (SurfaceView)mainFragmentView.findViewById(R.id.theme_video_view);
 		surfaceHolder = themeVideoView.getHolder();
-		surfaceHolder.addCallback(new SurfaceViewListener());
+		surfaceHolder.addCallback(surfaceViewListener);
 		videoImage = (ImageView) mainFragmentView.findViewById(R.id.theme_video_image_view);
 		playView = mainFragmentView.findViewById(R.id.theme_video_play_view);
 		topicVideoCover = (RelativeLayout) mainFragmentView.findViewById(R.id.topic_video_cover);
@@ -384,7 +386,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 				layoutParams.height = themeVideoView.getHeight();
 				themeVideoView.setLayoutParams(layoutParams);
 				surfaceHolder = themeVideoView.getHolder();
-				surfaceHolder.addCallback(new SurfaceViewListener());
+				surfaceHolder.addCallback(surfaceViewListener);
 				mp.setDisplay(surfaceHolder);
 				mp.setDataSource(mActivity, videoPlayUrl);
 				mp.prepareAsync();

@@ -32,6 +32,8 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     private ImageView mThemeIcon;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
+    /** One listener, which the holder keeps once however often the loop adds it. */
+    private final SurfaceViewListener surfaceViewListener = new SurfaceViewListener();
     private boolean surfaceCreated = false;
     private Uri videoPlayUrl;
     private int mWidth,mHeight;
@@ -79,7 +81,6 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             surfaceView.setLayoutParams(surfaceServiceLayoutParams);
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.setFixedSize(this.mWidth,this.mHeight);
-            SurfaceViewListener surfaceViewListener = new SurfaceViewListener();
             surfaceHolder.addCallback(surfaceViewListener);
 
             videoPlayUrl = Uri.parse(url);
@@ -192,7 +193,6 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
                 surfaceServiceLayoutParams.height = surfaceView.getHeight();
                 surfaceView.setLayoutParams(surfaceServiceLayoutParams);
                 surfaceHolder = surfaceView.getHolder();
-                SurfaceViewListener surfaceViewListener = new SurfaceViewListener();
                 surfaceHolder.addCallback(surfaceViewListener);
                 player.setDisplay(surfaceHolder);
                 player.setDataSource(getContext(), videoPlayUrl);
