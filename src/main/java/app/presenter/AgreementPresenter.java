@@ -42,8 +42,8 @@ public final class AgreementPresenter extends ItemPresenter {
             if (item instanceof AgreementLocalData) {
                 AgreementLocalData data = (AgreementLocalData) item;
                 // Type 0 goes to the header and type 2 to the title. Every other type, including 1
-                // and negative values, goes to the content view. The two views not used are
-                // hidden.
+                // and negative values, goes to the content view. The view used is shown and the
+                // two not used are hidden.
                 switch (data.getType()) {
                     case 0:
                         if (contentView != null) {
@@ -53,6 +53,7 @@ public final class AgreementPresenter extends ItemPresenter {
                             titleView.setVisibility(View.GONE);
                         }
                         if (headerView != null) {
+                            headerView.setVisibility(View.VISIBLE);
                             headerView.setText(data.getContent());
                         }
                         break;
@@ -64,6 +65,7 @@ public final class AgreementPresenter extends ItemPresenter {
                             headerView.setVisibility(View.GONE);
                         }
                         if (titleView != null) {
+                            titleView.setVisibility(View.VISIBLE);
                             titleView.setText(data.getContent());
                         }
                         break;
@@ -75,6 +77,7 @@ public final class AgreementPresenter extends ItemPresenter {
                             headerView.setVisibility(View.GONE);
                         }
                         if (contentView != null) {
+                            contentView.setVisibility(View.VISIBLE);
                             contentView.setText(data.getContent());
                         }
                         break;

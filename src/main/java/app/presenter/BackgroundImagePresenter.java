@@ -14,7 +14,7 @@ import common.AppImageLoader;
 public final class BackgroundImagePresenter extends ItemPresenter {
 
 	@Override
-	public BaseViewHolder createHolder(final View itemView) {
+	public BaseViewHolder createViewHolder(final View itemView) {
 		return new BackgroundImageViewHolder(itemView);
 	}
 

@@ -151,6 +151,9 @@ public final class CardListPresenter extends ItemPresenter {
                 if (statusIcon != null) {
                     statusIcon.setVisibility(View.GONE);
                 }
+                if (background != null) {
+                    background.clearColorFilter();
+                }
                 if (actionButton != null) {
                     actionButton.setText("立即使用");
                 }

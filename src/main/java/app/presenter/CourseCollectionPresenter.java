@@ -26,7 +26,7 @@ import java.util.Objects;
 public final class CourseCollectionPresenter extends ItemPresenter {
 
 	@Override
-	public BaseViewHolder createHolder(final View itemView) {
+	public BaseViewHolder createViewHolder(final View itemView) {
 		return new CourseCollectionViewHolder(itemView);
 	}
 

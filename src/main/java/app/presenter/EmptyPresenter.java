@@ -34,7 +34,7 @@ public final class EmptyPresenter extends ItemPresenter {
         }
 
         @Override
-        public void recycle() {
+        public void unbind() {
             // No resources to reset in this presenter.
         }
     }

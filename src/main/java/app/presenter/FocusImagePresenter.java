@@ -163,6 +163,9 @@ public final class FocusImagePresenter extends ItemPresenter {
                     this.eventSubscription = EventBus.Companion.getInstance().subscribe(FocusDownEvent.class, event -> {
                         view.setNextFocusDownId(event.getViewId());
                     });
+                } else {
+                    // Other items keep the default down search, also in a recycled tile.
+                    view.setNextFocusDownId(View.NO_ID);
                 }
                 if (((Recommend) item).isDefaultFocus() && label != null) {
                     setDefaultFocus(view, label);

@@ -9,7 +9,7 @@ import o3.ItemClickListener;
 
 public final class FocusToTopPresenter extends ItemPresenter {
     @Override
-    public int getLayoutResId() { return R.layout.focus_to_top_view; }
+    public int getLayoutId() { return R.layout.focus_to_top_view; }
 
     @Override
     public BaseViewHolder createViewHolder(View itemView) { return new FocusToTopViewHolder(itemView); }

@@ -12,7 +12,7 @@ import com.zylp.fitness.R;
 public final class GoldBeanLevelPresenter extends ItemPresenter {
 
 	@Override
-	public BaseViewHolder createHolder(final View itemView) {
+	public BaseViewHolder createViewHolder(final View itemView) {
 		return new GoldBeanLevelViewHolder(itemView);
 	}
 

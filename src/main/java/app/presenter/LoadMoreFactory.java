@@ -19,7 +19,7 @@ public final class LoadMoreFactory extends ItemPresenter {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.view_point_list_more;
     }
 

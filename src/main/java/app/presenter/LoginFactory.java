@@ -23,7 +23,7 @@ public final class LoginFactory extends ItemPresenter {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.person_login_view;
     }
 

@@ -48,6 +48,11 @@ public final class OrderPresenter extends ItemPresenter {
         public final TextView timeFinishView;
         public final TextView channelView;
         public final TextView xdView;
+        /**
+         * The order button's label from the layout; unbind clears the button's text and bind puts
+         * this back.
+         */
+        public final CharSequence xdLabel;
 
         public OrderViewHolder(View view) {
             super(view);
@@ -57,6 +62,7 @@ public final class OrderPresenter extends ItemPresenter {
             timeFinishView = view.findViewById(R.id.mo_tv_time_finish);
             channelView = view.findViewById(R.id.mo_tv_channel_desc);
             xdView = view.findViewById(R.id.mo_tv_xd);
+            xdLabel = xdView != null ? xdView.getText() : null;
         }
 
         /**
@@ -96,6 +102,7 @@ public final class OrderPresenter extends ItemPresenter {
             }
             TextView xd = xdView;
             if (xd != null) {
+                xd.setText(xdLabel);
                 xd.setOnFocusChangeListener((view, hasFocus) -> updateXdTextColor(this, view, hasFocus));
             }
             ImageLoader.loadDefault(ImageLoader.INSTANCE, imageView, ((Order) item).getImage(), 0, 4, null);
@@ -137,8 +144,8 @@ public final class OrderPresenter extends ItemPresenter {
         }
 
         /**
-         * Clears the image load and all texts so a recycled row shows no data from the previous
-         * order.
+         * Clears the image load, all texts and the order button's listeners so a recycled row
+         * shows no data from the previous order and does not open it.
          */
         @Override
         public void unbind() {
@@ -164,6 +171,8 @@ public final class OrderPresenter extends ItemPresenter {
             TextView xd = xdView;
             if (xd != null) {
                 xd.setText(null);
+                xd.setOnFocusChangeListener(null);
+                xd.setOnClickListener(null);
             }
         }
     }

@@ -39,7 +39,7 @@ public final class PersonInfoPresenter extends ItemPresenter {
     public final String getFocusTag() { return focusTag; }
 
     @Override
-    public int getLayoutResId() { return R.layout.person_info_view; }
+    public int getLayoutId() { return R.layout.person_info_view; }
 
     @Override
     public BaseViewHolder createViewHolder(View itemView) { return new PersonInfoViewHolder(itemView); }

@@ -72,9 +72,15 @@ public final class PersonalInfoPresenter extends ItemPresenter {
         public final FrameLayout header6Frame;
         /**
          * Set on each UserInfo bind to the HeadChangedEvent subscription and released in
-         * recycle().
+         * unbind().
          */
         public k_2 busSubscription;
+        /**
+         * The layout's labels of the bind and logout buttons and of the avatar-frame captions.
+         * unbind() clears these views' text and each UserInfo bind puts the labels back.
+         */
+        public final TextView[] labelViews;
+        public final CharSequence[] labelTexts;
 
         public PersonalInfoViewHolder(View view) {
             super(view);
@@ -100,6 +106,9 @@ public final class PersonalInfoPresenter extends ItemPresenter {
             header4Frame = view.findViewById(R.id.r_header4);
             header5Frame = view.findViewById(R.id.r_header5);
             header6Frame = view.findViewById(R.id.r_header6);
+            labelViews = new TextView[]{nickNameBtn, nameBtn, logoutText, header1Text, header2Text, header3Text, header4Text, header5Text, header6Text};
+            labelTexts = new CharSequence[labelViews.length];
+            for (int i = 0; i < labelViews.length; i++) if (labelViews[i] != null) labelTexts[i] = labelViews[i].getText();
         }
 
         @Override
@@ -113,6 +122,7 @@ public final class PersonalInfoPresenter extends ItemPresenter {
 
             if (item instanceof UserInfo) {
                 UserInfo userInfo = (UserInfo) item;
+                for (int i = 0; i < labelViews.length; i++) if (labelViews[i] != null) labelViews[i].setText(labelTexts[i]);
                 // The session avatar takes precedence. The server's head_portrait is used only
                 // when the session value is null or p5.m_2.m(head) returns true.
                 String head = UserSession.Companion.get(itemView.getContext()).getAvatar();
@@ -148,14 +158,14 @@ public final class PersonalInfoPresenter extends ItemPresenter {
                     String type = AppUiUtil.INSTANCE.getString(R.string.d_bind_nickname);
                     AppTracker.INSTANCE.track(view.getContext(), "personal_info", type);
                 });
-                if(nickNameBtn != null) ExtensionUtilKt.show(nickNameBtn);
+                if(nickNameBtn != null && !AppConfig.INSTANCE.getConfig().getHidePhoneLcn()) ExtensionUtilKt.show(nickNameBtn);
 
                 if(nameBtn != null) nameBtn.setOnClickListener((v) -> {
                     DialogUtils.show(DialogUtils.INSTANCE, itemView.getContext(), 0, R.string.d_bind_phone, 2, null);
                     String type = AppUiUtil.INSTANCE.getString(R.string.d_bind_phone);
                     AppTracker.INSTANCE.track(v.getContext(), "personal_info", type);
                 });
-                if(nameBtn != null) ExtensionUtilKt.show(nameBtn);
+                if(nameBtn != null && !AppConfig.INSTANCE.getConfig().getHidePhoneLcn()) ExtensionUtilKt.show(nameBtn);
 
                 if(logoutText != null) logoutText.setOnClickListener((view) -> {
                     // Clears the session and sets the logged-out flag before the listener gets
@@ -265,7 +275,7 @@ public final class PersonalInfoPresenter extends ItemPresenter {
         }
 
         @Override
-        public void recycle() {
+        public void unbind() {
 
             // Clears images and texts so a reused holder shows nothing from the previous user.
             ImageLoader.INSTANCE.clear(headImage);

@@ -23,7 +23,7 @@ public final class PointListFactory extends ItemPresenter {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.item_point_list;
     }
 
@@ -70,8 +70,8 @@ public final class PointListFactory extends ItemPresenter {
                 ((ImageView) this.itemView.findViewById(R.id.item_point_list_icon)).setImageResource(iconResId);
                 // A head row hides the line but keeps its space (4 is INVISIBLE, 0 is VISIBLE).
                 this.itemView.findViewById(R.id.item_point_list_head_line).setVisibility(((PointListItem) data).isHead() ? 4 : 0);
-                // Each bound row listens for PointEvent. The row whose data index equals the event
-                // position takes focus.
+                // Each bound row listens for PointEvent until unbind. The row whose data index
+                // equals the event position takes focus.
                 this.subscription = EventBus.Companion.getInstance().subscribe(PointEvent.class, event -> onPointEvent(data, this, event));
             }
         }
@@ -83,8 +83,6 @@ public final class PointListFactory extends ItemPresenter {
         public static final void onPointEvent(Object data, PointListHolder holder, PointEvent event) {
             if (event.getPosition() == ((PointListItem) data).getDataIndex()) {
                 holder.itemView.requestFocus();
-            } else {
-                EventBus.Companion.getInstance().unsubscribe(holder.subscription);
             }
         }
 

@@ -25,7 +25,7 @@ import t4.ImageLoader;
  */
 public final class ProgramChildLabelPresenter extends ItemPresenter {
     @Override
-    public int getLayoutResId() { return R.layout.program_list_child_label_image_view; }
+    public int getLayoutId() { return R.layout.program_list_child_label_image_view; }
 
     @Override
     public BaseViewHolder createViewHolder(View itemView) { return new ChildLabelViewHolder(itemView); }

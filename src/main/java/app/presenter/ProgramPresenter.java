@@ -105,8 +105,8 @@ public final class ProgramPresenter extends ItemPresenter {
                     nv.setText(((TeacherProgram) item).getProgram_name());
                 }
                 // Label rule: a pay type other than "0", null included, shows label_free;
-                // otherwise is_new equal to "1" shows label_new. If neither applies, the label's
-                // text and visibility are left as they were. 0 is View.VISIBLE.
+                // otherwise is_new equal to "1" shows label_new. If neither applies, the label
+                // stays as unbind left it: empty and hidden. 0 is View.VISIBLE.
                 if (!Objects.equals(((TeacherProgram) item).getPay_type(), "0")) {
                     TextView fl = freeLabel;
                     if (fl != null) {
@@ -159,9 +159,11 @@ public final class ProgramPresenter extends ItemPresenter {
                 }
                 itemView.setOnClickListener(view -> onProgramClick(this, item, view));
                 // For flagged items, pressing up from this tile moves focus to the sub-column view
-                // id supplied by ProgramListFragment.
+                // id supplied by ProgramListFragment; other items keep the default up search.
                 if (((Program) item).is_focus_sub_column()) {
                     itemView.setNextFocusUpId(ProgramListFragment.Companion.getSubColumnId());
+                } else {
+                    itemView.setNextFocusUpId(View.NO_ID);
                 }
                 // Only items flagged as the entry point subscribe, so only those tiles answer
                 // focus requests for the program list.
@@ -187,6 +189,7 @@ public final class ProgramPresenter extends ItemPresenter {
             TextView fl = freeLabel;
             if (fl != null) {
                 fl.setText(null);
+                fl.setVisibility(View.GONE);
             }
             // This call runs even when bind made no subscription, in which case subscription is
             // still null.

@@ -35,7 +35,7 @@ public final class ReboImageFactory extends ItemPresenter {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.rebo_image_view;
     }
 
@@ -114,6 +114,10 @@ public final class ReboImageFactory extends ItemPresenter {
                             imageView2.setVisibility(8);
                             break;
                         }
+                }
+                // A rank label shows the badge view again, which an earlier label 0 may have hidden.
+                if (m.getTop_label() >= 1 && m.getTop_label() <= 10 && this.imageView != null) {
+                    this.imageView.setVisibility(View.VISIBLE);
                 }
                 // fall back to the vertical image when there is no horizontal one
                 if (l_2.a(m.getImage_hori(), "")) {

@@ -25,7 +25,7 @@ public final class RecommendFactory extends ItemPresenter {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.rebo_recommend_view;
     }
 
@@ -92,6 +92,10 @@ public final class RecommendFactory extends ItemPresenter {
                             imageView2.setVisibility(8);
                             break;
                         }
+                }
+                // A rank label shows the badge view again, which an earlier label 0 may have hidden.
+                if (((Rebo) data).getTop_label() >= 1 && ((Rebo) data).getTop_label() <= 10 && this.imageView != null) {
+                    this.imageView.setVisibility(View.VISIBLE);
                 }
                 // fall back to the vertical image when there is no horizontal one
                 if (l_2.a(((Rebo) data).getImage_hori(), "")) {

@@ -114,6 +114,7 @@ public final class SignInPresenter extends ItemPresenter {
                     // 显示优惠券信息
                     ImageLoader.INSTANCE.loadResource(background, R.drawable.coupon);
                     if (pointNumber != null) {
+                        pointNumber.setVisibility(View.VISIBLE);
                         pointNumber.setText(String.valueOf(localData.getPoints()));
                     }
                     if (pointDesc != null) {

@@ -23,7 +23,7 @@ import t4.ImageLoader;
  */
 public final class StudentCirclePresenter extends ItemPresenter {
     @Override
-    public int getLayoutResId() { return R.layout.student_circle_view; }
+    public int getLayoutId() { return R.layout.student_circle_view; }
 
     @Override
     public BaseViewHolder createViewHolder(View itemView) { return new StudentCircleViewHolder(itemView); }

@@ -31,7 +31,7 @@ public final class TeacherCirclePresenter extends ItemPresenter {
     public final String getFocusTag() { return focusTag; }
 
     @Override
-    public int getLayoutResId() { return R.layout.teacher_circle_view; }
+    public int getLayoutId() { return R.layout.teacher_circle_view; }
 
     @Override
     public BaseViewHolder createViewHolder(View itemView) { return new TeacherCircleViewHolder(itemView); }

@@ -68,7 +68,7 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 	}
 
 	@Override
-	public BaseViewHolder createHolder(final View itemView) {
+	public BaseViewHolder createViewHolder(final View itemView) {
 		return new TeacherDetailViewHolder(itemView);
 	}
 
@@ -260,9 +260,9 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				}
 				List<TeacherProgram> program_list = teacherDetailData.getProgram_list();
 				int size = program_list.size();
-				// Each card is filled only if the list reaches its index. With size 2, cards 1 and
-				// 2 are filled and card 3 is left untouched. Its visibility then stays at whatever
-				// it was before.
+				// Each card is filled and shown (0 is View.VISIBLE) only if the list reaches its
+				// index, and hidden (8 is View.GONE) otherwise. With size 2, cards 1 and 2 are
+				// filled and card 3 is hidden, so a recycled card shows no earlier program.
 				if (size > 0) {
 					AppImageLoader.INSTANCE.loadCover(this.program1Image, program_list.get(0).getImage_hori());
 					TextView textView8 = this.program1Name;
@@ -280,6 +280,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					LinearLayout linearLayout3 = this.program1Layout;
 					// Only the first card receives the presenter's focus tag.
 					setupFocusTag(linearLayout3, TeacherDetailPresenter.this.getFocusTag());
+				} else if (this.program1Layout != null) {
+					this.program1Layout.setVisibility(8);
 				}
 				if (size > 1) {
 					AppImageLoader.INSTANCE.loadCover(this.program2Image, program_list.get(1).getImage_hori());
@@ -295,6 +297,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					if (linearLayout5 != null) {
 						linearLayout5.setOnClickListener(v -> onProgram2Click(this, program_list, v));
 					}
+				} else if (this.program2Layout != null) {
+					this.program2Layout.setVisibility(8);
 				}
 				if (size > 2) {
 					AppImageLoader.INSTANCE.loadCover(this.program3Image, program_list.get(2).getImage_hori());
@@ -310,6 +314,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					if (linearLayout7 != null) {
 						linearLayout7.setOnClickListener(v -> onProgram3Click(this, program_list, v));
 					}
+				} else if (this.program3Layout != null) {
+					this.program3Layout.setVisibility(8);
 				}
 				// Focus listeners and focusability go on all three cards whatever the list size.
 				LinearLayout linearLayout8 = this.program1Layout;

@@ -56,6 +56,7 @@ public final class ThemeChangePresenter extends ItemPresenter {
         public final ImageView thumbImage; // 缩略图
         public final ImageView selectedIcon; // 选中图标
         public final TextView okButton; // "确定"按钮
+        public final CharSequence okLabel; // the layout's label; unbind clears it, bind puts it back
         public Subscription subscription;
 
         public ThemeChangeViewHolder(View view) {
@@ -63,6 +64,7 @@ public final class ThemeChangePresenter extends ItemPresenter {
             thumbImage = (ImageView) view.findViewById(R.id.tc_iv_image);
             selectedIcon = (ImageView) view.findViewById(R.id.tc_iv_selected);
             okButton = (TextView) view.findViewById(R.id.ptv_tv_okbtn);
+            okLabel = okButton != null ? okButton.getText() : null;
         }
 
         @Override
@@ -88,6 +90,9 @@ public final class ThemeChangePresenter extends ItemPresenter {
                     setFocusTag(itemView, ThemeChangePresenter.this.getFocusTag());
                 }
                 ImageLoader.loadImage$default(ImageLoader.INSTANCE, thumbImage, ((ThemData) data).getThumb_img(), 0, 4, null);
+                if (okButton != null) {
+                    okButton.setText(okLabel);
+                }
                 itemView.setOnClickListener(view -> {
                     onItemClicked(ThemeChangeViewHolder.this, data, view);
                 });

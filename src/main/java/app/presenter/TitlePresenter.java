@@ -70,7 +70,7 @@ public final class TitlePresenter extends ItemPresenter {
         }
 
         @Override
-        public void recycle() {
+        public void unbind() {
             if(titleText != null) titleText.setText(null);
             // Clears the icon so a reused row does not show the previous item's image.
             ImageLoader.INSTANCE.clear(icon);

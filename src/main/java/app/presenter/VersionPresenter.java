@@ -50,7 +50,7 @@ public final class VersionPresenter extends ItemPresenter {
         @Override
         public void bind(Object item) {
             // Set on every bind, even when the item is not a CurrentDevice, and removed again in
-            // recycle().
+            // unbind().
             itemView.setOnFocusChangeListener((v, b) -> {
                 onVersionFocusChange(v, b);
             });
@@ -62,7 +62,7 @@ public final class VersionPresenter extends ItemPresenter {
         }
 
         @Override
-        public void recycle() {
+        public void unbind() {
             // Removing the listener first means the resets below cannot trigger focus handling.
             itemView.setOnFocusChangeListener(null);
             ImageLoader.INSTANCE.clear(iconImage);

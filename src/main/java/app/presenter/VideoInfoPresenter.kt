@@ -14,7 +14,6 @@ import h4.DialogUtils
 import i4.AppConfig
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import p3.BuyEvent
 import p3.FavoriteEvent
@@ -26,7 +25,7 @@ import t4.ToastUtils
 class VideoInfoPresenter : ItemPresenter() {
     override fun getLayoutId(): Int = R.layout.video_info_view
 
-    override fun onCreateViewHolder(view: View): BaseViewHolder = MyViewHolder(view)
+    override fun createViewHolder(view: View): BaseViewHolder = MyViewHolder(view)
 
     class MyViewHolder(view: View) : BaseViewHolder(view) {
         private var favoriteSubscription: d6.k? = null
@@ -53,9 +52,11 @@ class VideoInfoPresenter : ItemPresenter() {
             vPraise?.setOnFocusChangeListener { _, hasFocus -> onPraiseFocusChange(item, hasFocus) }
             if (info.is_good == 1) {
                 vPraise?.setBackgroundResource(R.drawable.praise_s)
+            } else {
+                vPraise?.setBackgroundResource(R.drawable.praise_n)
             }
             vCollect?.setOnClickListener { onCollectClick(item) }
-            vCollect?.show()
+            if (!AppConfig.getConfig().hidePerson) vCollect?.show()
             favoriteSubscription = EventBus.get().subscribe(FavoriteEvent::class.java) { e ->
                 if (info.id != e.id) return@subscribe
                 info.is_favorite = e.favorite
@@ -126,9 +127,11 @@ class VideoInfoPresenter : ItemPresenter() {
                 if (praiseCount != 0 && (likeJob == null || !likeJob!!.isActive)) {
                     likeJob = scope.launch {
                         try {
-                            val result = ApiRepository.likeProgram(info.id, praiseCount).await()
+                            // Clicks made while the request runs stay counted for the next send.
+                            val count = praiseCount
+                            val result = ApiRepository.likeProgram(info.id, count).await()
                             AppLog.d("LikeProgram", "点赞数：${result.return_msg}")
-                            praiseCount = 0
+                            praiseCount -= count
                             // The listener tells actions apart by clickType: 1 after a like is
                             // sent, 2 for collect.
                             info.clickType = 1
@@ -168,8 +171,10 @@ class VideoInfoPresenter : ItemPresenter() {
             // Unsubscribing stops events for the previous program from changing a recycled view.
             favoriteSubscription?.unsubscribe()
             buySubscription?.unsubscribe()
-            // This cancels a like request still in flight, so its count is not cleared.
-            scope.cancel()
+            // This cancels a like request still in flight; the scope stays usable for the next
+            // bind, and the unsent count is dropped so no other program receives it.
+            likeJob?.cancel()
+            praiseCount = 0
         }
     }
 }

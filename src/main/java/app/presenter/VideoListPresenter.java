@@ -24,7 +24,7 @@ import java.util.Objects;
 public final class VideoListPresenter extends ItemPresenter {
 
 	@Override
-	public BaseViewHolder createHolder(final View itemView) {
+	public BaseViewHolder createViewHolder(final View itemView) {
 		return new VideoListViewHolder(itemView);
 	}
 

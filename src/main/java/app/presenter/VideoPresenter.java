@@ -37,6 +37,11 @@ public final class VideoPresenter extends ItemPresenter {
      * holder.
      */
     public VideoViewHolder currentHolder;
+    /**
+     * The holder that bound last and so holds the shared player surface; only it releases the
+     * surface on unbind.
+     */
+    public VideoViewHolder surfaceOwner;
 
     public VideoPresenter(PlayerModule playerModule) {
         this.playerModule = playerModule;
@@ -127,6 +132,7 @@ public final class VideoPresenter extends ItemPresenter {
             // Setting the surface and the four player callbacks here replaces any set by an
             // earlier holder, which then stops getting updates.
             playerModule.setSurfaceView(surfaceView);
+            surfaceOwner = this;
             subscription = EventBus.Companion.getInstance().subscribe(PlayingVideoEvent.class, data -> showVideoName(data));
             // Stop and completion show the cover group; start and resume hide it. The cover is
             // therefore visible while nothing is playing.
@@ -168,7 +174,9 @@ public final class VideoPresenter extends ItemPresenter {
             if (parentLayout != null) {
                 parentLayout.setPresenterListener(null);
             }
-            playerModule.releaseSurface();
+            if (surfaceOwner == this) {
+                playerModule.releaseSurface();
+            }
             ImageLoader.INSTANCE.clear(coverImage);
             ImageLoader.INSTANCE.clear(fullScreenIcon);
             f0_2.d(playerScope, null, 1, null);
