@@ -348,6 +348,8 @@ public class OrderTest {
 		waitFor(() -> shown(R.id.order_pay_qr_code) != null);
 		shown(R.id.order_pay_qr_code).dismiss();
 		OrderUtility.removeRunnable2();
+		// a poll sent just before may still be on its way to the server
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.selrito.androidtv.util.HttpUtility")));
 		int polls = requests(HttpURL.ORDER_STATUS_URL, null);
 		advance(Constant.POLLING_GAP * 2);
 		assertEquals(polls, requests(HttpURL.ORDER_STATUS_URL, null));
