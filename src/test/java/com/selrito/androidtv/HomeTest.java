@@ -124,7 +124,7 @@ public class HomeTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity main = startMain();
 		// the page's fetch threads end, then their answers are handled
-		TestServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(DiscoveryFragment.class.getName())));
+		TestServer.waitForThreadsOf(DiscoveryFragment.class);
 		settle();
 		assertEquals(0, tiles((DiscoveryFragment) fragment(main, 0)).getChildCount());
 	}

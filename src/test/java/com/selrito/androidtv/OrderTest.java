@@ -26,11 +26,13 @@ import com.selrito.androidtv.entity.OrderItemData;
 import com.selrito.androidtv.util.CommonUtility;
 import com.selrito.androidtv.util.ConfigUtility;
 import com.selrito.androidtv.util.HttpURL;
+import com.selrito.androidtv.util.HttpUtility;
 import com.selrito.androidtv.util.LoginOrRegisterUtility;
 import com.selrito.androidtv.util.OrderUtility;
 import com.selrito.androidtv.widget.MyZoneRecyclerView;
 import com.selrito.androidtv.widget.ProductPakageView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -349,7 +351,7 @@ public class OrderTest {
 		shown(R.id.order_pay_qr_code).dismiss();
 		OrderUtility.removeRunnable2();
 		// a poll sent just before may still be on its way to the server
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.selrito.androidtv.util.HttpUtility")));
+		TestServer.waitForThreadsOf(HttpUtility.class);
 		int polls = requests(HttpURL.ORDER_STATUS_URL, null);
 		advance(Constant.POLLING_GAP * 2);
 		assertEquals(polls, requests(HttpURL.ORDER_STATUS_URL, null));
@@ -357,7 +359,7 @@ public class OrderTest {
 
 	@Test
 	public void packagesPastTheSeventeenSlotsAreLeftOut() throws Exception {
-		org.json.JSONArray products = server().data().getJSONArray("products");
+		JSONArray products = server().data().getJSONArray("products");
 		for (int i = 0; i < 11; i++) {
 			products.put(new JSONObject(products.getJSONObject(0).toString()).put("product_id", 100 + i));
 		}

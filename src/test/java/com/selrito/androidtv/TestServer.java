@@ -35,6 +35,11 @@ public final class TestServer {
 		return start();
 	}
 
+	/** Runs the main looper until no thread of the class (or of its inner classes) is left. */
+	public static void waitForThreadsOf(Class<?> owner) {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(owner.getName())));
+	}
+
 	/** Runs the main looper until the condition holds; fails the test after about 10 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
