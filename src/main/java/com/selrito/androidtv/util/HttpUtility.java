@@ -93,7 +93,7 @@ public class HttpUtility {
 
 	private static JSONObject getJsonDataResult(AppContext appContext, String url, Map<String, String> params) {
 		JSONObject jsonObject = null;
-		String detail = "";
+		String response = "";
 
 		if (!appContext.isNetworkConnected()) {
 			return JsonData.toJSONObject(NETWORK_ERROR);
@@ -104,12 +104,12 @@ public class HttpUtility {
 			return JsonData.toJSONObject(REQUEST_ERROR);
 		}
 		
-		String result = HttpURL.SERVER_URL + url;
+		String requestUrl = HttpURL.SERVER_URL + url;
 		
 		LogUtil.i("<<服务器url请求：<<", url);
 		HttpURLConnection connection = null;
 		try {
-			URL postUrl = new URL(result);
+			URL postUrl = new URL(requestUrl);
 			connection = (HttpURLConnection) postUrl.openConnection();
 			// 设置输入头部信息
 			connection.setRequestProperty("accept", "*/*");
@@ -131,13 +131,13 @@ public class HttpUtility {
 			// 读取数据
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 
-			String tmp;
-			while ((tmp = reader.readLine()) != null) {
-				detail += tmp;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				response += line;
 			}
 			reader.close();
 
-			jsonObject = JsonData.toJSONObject(detail);
+			jsonObject = JsonData.toJSONObject(response);
 			if (jsonObject == null) {
 				return JsonData.toJSONObject(REQUEST_ERROR);
 			}
@@ -260,12 +260,12 @@ public class HttpUtility {
 	}
 
 	public static void updateFavoriteStatus(Handler handler, String id, String columnId, String status) {
-		final CommonResultData logData = new CommonResultData();
+		final CommonResultData resultData = new CommonResultData();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("program_id", id);
 		params.put("status", status);
 		params.put("from_column_id", columnId);
-		sendRequest(handler, HttpURL.PROGRAM_FAVORITE_URL, params, logData);
+		sendRequest(handler, HttpURL.PROGRAM_FAVORITE_URL, params, resultData);
 	}
 
 	public static void getUserInfo(Handler handler, boolean isIgnoreReport) {
