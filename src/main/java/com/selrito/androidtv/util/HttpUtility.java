@@ -234,10 +234,8 @@ public class HttpUtility {
 	}
 
 	public static TopicListData getTopicData(AppContext appContext) {
-		TopicListData topicData = null;
 		JSONObject json = getJsonDataResult(appContext, HttpURL.TOPIC_LIST_URL, null);
-		topicData = TopicListData.paserjson(json, true);
-		return topicData;
+		return TopicListData.paserjson(json, true);
 	}
 
 	public static void getTopicInfoData(Handler handler, String column_id) {
@@ -250,13 +248,11 @@ public class HttpUtility {
 	}
 
 	public static HotspotListData getHotspotData(AppContext appContext, int pageType) {
-		HotspotListData hotspotData = null;
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("style", "2");
 		params.put("page_type", pageType+"");
 		JSONObject json = getJsonDataResult(appContext, HttpURL.HOTSPOT_LIST_URL, params);
-		hotspotData = HotspotListData.paserjson(json, true, pageType);
-		return hotspotData;
+		return HotspotListData.paserjson(json, true, pageType);
 	}
 
 	public static void updateFavoriteStatus(Handler handler, String id, String columnId, String status) {
