@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.entity.AccountData;
 import com.selrito.androidtv.entity.AppEnterData;
 import com.selrito.androidtv.entity.HotspotItemData;
@@ -40,8 +41,8 @@ public class AppContext extends Application {
 	public static final String META_HIDE_SHOW_THEME = "HIDE_SHOW_THEME";
 
 	// 无 meta-data 时的默认值：测试渠道、全部主题
-	private static final int DEFAULT_CHANNEL_ID = 11111;
-	private static final int DEFAULT_CATEGORY_ID = 30;
+	private static final int DEFAULT_CHANNEL_ID = Constant.CHANNEL_TEST;
+	private static final int DEFAULT_CATEGORY_ID = Constant.CATEGORY_ID_ALL;
 	private static final String DEFAULT_TV_BOX_MARK = "tvbox";
 	private static final String DEFAULT_SIGN_KEY = "selrito-tv-sign-key";
 

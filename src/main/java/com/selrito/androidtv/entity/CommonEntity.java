@@ -1,5 +1,6 @@
 package com.selrito.androidtv.entity;
 
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.util.JsonData;
 
 import org.json.JSONObject;
@@ -10,12 +11,12 @@ import org.json.JSONObject;
  */
 public class CommonEntity {
 
-	protected int returnCode = -1000;
-	protected String returnMsg = "网络不给力哦，请检查您的网络";
+	protected int returnCode = Constant.ERROR_CODE_UNKOWN;
+	protected String returnMsg = Constant.ERROR_MESSAGE_UNKOWN;
 
 	public void paserjson(JSONObject json) {
-		returnCode = JsonData.getInt(json, "return_code", -1000);
-		returnMsg = JsonData.getString(json, "return_msg", "网络不给力哦，请检查您的网络");
+		returnCode = JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKOWN);
+		returnMsg = JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKOWN);
 	}
 
 	public int getReturnCode() {

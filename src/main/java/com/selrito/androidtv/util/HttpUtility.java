@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.selrito.androidtv.AppContext;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.entity.CardListInfo;
 import com.selrito.androidtv.entity.CommonEntity;
 import com.selrito.androidtv.entity.CommonResultData;
@@ -84,11 +85,11 @@ public class HttpUtility {
 	}
 
 	public static int getReturnCode(JSONObject json) {
-		return JsonData.getInt(json, "return_code", -1000);
+		return JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKOWN);
 	}
 	
 	public static String getReturnMsg(JSONObject json) {
-		return JsonData.getString(json, "return_msg", "网络不给力哦，请检查您的网络");
+		return JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKOWN);
 	}
 
 	private static JSONObject getJsonDataResult(AppContext appContext, String url, Map<String, String> params) {
@@ -203,10 +204,10 @@ public class HttpUtility {
 	public static String getQrUrl(int type, long startTime) {
 		StringBuffer sb = new StringBuffer();
 		switch (type) {
-			case 1:
+			case LoginOrRegisterUtility.TYPE_LOGIN:
 				sb.append("url=qrLogin");
 				break;
-			case 2:
+			case LoginOrRegisterUtility.TYPE_REGISTER:
 				sb.append("url=qrRegister");
 				break;
 			case 3:
