@@ -175,8 +175,7 @@ public class ConfigUtility {
 		boolean firstStart = preferences.getBoolean(FIRST_START_APP, true);
 		if (firstStart) {
 			Editor editor = preferences.edit();
-			boolean key = false;
-			editor.putBoolean(FIRST_START_APP, key);
+			editor.putBoolean(FIRST_START_APP, false);
 			editor.commit();
 			return true;
 		}
