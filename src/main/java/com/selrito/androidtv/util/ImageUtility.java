@@ -44,15 +44,15 @@ public class ImageUtility {
 	 */
 	public static Bitmap decodeBitmapFromLocal(Context context, String remoteUrl) {
 		Bitmap bm = null;
-		String cacheDir = context.getFilesDir() + cacheFileName + remoteUrl;
-		File localKindIconFile = new File(cacheDir);
-		if (localKindIconFile.exists()) {
-			bm = BitmapFactory.decodeFile(cacheDir);
+		String cachePath = context.getFilesDir() + cacheFileName + remoteUrl;
+		File cacheFile = new File(cachePath);
+		if (cacheFile.exists()) {
+			bm = BitmapFactory.decodeFile(cachePath);
 			if (bm == null) {
-				Log.w(TAG, "decodeBitmapFromLocal Fail, " + cacheDir);
-				localKindIconFile.delete();
+				Log.w(TAG, "decodeBitmapFromLocal Fail, " + cachePath);
+				cacheFile.delete();
 			} else {
-				localKindIconFile.setLastModified((new Date()).getTime());
+				cacheFile.setLastModified((new Date()).getTime());
 			}
 		}
 		return bm;
@@ -68,20 +68,20 @@ public class ImageUtility {
 			String prefix) {
 		Bitmap bm = null;
 		String localFileName = remoteUrlToLocalFileName(remoteUrl, prefix);
-		String cacheDir = context.getFilesDir() + cacheFileName + localFileName;
-		File localKindIconFile = new File(cacheDir);
+		String cachePath = context.getFilesDir() + cacheFileName + localFileName;
+		File cacheFile = new File(cachePath);
 		FileOutputStream fileOutputStream = null;
 		InputStream inputStream = null;
 		try {
-			if (localKindIconFile.exists()) {
-				bm = BitmapFactory.decodeFile(cacheDir);
-				localKindIconFile.setLastModified((new Date()).getTime());
+			if (cacheFile.exists()) {
+				bm = BitmapFactory.decodeFile(cachePath);
+				cacheFile.setLastModified((new Date()).getTime());
 			} else {
 				URL imageURL = new URL(remoteUrl);
 				inputStream = imageURL.openStream();
 				bm = BitmapFactory.decodeStream(inputStream);
 				if (bm != null) {
-					fileOutputStream = new FileOutputStream(localKindIconFile);
+					fileOutputStream = new FileOutputStream(cacheFile);
 					bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 					fileOutputStream.flush();
 				}
