@@ -133,13 +133,12 @@ public class ImageUtility {
 
 			@Override
 			public void run() {
-				URL url = imageUrl;
 				// msg.obj stays null until a decode succeeds. The loop fetches once, retries with no
 				// delay, and stops as soon as inPayDialog turns false.
 				Message msg = new Message();
 				// 获取远程资源
 				do {
-					try (InputStream in = ((HttpURLConnection) url.openConnection()).getInputStream()) {
+					try (InputStream in = ((HttpURLConnection) imageUrl.openConnection()).getInputStream()) {
 						msg.obj = BitmapFactory.decodeStream(in);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -166,7 +165,6 @@ public class ImageUtility {
 			onLoadImage(url, listener);
 		}
 		else if (type == 1) {
-			final String bitmapUrl = imageUrl;
 			final Handler handler = new Handler() {
 
 				public void handleMessage(Message msg) {
@@ -181,7 +179,7 @@ public class ImageUtility {
 				public void run() {
 					try {
 						// If encoding throws WriterException, the listener gets null.
-						Bitmap bitmap = create2DCode(bitmapUrl, width, height);
+						Bitmap bitmap = create2DCode(imageUrl, width, height);
 						Log.e("size", String.valueOf(bitmap.getByteCount()));
 
 						Message msg = new Message();
