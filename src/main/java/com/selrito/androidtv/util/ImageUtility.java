@@ -108,7 +108,7 @@ public class ImageUtility {
 	}
 
 	public interface OnLoadImageListener {
-		void OnLoadImage(Bitmap drawabled,String owner);
+		void OnLoadImage(Bitmap bitmap,String owner);
 	}
 	/**
 	 * onLoadImage(URL) fetches once, and while this is true it fetches again until a decode succeeds.
