@@ -287,9 +287,9 @@ public class StubServer {
 				o.put("status", 0);
 				return o;
 			}
-			User lu = namedUser(qrLoginUser, null);
+			User loginUser = namedUser(qrLoginUser, null);
 			o.put("status", 1);
-			o.put("login_result", loginResult(lu, false));
+			o.put("login_result", loginResult(loginUser, false));
 			return o;
 		}
 		if (path.equals(HttpURL.TOPIC_LIST_URL)) {
@@ -300,10 +300,10 @@ public class StubServer {
 		}
 		if (path.equals(HttpURL.SEARCH_PROGRAM_URL)) {
 			// the on-screen keys type the initials of a name (A-Z, 0-9), or a part of the name itself
-			String kw = str(p, "keyword").trim().toUpperCase();
+			String keyword = str(p, "keyword").trim().toUpperCase();
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject prog : objects(data.getJSONArray("programs"))) {
-				if (kw.length() > 0 && (prog.optString("program_name").contains(kw) || prog.optString("initials").contains(kw))) {
+				if (keyword.length() > 0 && (prog.optString("program_name").contains(keyword) || prog.optString("initials").contains(keyword))) {
 					found.add(programItem(prog));
 				}
 			}
