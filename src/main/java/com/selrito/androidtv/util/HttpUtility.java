@@ -58,7 +58,7 @@ public class HttpUtility {
 		sendRequest(handler, HttpURL.ENTER_DATA_URL, params, commonEntity);
 	}
 
-	public static void sendRequest(final Handler handler, final String url, final Map<String, String> params, final CommonEntity mCommonEntity) {
+	public static void sendRequest(final Handler handler, final String url, final Map<String, String> params, final CommonEntity commonEntity) {
 		final AppContext appContext = AppContext.getInstance();
 
 		new Thread() {
@@ -68,16 +68,16 @@ public class HttpUtility {
 				if (handler != null) {
 					Message msg = handler.obtainMessage();
 					msg.what = getReturnCode(json);
-					if (mCommonEntity == null) {
+					if (commonEntity == null) {
 						msg.obj = json;
 					} else {
-						mCommonEntity.paserjson(json);
-						msg.obj = mCommonEntity;
+						commonEntity.paserjson(json);
+						msg.obj = commonEntity;
 					}
 					msg.sendToTarget();
 				} else {
-					if (mCommonEntity != null) {
-						mCommonEntity.paserjson(json);
+					if (commonEntity != null) {
+						commonEntity.paserjson(json);
 					}
 				}
 			}
@@ -240,12 +240,12 @@ public class HttpUtility {
 	}
 
 	public static void getTopicInfoData(Handler handler, String column_id) {
-		TopicInfoData mTopicData = new TopicInfoData();
+		TopicInfoData topicData = new TopicInfoData();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("column_id", column_id);
 		params.put("v2", "1");
 		params.put("ignore_report", "1");
-		sendRequest(handler, HttpURL.PROGRAM_LIST_URL, params, mTopicData);
+		sendRequest(handler, HttpURL.PROGRAM_LIST_URL, params, topicData);
 	}
 
 	public static HotspotListData getHotspotData(AppContext appContext, int pageType) {
