@@ -23,8 +23,8 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
      */
     public final String focusTag;
 
-    public CourseCollectionMenuAdapter(String str) {
-        this.focusTag = str;
+    public CourseCollectionMenuAdapter(String focusTag) {
+        this.focusTag = focusTag;
     }
 
     public final String getFocusTag() {
@@ -63,18 +63,18 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             // These holders let the click listeners read the ids chosen in the branches below.
             // Both start as "" so an item that is neither a Favorite nor a Play still opens the
             // detail page with empty ids instead of null.
-            final Ref.ObjectRef objectRef = new Ref.ObjectRef();
-            objectRef.element = "";
-            final Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
-            objectRef2.element = "";
+            final Ref.ObjectRef programIdRef = new Ref.ObjectRef();
+            programIdRef.element = "";
+            final Ref.ObjectRef columnIdRef = new Ref.ObjectRef();
+            columnIdRef.element = "";
             if (data instanceof Favorite) {
                 Favorite favorite = (Favorite) data;
-                objectRef.element = favorite.getId();
+                programIdRef.element = favorite.getId();
                 name = favorite.getName();
                 // Favorites use the horizontal image and plays use the vertical one, so both types
                 // can fill the same image view.
                 imageUrl = favorite.getImage_hori();
-                objectRef2.element = favorite.getFrom_column_id();
+                columnIdRef.element = favorite.getFrom_column_id();
                 defaultFocus = favorite.isDefaultFocus();
             } else if (!(data instanceof Play)) {
                 imageUrl = "";
@@ -82,10 +82,10 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                 defaultFocus = false;
             } else {
                 Play play = (Play) data;
-                objectRef.element = play.getId();
+                programIdRef.element = play.getId();
                 name = play.getName();
                 imageUrl = play.getImage_vert();
-                objectRef2.element = play.getFrom_column_id();
+                columnIdRef.element = play.getFrom_column_id();
                 defaultFocus = play.isDefaultFocus();
             }
             TextView textView = this.leftView;
@@ -98,7 +98,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                         Context context = CourseCollectionMenuAdapter.ItemViewHolder.this.view.getContext();
                         // The mask 8 makes the argument after the id take its Kotlin default, so
                         // the null passed in that position is ignored.
-                        Navigator.openDetail$default(navigator, context, (String) objectRef2.element, (String) objectRef.element, null, 8, null);
+                        Navigator.openDetail$default(navigator, context, (String) columnIdRef.element, (String) programIdRef.element, null, 8, null);
                     }
                 });
             }
@@ -110,13 +110,12 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             if (textView3 != null) {
                 textView3.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
-                    public final void onClick(View it2) {
+                    public final void onClick(View view) {
                         // The listener is looked up at click time, not at bind time, so a listener
                         // set after binding is still used.
                         ItemClickListener listener = CourseCollectionMenuAdapter.ItemViewHolder.this.getListener();
                         if (listener != null) {
-                            Object obj = data;
-                            listener.onItemClick(obj);
+                            listener.onItemClick(data);
                         }
                     }
                 });
@@ -133,10 +132,9 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                 // with both labels shown, whichever order the two callbacks run in.
                 textView5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override // android.view.View.OnFocusChangeListener
-                    public final void onFocusChange(View view, boolean z) {
-                        TextView textView7;
+                    public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
-                        if (z || (textView7 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView) == null || textView7.hasFocus()) {
+                        if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.hasFocus()) {
                             TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                             leftView.setBackgroundResource(R.drawable.menu_focus_background);
                             TextView leftView2 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
@@ -167,10 +165,9 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             if (textView6 != null) {
                 textView6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override // android.view.View.OnFocusChangeListener
-                    public final void onFocusChange(View view, boolean z) {
-                        TextView textView7;
+                    public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
-                        if (z || (textView7 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView) == null || textView7.hasFocus()) {
+                        if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.hasFocus()) {
                             TextView textView8 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                             if (textView8 != null) {
                                 textView8.setBackgroundResource(R.drawable.menu_focus_background);
