@@ -51,12 +51,12 @@ public final class FocusImagePresenter extends ItemPresenter {
      * Bit 0 of the mask means the label was omitted. Mask 1 gives a null label whatever is passed;
      * mask 0 keeps the given label.
      */
-    public FocusImagePresenter(String label, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? null : label);
+    public FocusImagePresenter(String label, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : label);
     }
 
-    public FocusImagePresenter(String str) {
-        this.label = str;
+    public FocusImagePresenter(String label) {
+        this.label = label;
     }
 
     @Override
@@ -103,9 +103,8 @@ public final class FocusImagePresenter extends ItemPresenter {
             view.setOnFocusChangeListener((view, hasFocus) -> {
                 AppUiUtil.animateFocus$default(AppUiUtil.INSTANCE, view, hasFocus, 0.0F, 0, 0, 28, null);
             });
-            View itemView = view;
-            if (itemView != null){
-                ExtensionUtilKt.setupFocus(itemView);
+            if (view != null){
+                ExtensionUtilKt.setupFocus(view);
             }
             if (focusLayout != null) {
                 focusLayout.setPresenterListener(getItemClickListener());
@@ -129,11 +128,11 @@ public final class FocusImagePresenter extends ItemPresenter {
             }
             if (item instanceof ActionImage) {
 
-                ActionImage item1 = (ActionImage) item;
-                if (item1.getImageUrl() == null) {
-                    ImageLoader.loadLocal$default(ImageLoader.INSTANCE, this.imageView, item1.getLocalImage(), 0, 4, null);
+                ActionImage actionImage = (ActionImage) item;
+                if (actionImage.getImageUrl() == null) {
+                    ImageLoader.loadLocal$default(ImageLoader.INSTANCE, this.imageView, actionImage.getLocalImage(), 0, 4, null);
                 } else {
-                    ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, item1.getImageUrl(), 0, 4, null);
+                    ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, actionImage.getImageUrl(), 0, 4, null);
                 }
 
                 // ActionImage clicks do not navigate here. They go to the presenter's
@@ -144,7 +143,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                         itemClickListener.onItemClick(item);
                     }
                 });
-                if (item1.getType() == -13 && label != null) {
+                if (actionImage.getType() == -13 && label != null) {
                     setDefaultFocus(view, label);
                 }
                 return;
@@ -203,20 +202,18 @@ public final class FocusImagePresenter extends ItemPresenter {
             }
 
             if (item instanceof Rebo) {
-                Rebo item_pre = (Rebo) item;
+                Rebo rebo = (Rebo) item;
                 // Only a horizontal image exactly equal to "" falls back to the vertical one. A
                 // null horizontal value is loaded as it is.
-                if (!Intrinsics.areEqual(item_pre.getImage_hori(), "")) {
-                    ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, item_pre.getImage_hori(), 0, 4, null);
+                if (!Intrinsics.areEqual(rebo.getImage_hori(), "")) {
+                    ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, rebo.getImage_hori(), 0, 4, null);
                 } else {
-                    ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, item_pre.getImage_vert(), 0, 4, null);
+                    ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, rebo.getImage_vert(), 0, 4, null);
                 }
                 view.setOnClickListener(view1 -> {
 
-                    Rebo reboPost = (Rebo) item;
-
                     // Program id "0" leads to the Rebo home, and any other id opens that program.
-                    if (Intrinsics.areEqual(reboPost.getProgram_id(), "0")) {
+                    if (Intrinsics.areEqual(rebo.getProgram_id(), "0")) {
                         Navigator navigator = Navigator.INSTANCE;
                         Context context = view.getContext();
                         navigator.openReboHome(context);
@@ -224,7 +221,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                     } else {
                         Navigator navigator = Navigator.INSTANCE;
                         Context context = view.getContext();
-                        Navigator.openProgram$default(navigator, context, null, reboPost.getProgram_id(), null, 8, null);
+                        Navigator.openProgram$default(navigator, context, null, rebo.getProgram_id(), null, 8, null);
                     }
                 });
                 return;
