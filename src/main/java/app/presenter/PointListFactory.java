@@ -68,8 +68,8 @@ public final class PointListFactory extends ItemPresenter {
                         break;
                 }
                 ((ImageView) this.itemView.findViewById(R.id.item_point_list_icon)).setImageResource(iconResId);
-                // A head row hides the line but keeps its space (4 is INVISIBLE, 0 is VISIBLE).
-                this.itemView.findViewById(R.id.item_point_list_head_line).setVisibility(((PointListItem) data).isHead() ? 4 : 0);
+                // A head row hides the line but keeps its space.
+                this.itemView.findViewById(R.id.item_point_list_head_line).setVisibility(((PointListItem) data).isHead() ? View.INVISIBLE : View.VISIBLE);
                 // Each bound row listens for PointEvent until unbind. The row whose data index
                 // equals the event position takes focus.
                 this.subscription = EventBus.Companion.getInstance().subscribe(PointEvent.class, event -> onPointEvent(data, this, event));

@@ -106,7 +106,7 @@ public final class ProgramPresenter extends ItemPresenter {
                 }
                 // Label rule: a pay type other than "0", null included, shows label_free;
                 // otherwise is_new equal to "1" shows label_new. If neither applies, the label
-                // stays as unbind left it: empty and hidden. 0 is View.VISIBLE.
+                // stays as unbind left it: empty and hidden.
                 if (!Objects.equals(((TeacherProgram) item).getPay_type(), "0")) {
                     TextView fl = freeLabel;
                     if (fl != null) {
@@ -114,7 +114,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 } else if (Objects.equals(((TeacherProgram) item).is_new(), "1")) {
                     TextView fl = freeLabel;
@@ -123,7 +123,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 }
                 itemView.setOnClickListener(view -> onTeacherProgramClick(this, item, view));
@@ -145,7 +145,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 } else if (Objects.equals(((Program) item).is_new(), "1")) {
                     TextView fl = freeLabel;
@@ -154,7 +154,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 }
                 itemView.setOnClickListener(view -> onProgramClick(this, item, view));

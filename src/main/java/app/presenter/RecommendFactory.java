@@ -89,7 +89,7 @@ public final class RecommendFactory extends ItemPresenter {
                         if (imageView2 == null) {
                             break;
                         } else {
-                            imageView2.setVisibility(8);
+                            imageView2.setVisibility(View.GONE);
                             break;
                         }
                 }

@@ -53,9 +53,9 @@ public final class ServiceConnectPresenter extends ItemPresenter {
                 if (qr != null) {
                     ExtensionUtilKt.hide(qr);
                 }
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for width and height. These new params
-                // replace the old ones, so every margin except the dim_10 top margin becomes 0.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                // These new params replace the old ones, so every margin except the dim_10 top
+                // margin becomes 0.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dim_10), 0, 0);
                 TextView cv = contactUsView;
                 if (cv != null) {

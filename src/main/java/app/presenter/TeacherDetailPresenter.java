@@ -260,8 +260,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				}
 				List<TeacherProgram> program_list = teacherDetailData.getProgram_list();
 				int size = program_list.size();
-				// Each card is filled and shown (0 is View.VISIBLE) only if the list reaches its
-				// index, and hidden (8 is View.GONE) otherwise. With size 2, cards 1 and 2 are
+				// Each card is filled and shown only if the list reaches its
+				// index, and hidden otherwise. With size 2, cards 1 and 2 are
 				// filled and card 3 is hidden, so a recycled card shows no earlier program.
 				if (size > 0) {
 					AppImageLoader.INSTANCE.loadCover(this.program1Image, program_list.get(0).getImage_hori());
@@ -271,7 +271,7 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					}
 					LinearLayout linearLayout = this.program1Layout;
 					if (linearLayout != null) {
-						linearLayout.setVisibility(0);
+						linearLayout.setVisibility(View.VISIBLE);
 					}
 					LinearLayout linearLayout2 = this.program1Layout;
 					if (linearLayout2 != null) {
@@ -281,7 +281,7 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					// Only the first card receives the presenter's focus tag.
 					setupFocusTag(linearLayout3, TeacherDetailPresenter.this.getFocusTag());
 				} else if (this.program1Layout != null) {
-					this.program1Layout.setVisibility(8);
+					this.program1Layout.setVisibility(View.GONE);
 				}
 				if (size > 1) {
 					AppImageLoader.INSTANCE.loadCover(this.program2Image, program_list.get(1).getImage_hori());
@@ -291,14 +291,14 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					}
 					LinearLayout linearLayout4 = this.program2Layout;
 					if (linearLayout4 != null) {
-						linearLayout4.setVisibility(0);
+						linearLayout4.setVisibility(View.VISIBLE);
 					}
 					LinearLayout linearLayout5 = this.program2Layout;
 					if (linearLayout5 != null) {
 						linearLayout5.setOnClickListener(v -> onProgram2Click(this, program_list, v));
 					}
 				} else if (this.program2Layout != null) {
-					this.program2Layout.setVisibility(8);
+					this.program2Layout.setVisibility(View.GONE);
 				}
 				if (size > 2) {
 					AppImageLoader.INSTANCE.loadCover(this.program3Image, program_list.get(2).getImage_hori());
@@ -308,14 +308,14 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					}
 					LinearLayout linearLayout6 = this.program3Layout;
 					if (linearLayout6 != null) {
-						linearLayout6.setVisibility(0);
+						linearLayout6.setVisibility(View.VISIBLE);
 					}
 					LinearLayout linearLayout7 = this.program3Layout;
 					if (linearLayout7 != null) {
 						linearLayout7.setOnClickListener(v -> onProgram3Click(this, program_list, v));
 					}
 				} else if (this.program3Layout != null) {
-					this.program3Layout.setVisibility(8);
+					this.program3Layout.setVisibility(View.GONE);
 				}
 				// Focus listeners and focusability go on all three cards whatever the list size.
 				LinearLayout linearLayout8 = this.program1Layout;

@@ -135,16 +135,15 @@ public final class VideoListPresenter extends ItemPresenter {
 				if (((Video) obj).isSelect()) {
 					View view = this.iconView;
 					if (view != null) {
-						// 0 is View.VISIBLE and 8 is View.GONE, here and below.
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					}
 					View view2 = this.playIconView;
 					if (view2 != null) {
-						view2.setVisibility(8);
+						view2.setVisibility(View.GONE);
 					}
 					View view3 = this.playBgView;
 					if (view3 != null) {
-						view3.setVisibility(8);
+						view3.setVisibility(View.GONE);
 					}
 					TextView textView = this.nameView;
 					if (textView != null) {
@@ -153,15 +152,15 @@ public final class VideoListPresenter extends ItemPresenter {
 				} else {
 					View view4 = this.iconView;
 					if (view4 != null) {
-						view4.setVisibility(8);
+						view4.setVisibility(View.GONE);
 					}
 					View view5 = this.playIconView;
 					if (view5 != null) {
-						view5.setVisibility(0);
+						view5.setVisibility(View.VISIBLE);
 					}
 					View view6 = this.playBgView;
 					if (view6 != null) {
-						view6.setVisibility(0);
+						view6.setVisibility(View.VISIBLE);
 					}
 					TextView textView2 = this.nameView;
 					if (textView2 != null) {
@@ -177,12 +176,12 @@ public final class VideoListPresenter extends ItemPresenter {
 				if (((Video) obj).getDisPlayFreeLabel()) {
 					View view7 = this.freeView;
 					if (view7 != null) {
-						view7.setVisibility(0);
+						view7.setVisibility(View.VISIBLE);
 					}
 				} else {
 					View view8 = this.freeView;
 					if (view8 != null) {
-						view8.setVisibility(8);
+						view8.setVisibility(View.GONE);
 					}
 				}
 			}
