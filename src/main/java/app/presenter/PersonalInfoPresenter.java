@@ -193,7 +193,7 @@ public final class PersonalInfoPresenter extends ItemPresenter {
 
                 // The index passed here must match the one in the click handler, since both build
                 // the same "header_5x_N." pattern.
-                if(header1Frame != null) header1Frame.setOnFocusChangeListener((view, s) -> updateHeaderFocus(view, header1Text, s, 1, userInfo));
+                if(header1Frame != null) header1Frame.setOnFocusChangeListener((view, hasFocus) -> updateHeaderFocus(view, header1Text, hasFocus, 1, userInfo));
 
                 if(header2Frame != null) ExtensionUtilKt.show(header2Frame);
                 if(header2Frame != null) header2Frame.setOnClickListener((view) -> {
@@ -201,14 +201,14 @@ public final class PersonalInfoPresenter extends ItemPresenter {
                     String header = AppUiUtil.INSTANCE.getString(R.string.edit_head) + "2";
                     AppTracker.INSTANCE.track(view.getContext(), "personal_info", header);
                 });
-                if(header2Frame != null) header2Frame.setOnFocusChangeListener((view, s) -> updateHeaderFocus(view, header2Text, s, 2, userInfo));
+                if(header2Frame != null) header2Frame.setOnFocusChangeListener((view, hasFocus) -> updateHeaderFocus(view, header2Text, hasFocus, 2, userInfo));
 
                 if(header3Frame != null) header3Frame.setOnClickListener((view) -> {
                     applyHeader(header3Text, userInfo, 3);
                     String header = AppUiUtil.INSTANCE.getString(R.string.edit_head) + "3";
                     AppTracker.INSTANCE.track(view.getContext(), "personal_info", header);
                 });
-                if(header3Frame != null) header3Frame.setOnFocusChangeListener((view, s) -> updateHeaderFocus(view, header3Text, s, 3, userInfo));
+                if(header3Frame != null) header3Frame.setOnFocusChangeListener((view, hasFocus) -> updateHeaderFocus(view, header3Text, hasFocus, 3, userInfo));
                 if(header3Frame != null) ExtensionUtilKt.show(header3Frame);
 
                 if(header4Frame != null) header4Frame.setOnClickListener((view) -> {
@@ -216,7 +216,7 @@ public final class PersonalInfoPresenter extends ItemPresenter {
                     String header = AppUiUtil.INSTANCE.getString(R.string.edit_head) + "4";
                     AppTracker.INSTANCE.track(view.getContext(), "personal_info", header);
                 });
-                if(header4Frame != null) header4Frame.setOnFocusChangeListener((view, s) -> updateHeaderFocus(view, header4Text, s, 4, userInfo));
+                if(header4Frame != null) header4Frame.setOnFocusChangeListener((view, hasFocus) -> updateHeaderFocus(view, header4Text, hasFocus, 4, userInfo));
                 if(header4Frame != null) ExtensionUtilKt.show(header4Frame);
 
                 if(header5Frame != null) header5Frame.setOnClickListener((view) -> {
@@ -224,7 +224,7 @@ public final class PersonalInfoPresenter extends ItemPresenter {
                     String header = AppUiUtil.INSTANCE.getString(R.string.edit_head) + "5";
                     AppTracker.INSTANCE.track(view.getContext(), "personal_info", header);
                 });
-                if(header5Frame != null) header5Frame.setOnFocusChangeListener((view, s) -> updateHeaderFocus(view, header5Text, s, 5, userInfo));
+                if(header5Frame != null) header5Frame.setOnFocusChangeListener((view, hasFocus) -> updateHeaderFocus(view, header5Text, hasFocus, 5, userInfo));
                 if(header5Frame != null) ExtensionUtilKt.show(header5Frame);
 
                 if(header6Frame != null) header6Frame.setOnClickListener((view) -> {
@@ -232,7 +232,7 @@ public final class PersonalInfoPresenter extends ItemPresenter {
                     String header = AppUiUtil.INSTANCE.getString(R.string.edit_head) + "6";
                     AppTracker.INSTANCE.track(view.getContext(), "personal_info", header);
                 });
-                if(header6Frame != null) header6Frame.setOnFocusChangeListener((view, s) -> updateHeaderFocus(view, header6Text, s, 6, userInfo));
+                if(header6Frame != null) header6Frame.setOnFocusChangeListener((view, hasFocus) -> updateHeaderFocus(view, header6Text, hasFocus, 6, userInfo));
                 if(header6Frame != null) ExtensionUtilKt.show(header6Frame);
             }
         }
@@ -243,13 +243,13 @@ public final class PersonalInfoPresenter extends ItemPresenter {
          * index + "."; for index 2 the pattern is "header_5x_2.". In that case nothing is changed
          * or reported.
          */
-        public final void applyHeader(View text, UserInfo item, int index) {
+        public final void applyHeader(View headerText, UserInfo item, int index) {
             AppLog.log("changeHeader " + index);
             if (p5.n_2.u(item.getHead_portrait(), "header_5x_" + index + ".", false, 2, null)) return;
             item.setHeader_index(index);
             // Hides the frame's label right after the pick; it only shows again on a later focus
             // change.
-            if(text != null) text.setVisibility(View.INVISIBLE);
+            if(headerText != null) headerText.setVisibility(View.INVISIBLE);
             ItemClickListener listener = getListener();
             if (listener != null) {
                 listener.onItemClick(item);

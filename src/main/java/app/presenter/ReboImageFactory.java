@@ -71,9 +71,9 @@ public final class ReboImageFactory extends ItemPresenter {
             // Rebo.
             this.itemView.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(this, view, hasFocus));
             if (data instanceof Rebo) {
-                Rebo m = (Rebo) data;
+                Rebo rebo = (Rebo) data;
                 // labels 1 to 10 show a rank badge, 0 hides the badge view
-                switch (m.getTop_label()) {
+                switch (rebo.getTop_label()) {
                     case 1:
                         ImageLoader.loadDrawable$default(ImageLoader.INSTANCE, this.imageView, R.drawable.rebo_top1, 0, 4, null);
                         break;
@@ -116,18 +116,18 @@ public final class ReboImageFactory extends ItemPresenter {
                         }
                 }
                 // A rank label shows the badge view again, which an earlier label 0 may have hidden.
-                if (m.getTop_label() >= 1 && m.getTop_label() <= 10 && this.imageView != null) {
+                if (rebo.getTop_label() >= 1 && rebo.getTop_label() <= 10 && this.imageView != null) {
                     this.imageView.setVisibility(View.VISIBLE);
                 }
                 // fall back to the vertical image when there is no horizontal one
-                if (l_2.a(m.getImage_hori(), "")) {
-                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, m.getImage_vert(), 0, 4, null);
+                if (l_2.a(rebo.getImage_hori(), "")) {
+                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, rebo.getImage_vert(), 0, 4, null);
                 } else {
-                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, m.getImage_hori(), 0, 4, null);
+                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, rebo.getImage_hori(), 0, 4, null);
                 }
                 TextView textView = this.nameView;
                 if (textView != null) {
-                    textView.setText(m.getProgram_name());
+                    textView.setText(rebo.getProgram_name());
                 }
                 // Registered only inside the Rebo branch, so the cast in onItemClicked always
                 // holds.
@@ -137,7 +137,7 @@ public final class ReboImageFactory extends ItemPresenter {
                 }
                 // Only items flagged as default focus claim focus, and they do it through the tag
                 // given to this factory.
-                if (m.isDefaultFocus()) {
+                if (rebo.isDefaultFocus()) {
                     focusByTag(this.itemView, ReboImageFactory.this.getFocusTag());
                 }
             }

@@ -40,19 +40,19 @@ public final class VersionPresenter extends ItemPresenter {
         /**
          * 焦点变化
          */
-        private void onVersionFocusChange(View v, boolean bln) {
+        private void onVersionFocusChange(View v, boolean hasFocus) {
             // Focus gives no extra scale factor or background here; valueText's selected state
             // follows focus.
-            AppUiUtil.applyFocusScale(AppUiUtil.INSTANCE, v, bln, 0f, 0, 0, 28, null);
-            if(valueText != null) valueText.setSelected(bln);
+            AppUiUtil.applyFocusScale(AppUiUtil.INSTANCE, v, hasFocus, 0f, 0, 0, 28, null);
+            if(valueText != null) valueText.setSelected(hasFocus);
         }
 
         @Override
         public void bind(Object item) {
             // Set on every bind, even when the item is not a CurrentDevice, and removed again in
             // unbind().
-            itemView.setOnFocusChangeListener((v, b) -> {
-                onVersionFocusChange(v, b);
+            itemView.setOnFocusChangeListener((v, hasFocus) -> {
+                onVersionFocusChange(v, hasFocus);
             });
             if (item instanceof CurrentDevice) {
                 ImageLoader.loadWithDefaults(ImageLoader.INSTANCE, iconImage, ((CurrentDevice) item).getBg_img(), 0, 4, null);

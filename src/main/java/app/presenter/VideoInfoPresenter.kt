@@ -25,9 +25,9 @@ import t4.ToastUtils
 class VideoInfoPresenter : ItemPresenter() {
     override fun getLayoutId(): Int = R.layout.video_info_view
 
-    override fun createViewHolder(view: View): BaseViewHolder = MyViewHolder(view)
+    override fun createViewHolder(view: View): BaseViewHolder = VideoInfoViewHolder(view)
 
-    class MyViewHolder(view: View) : BaseViewHolder(view) {
+    class VideoInfoViewHolder(view: View) : BaseViewHolder(view) {
         private var favoriteSubscription: d6.k? = null
         private var buySubscription: d6.k? = null
         private val tvHot: TextView? = view.findViewById(R.id.viv_tv_hot)

@@ -168,10 +168,10 @@ public final class VideoListPresenter extends ItemPresenter {
 					}
 				}
 				AppImageLoader.loadImage$default(AppImageLoader.INSTANCE, this.coverView, ((Video) obj).getVideo_img(), 0, 4, null);
-				String str = ((Video) obj).getPosition() + ((Video) obj).getName();
+				String label = ((Video) obj).getPosition() + ((Video) obj).getName();
 				TextView textView3 = this.nameView;
 				if (textView3 != null) {
-					textView3.setText(str);
+					textView3.setText(label);
 				}
 				if (((Video) obj).getDisPlayFreeLabel()) {
 					View view7 = this.freeView;
