@@ -45,31 +45,25 @@ public final class LoginFactory extends ItemPresenter {
         public void bind(Object data) {
             // Any LoginEvent moves focus to the register button.
             this.subscription = EventBus.Companion.getInstance().subscribe(LoginEvent.class, event -> onLoginEvent(this, event));
-            LoginView loginView = this.registerButton;
-            if (loginView != null) {
+            if (this.registerButton != null) {
                 // Only the register button gets the presenter listener here. Unbind clears it on
                 // both buttons.
-                loginView.setPresenterListener(getPresenterListener());
+                this.registerButton.setPresenterListener(getPresenterListener());
             }
-            LoginView loginView2 = this.registerButton;
-            if (loginView2 != null) {
-                loginView2.setShowLeft(true);
+            if (this.registerButton != null) {
+                this.registerButton.setShowLeft(true);
             }
-            LoginView loginView3 = this.registerButton;
-            if (loginView3 != null) {
-                loginView3.setOnClickListener(view -> onRegisterClicked(data, this, view));
+            if (this.registerButton != null) {
+                this.registerButton.setOnClickListener(view -> onRegisterClicked(data, this, view));
             }
-            LoginView loginView4 = this.registerButton;
-            if (loginView4 != null) {
-                ExtensionUtilKt.show(loginView4);
+            if (this.registerButton != null) {
+                ExtensionUtilKt.show(this.registerButton);
             }
-            LoginView loginView5 = this.loginButton;
-            if (loginView5 != null) {
-                loginView5.setOnClickListener(view -> onLoginClicked(data, this, view));
+            if (this.loginButton != null) {
+                this.loginButton.setOnClickListener(view -> onLoginClicked(data, this, view));
             }
-            LoginView loginView6 = this.loginButton;
-            if (loginView6 != null) {
-                ExtensionUtilKt.show(loginView6);
+            if (this.loginButton != null) {
+                ExtensionUtilKt.show(this.loginButton);
             }
         }
 
@@ -107,26 +101,21 @@ public final class LoginFactory extends ItemPresenter {
 
         @Override
         public void unbind() {
-            LoginView loginView = this.registerButton;
-            if (loginView != null) {
-                loginView.setPresenterListener(null);
+            if (this.registerButton != null) {
+                this.registerButton.setPresenterListener(null);
             }
-            LoginView loginView2 = this.registerButton;
-            if (loginView2 != null) {
-                loginView2.setOnClickListener(null);
+            if (this.registerButton != null) {
+                this.registerButton.setOnClickListener(null);
             }
-            LoginView loginView3 = this.loginButton;
-            if (loginView3 != null) {
-                loginView3.setPresenterListener(null);
+            if (this.loginButton != null) {
+                this.loginButton.setPresenterListener(null);
             }
-            LoginView loginView4 = this.loginButton;
-            if (loginView4 != null) {
-                loginView4.setOnClickListener(null);
+            if (this.loginButton != null) {
+                this.loginButton.setOnClickListener(null);
             }
             // Releases the event subscription so a recycled holder stops reacting to LoginEvent.
-            k_2 subscription2 = this.subscription;
-            if (subscription2 != null) {
-                subscription2.unsubscribe();
+            if (this.subscription != null) {
+                this.subscription.unsubscribe();
             }
         }
     }
