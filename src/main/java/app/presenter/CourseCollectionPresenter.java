@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,34 +57,24 @@ public final class CourseCollectionPresenter extends ItemPresenter {
 			if (obj instanceof Favorite) {
 				// An id of "0" marks the "more" entry that opens the full list.
 				if (Objects.equals(((Favorite) obj).getId(), "0")) {
-					AppNavigator navigator = AppNavigator.INSTANCE;
-					Context context = holder.itemView.getContext();
-					navigator.openFavorites(context);
+					AppNavigator.INSTANCE.openFavorites(holder.itemView.getContext());
 					AppTracker.INSTANCE.trackEvent(view.getContext(), "person_favorite", "更多");
 					return;
 				}
-				AppNavigator navigator2 = AppNavigator.INSTANCE;
-				Context context2 = holder.itemView.getContext();
-				AppNavigator.openProgram$default(navigator2, context2, ((Favorite) obj).getFrom_column_id(), ((Favorite) obj).getId(), null, 8, null);
+				AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), ((Favorite) obj).getFrom_column_id(), ((Favorite) obj).getId(), null, 8, null);
 				AppTracker.INSTANCE.trackEvent(view.getContext(), "person_favorite", ((Favorite) obj).getId());
 			} else if (obj instanceof Play) {
 				// Play uses the same "0" id for its "more" entry, which opens the play history
 				// instead of a program.
 				if (Objects.equals(((Play) obj).getId(), "0")) {
-					AppNavigator navigator3 = AppNavigator.INSTANCE;
-					Context context3 = holder.itemView.getContext();
-					navigator3.openPlayHistory(context3);
+					AppNavigator.INSTANCE.openPlayHistory(holder.itemView.getContext());
 					AppTracker.INSTANCE.trackEvent(view.getContext(), "person_play", "更多");
 					return;
 				}
-				AppNavigator navigator4 = AppNavigator.INSTANCE;
-				Context context4 = holder.itemView.getContext();
-				AppNavigator.openProgram$default(navigator4, context4, ((Play) obj).getFrom_column_id(), ((Play) obj).getId(), null, 8, null);
+				AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), ((Play) obj).getFrom_column_id(), ((Play) obj).getId(), null, 8, null);
 				AppTracker.INSTANCE.trackEvent(view.getContext(), "person_play", ((Play) obj).getId());
 			} else if (obj instanceof RelatedProgram) {
-				AppNavigator navigator5 = AppNavigator.INSTANCE;
-				Context context5 = holder.itemView.getContext();
-				AppNavigator.openProgram$default(navigator5, context5, ((RelatedProgram) obj).getFrom_column_id(), ((RelatedProgram) obj).getId(), null, 8, null);
+				AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), ((RelatedProgram) obj).getFrom_column_id(), ((RelatedProgram) obj).getId(), null, 8, null);
 				AppTracker.INSTANCE.trackEvent(view.getContext(), "detail_related", ((RelatedProgram) obj).getId());
 			}
 		}

@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,9 +65,7 @@ public final class ProgramPresenter extends ItemPresenter {
          * Teacher program clicks pass no column id, unlike Program clicks.
          */
         private static void onTeacherProgramClick(ProgramViewHolder holder, Object item, View view) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.itemView.getContext();
-            Navigator.openProgram(navigator, context, null, ((TeacherProgram) item).getProgram_id(), null, 8, null);
+            Navigator.openProgram(Navigator.INSTANCE, holder.itemView.getContext(), null, ((TeacherProgram) item).getProgram_id(), null, 8, null);
         }
 
         /**
@@ -76,9 +73,7 @@ public final class ProgramPresenter extends ItemPresenter {
          * the program name as its value.
          */
         private static void onProgramClick(ProgramViewHolder holder, Object item, View view) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.itemView.getContext();
-            Navigator.openProgram(navigator, context, ((Program) item).getFrom_column_id(), ((Program) item).getProgram_id(), null, 8, null);
+            Navigator.openProgram(Navigator.INSTANCE, holder.itemView.getContext(), ((Program) item).getFrom_column_id(), ((Program) item).getProgram_id(), null, 8, null);
             AppTracker.INSTANCE.trackEvent(view.getContext(), ((Program) item).getUmeng_event(), ((Program) item).getProgram_name());
         }
 

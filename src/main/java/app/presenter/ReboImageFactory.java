@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -147,9 +146,7 @@ public final class ReboImageFactory extends ItemPresenter {
          * Opens the program whose id the clicked Rebo carries, from the item view's context.
          */
         public static final void onItemClicked(ReboImageHolder holder, Object data, View view) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.itemView.getContext();
-            Navigator.openProgram$default(navigator, context, null, ((Rebo) data).getProgram_id(), null, 8, null);
+            Navigator.openProgram$default(Navigator.INSTANCE, holder.itemView.getContext(), null, ((Rebo) data).getProgram_id(), null, 8, null);
         }
 
         /**

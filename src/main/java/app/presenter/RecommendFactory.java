@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -118,15 +117,11 @@ public final class RecommendFactory extends ItemPresenter {
         // program id "0" opens the home screen instead of a program
         public static final void onItemClicked(Object data, RecommendHolder holder, View view) {
             if (l_2.a(((Rebo) data).getProgram_id(), "0")) {
-                Navigator navigator = Navigator.INSTANCE;
-                Context context = holder.itemView.getContext();
-                navigator.openHome(context);
+                Navigator.INSTANCE.openHome(holder.itemView.getContext());
                 return;
             }
-            Navigator navigator2 = Navigator.INSTANCE;
-            Context context2 = holder.itemView.getContext();
             // Every other id is opened as a program from the item view's context.
-            Navigator.openProgram$default(navigator2, context2, null, ((Rebo) data).getProgram_id(), null, 8, null);
+            Navigator.openProgram$default(Navigator.INSTANCE, holder.itemView.getContext(), null, ((Rebo) data).getProgram_id(), null, 8, null);
         }
 
         /**

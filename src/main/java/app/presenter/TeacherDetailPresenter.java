@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,27 +185,21 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 		 * get(0) is in range for the list captured at bind.
 		 */
 		public static final void onProgram1Click(TeacherDetailViewHolder holder, List programList, View view) {
-			AppNavigator navigator = AppNavigator.INSTANCE;
-			Context context = holder.itemView.getContext();
-			AppNavigator.openProgram$default(navigator, context, "", ((TeacherProgram) programList.get(0)).getProgram_id(), null, 8, null);
+			AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), "", ((TeacherProgram) programList.get(0)).getProgram_id(), null, 8, null);
 		}
 
 		/**
 		 * Attached only when the list has at least two entries, so get(1) is in range.
 		 */
 		public static final void onProgram2Click(TeacherDetailViewHolder holder, List programList, View view) {
-			AppNavigator navigator = AppNavigator.INSTANCE;
-			Context context = holder.itemView.getContext();
-			AppNavigator.openProgram$default(navigator, context, "", ((TeacherProgram) programList.get(1)).getProgram_id(), null, 8, null);
+			AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), "", ((TeacherProgram) programList.get(1)).getProgram_id(), null, 8, null);
 		}
 
 		/**
 		 * Attached only when the list has at least three entries, so get(2) is in range.
 		 */
 		public static final void onProgram3Click(TeacherDetailViewHolder holder, List programList, View view) {
-			AppNavigator navigator = AppNavigator.INSTANCE;
-			Context context = holder.itemView.getContext();
-			AppNavigator.openProgram$default(navigator, context, "", ((TeacherProgram) programList.get(2)).getProgram_id(), null, 8, null);
+			AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), "", ((TeacherProgram) programList.get(2)).getProgram_id(), null, 8, null);
 		}
 
 		@Override
