@@ -123,26 +123,23 @@ public final class PointTaskPresenter extends ItemPresenter {
                 if (imageView != null) {
                     imageView.setImageResource(imgId);
                 }
-                FrameLayout view = this.focusLayout;
-                if (view != null) {
+                if (this.focusLayout != null) {
                     // Clicks hand the item itself to the presenter's ItemClickListener. With no
                     // listener set, a click does nothing.
-                    view.setOnClickListener(view1 -> {
+                    this.focusLayout.setOnClickListener(view -> {
                         ItemClickListener itemClickListener = getItemClickListener();
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(item);
                         }
                     });
                 }
-                ListenerFocusLineFeedFrameLayout view1 = this.focusLayout;
-                if (view1 != null) {
+                if (this.focusLayout != null) {
                     // Focus setup and the focus animation are attached to the focus layout, not to
                     // the holder's root view.
-                    ExtensionUtilKt.setupFocus(view1);
+                    ExtensionUtilKt.setupFocus(this.focusLayout);
                 }
-                FrameLayout view2 = this.focusLayout;
-                if (view2 != null) {
-                    view2.setOnFocusChangeListener((v, hasFocus) -> {
+                if (this.focusLayout != null) {
+                    this.focusLayout.setOnFocusChangeListener((v, hasFocus) -> {
                         AppUiUtil.animateFocus$default(AppUiUtil.INSTANCE, v, hasFocus, 0.0F, 0, 0, 28, null);
                     });
                 }

@@ -106,11 +106,10 @@ public final class ReboImageFactory extends ItemPresenter {
                     // Label 0 hides the badge view. Any label outside 0 to 10 leaves the badge
                     // view as it is.
                     case 0:
-                        ImageView imageView2 = this.imageView;
-                        if (imageView2 == null) {
+                        if (this.imageView == null) {
                             break;
                         } else {
-                            imageView2.setVisibility(View.GONE);
+                            this.imageView.setVisibility(View.GONE);
                             break;
                         }
                 }

@@ -84,11 +84,10 @@ public final class RecommendFactory extends ItemPresenter {
                         break;
                     // Label 0 hides the badge view. Labels outside 0 to 10 leave it as it is.
                     case 0:
-                        ImageView imageView2 = this.imageView;
-                        if (imageView2 == null) {
+                        if (this.imageView == null) {
                             break;
                         } else {
-                            imageView2.setVisibility(View.GONE);
+                            this.imageView.setVisibility(View.GONE);
                             break;
                         }
                 }

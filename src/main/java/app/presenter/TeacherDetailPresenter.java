@@ -204,7 +204,6 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 
 		@Override
 		public void bind(Object obj) {
-			TextView textView;
 			if (obj instanceof TeacherDetailData) {
 				TeacherDetailData teacherDetailData = (TeacherDetailData) obj;
 				TeacherBaseInfo teacher_base_info = teacherDetailData.getTeacher_base_info();
@@ -219,8 +218,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				}
 				// With hidePerson on, the follow button is hidden, but it still gets the click
 				// listener, focus setup and background below.
-				if (AppConfig.INSTANCE.getSettings().getHidePerson() && (textView = this.favoriteView) != null) {
-					ExtensionUtilKt.hide(textView);
+				if (AppConfig.INSTANCE.getSettings().getHidePerson() && this.favoriteView != null) {
+					ExtensionUtilKt.hide(this.favoriteView);
 				}
 				TextView textView3 = this.favoriteView;
 				if (textView3 != null) {
