@@ -151,10 +151,10 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                             return;
                         }
                         TextView leftView3 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                        leftView3.setText((CharSequence) null);
+                        leftView3.setText(null);
                         // rightView is non-null here, because the condition above returned early
                         // when it was null.
-                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText((CharSequence) null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(null);
                         TextView leftView4 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                         leftView4.setBackground(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
@@ -184,8 +184,8 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                         }
                         // leftView is non-null here, because the condition above returned early
                         // when it was null.
-                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText((CharSequence) null);
-                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText((CharSequence) null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(null);
                         TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                         leftView.setBackground(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
@@ -212,7 +212,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             ImageLoader.INSTANCE.clear(imageView);
             TextView textView = this.nameView;
             if (textView != null) {
-                textView.setText((CharSequence) null);
+                textView.setText(null);
             }
             TextView textView2 = this.leftView;
             if (textView2 != null) {
