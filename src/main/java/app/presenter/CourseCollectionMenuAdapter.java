@@ -31,12 +31,12 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
         return this.focusTag;
     }
 
-    @Override // app.presenter.ItemPresenter
+    @Override
     public int getLayoutId() {
         return R.layout.course_collection_menu_view;
     }
 
-    @Override // app.presenter.ItemPresenter
+    @Override
     public BaseViewHolder createViewHolder(View view) {
         return new ItemViewHolder(view);
     }
@@ -55,7 +55,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             this.rightView = (TextView) view.findViewById(R.id.ccm_tv_right);
         }
 
-        @Override // app.presenter.BaseViewHolder
+        @Override
         public void bind(final Object data) {
             String name;
             String imageUrl;
@@ -92,7 +92,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             // Each sub-view is null-checked, so a layout missing one of these ids still binds.
             if (textView != null) {
                 textView.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public final void onClick(View view) {
                         Navigator navigator = Navigator.INSTANCE;
                         Context context = CourseCollectionMenuAdapter.ItemViewHolder.this.view.getContext();
@@ -109,7 +109,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             TextView textView3 = this.rightView;
             if (textView3 != null) {
                 textView3.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public final void onClick(View view) {
                         // The listener is looked up at click time, not at bind time, so a listener
                         // set after binding is still used.
@@ -131,7 +131,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                 // button does not hold focus either. Moving between the two buttons therefore ends
                 // with both labels shown, whichever order the two callbacks run in.
                 textView5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                    @Override // android.view.View.OnFocusChangeListener
+                    @Override
                     public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
                         if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.hasFocus()) {
@@ -164,7 +164,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             TextView textView6 = this.rightView;
             if (textView6 != null) {
                 textView6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                    @Override // android.view.View.OnFocusChangeListener
+                    @Override
                     public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
                         if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.hasFocus()) {
@@ -206,7 +206,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             }
         }
 
-        @Override // app.presenter.BaseViewHolder
+        @Override
         public void unbind() {
             ImageView imageView = this.imageView;
             ImageLoader.INSTANCE.clear(imageView);
