@@ -23,20 +23,20 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
      */
     public final String focusTag;
 
-    public CourseCollectionMenuAdapter(String str) {
-        this.focusTag = str;
+    public CourseCollectionMenuAdapter(String focusTag) {
+        this.focusTag = focusTag;
     }
 
     public final String getFocusTag() {
         return this.focusTag;
     }
 
-    @Override // app.presenter.ItemPresenter
+    @Override
     public int getLayoutId() {
         return R.layout.course_collection_menu_view;
     }
 
-    @Override // app.presenter.ItemPresenter
+    @Override
     public BaseViewHolder createViewHolder(View view) {
         return new ItemViewHolder(view);
     }
@@ -55,7 +55,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             this.rightView = (TextView) view.findViewById(R.id.ccm_tv_right);
         }
 
-        @Override // app.presenter.BaseViewHolder
+        @Override
         public void bind(final Object data) {
             String name;
             String imageUrl;
@@ -63,18 +63,18 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             // These holders let the click listeners read the ids chosen in the branches below.
             // Both start as "" so an item that is neither a Favorite nor a Play still opens the
             // detail page with empty ids instead of null.
-            final Ref.ObjectRef objectRef = new Ref.ObjectRef();
-            objectRef.element = "";
-            final Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
-            objectRef2.element = "";
+            final Ref.ObjectRef programIdRef = new Ref.ObjectRef();
+            programIdRef.element = "";
+            final Ref.ObjectRef columnIdRef = new Ref.ObjectRef();
+            columnIdRef.element = "";
             if (data instanceof Favorite) {
                 Favorite favorite = (Favorite) data;
-                objectRef.element = favorite.getId();
+                programIdRef.element = favorite.getId();
                 name = favorite.getName();
                 // Favorites use the horizontal image and plays use the vertical one, so both types
                 // can fill the same image view.
                 imageUrl = favorite.getImage_hori();
-                objectRef2.element = favorite.getFrom_column_id();
+                columnIdRef.element = favorite.getFrom_column_id();
                 defaultFocus = favorite.isDefaultFocus();
             } else if (!(data instanceof Play)) {
                 imageUrl = "";
@@ -82,23 +82,23 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                 defaultFocus = false;
             } else {
                 Play play = (Play) data;
-                objectRef.element = play.getId();
+                programIdRef.element = play.getId();
                 name = play.getName();
                 imageUrl = play.getImage_vert();
-                objectRef2.element = play.getFrom_column_id();
+                columnIdRef.element = play.getFrom_column_id();
                 defaultFocus = play.isDefaultFocus();
             }
             TextView textView = this.leftView;
             // Each sub-view is null-checked, so a layout missing one of these ids still binds.
             if (textView != null) {
                 textView.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public final void onClick(View view) {
                         Navigator navigator = Navigator.INSTANCE;
                         Context context = CourseCollectionMenuAdapter.ItemViewHolder.this.view.getContext();
                         // The mask 8 makes the argument after the id take its Kotlin default, so
                         // the null passed in that position is ignored.
-                        Navigator.openDetail$default(navigator, context, (String) objectRef2.element, (String) objectRef.element, null, 8, null);
+                        Navigator.openDetail$default(navigator, context, (String) columnIdRef.element, (String) programIdRef.element, null, 8, null);
                     }
                 });
             }
@@ -109,14 +109,13 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             TextView textView3 = this.rightView;
             if (textView3 != null) {
                 textView3.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
-                    public final void onClick(View it2) {
+                    @Override
+                    public final void onClick(View view) {
                         // The listener is looked up at click time, not at bind time, so a listener
                         // set after binding is still used.
                         ItemClickListener listener = CourseCollectionMenuAdapter.ItemViewHolder.this.getListener();
                         if (listener != null) {
-                            Object obj = data;
-                            listener.onItemClick(obj);
+                            listener.onItemClick(data);
                         }
                     }
                 });
@@ -132,11 +131,10 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                 // button does not hold focus either. Moving between the two buttons therefore ends
                 // with both labels shown, whichever order the two callbacks run in.
                 textView5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                    @Override // android.view.View.OnFocusChangeListener
-                    public final void onFocusChange(View view, boolean z) {
-                        TextView textView7;
+                    @Override
+                    public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
-                        if (z || (textView7 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView) == null || textView7.hasFocus()) {
+                        if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.hasFocus()) {
                             TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                             leftView.setBackgroundResource(R.drawable.menu_focus_background);
                             TextView leftView2 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
@@ -153,10 +151,10 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                             return;
                         }
                         TextView leftView3 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                        leftView3.setText((CharSequence) null);
+                        leftView3.setText(null);
                         // rightView is non-null here, because the condition above returned early
                         // when it was null.
-                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText((CharSequence) null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(null);
                         TextView leftView4 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                         leftView4.setBackground(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
@@ -166,11 +164,10 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             TextView textView6 = this.rightView;
             if (textView6 != null) {
                 textView6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                    @Override // android.view.View.OnFocusChangeListener
-                    public final void onFocusChange(View view, boolean z) {
-                        TextView textView7;
+                    @Override
+                    public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
-                        if (z || (textView7 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView) == null || textView7.hasFocus()) {
+                        if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.hasFocus()) {
                             TextView textView8 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                             if (textView8 != null) {
                                 textView8.setBackgroundResource(R.drawable.menu_focus_background);
@@ -187,8 +184,8 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                         }
                         // leftView is non-null here, because the condition above returned early
                         // when it was null.
-                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText((CharSequence) null);
-                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText((CharSequence) null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(null);
                         TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
                         leftView.setBackground(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
@@ -209,13 +206,13 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             }
         }
 
-        @Override // app.presenter.BaseViewHolder
+        @Override
         public void unbind() {
             ImageView imageView = this.imageView;
             ImageLoader.INSTANCE.clear(imageView);
             TextView textView = this.nameView;
             if (textView != null) {
-                textView.setText((CharSequence) null);
+                textView.setText(null);
             }
             TextView textView2 = this.leftView;
             if (textView2 != null) {

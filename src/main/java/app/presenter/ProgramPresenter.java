@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,9 +65,7 @@ public final class ProgramPresenter extends ItemPresenter {
          * Teacher program clicks pass no column id, unlike Program clicks.
          */
         private static void onTeacherProgramClick(ProgramViewHolder holder, Object item, View view) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.itemView.getContext();
-            Navigator.openProgram(navigator, context, null, ((TeacherProgram) item).getProgram_id(), null, 8, null);
+            Navigator.openProgram(Navigator.INSTANCE, holder.itemView.getContext(), null, ((TeacherProgram) item).getProgram_id(), null, 8, null);
         }
 
         /**
@@ -76,9 +73,7 @@ public final class ProgramPresenter extends ItemPresenter {
          * the program name as its value.
          */
         private static void onProgramClick(ProgramViewHolder holder, Object item, View view) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.itemView.getContext();
-            Navigator.openProgram(navigator, context, ((Program) item).getFrom_column_id(), ((Program) item).getProgram_id(), null, 8, null);
+            Navigator.openProgram(Navigator.INSTANCE, holder.itemView.getContext(), ((Program) item).getFrom_column_id(), ((Program) item).getProgram_id(), null, 8, null);
             AppTracker.INSTANCE.trackEvent(view.getContext(), ((Program) item).getUmeng_event(), ((Program) item).getProgram_name());
         }
 
@@ -106,7 +101,7 @@ public final class ProgramPresenter extends ItemPresenter {
                 }
                 // Label rule: a pay type other than "0", null included, shows label_free;
                 // otherwise is_new equal to "1" shows label_new. If neither applies, the label
-                // stays as unbind left it: empty and hidden. 0 is View.VISIBLE.
+                // stays as unbind left it: empty and hidden.
                 if (!Objects.equals(((TeacherProgram) item).getPay_type(), "0")) {
                     TextView fl = freeLabel;
                     if (fl != null) {
@@ -114,7 +109,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 } else if (Objects.equals(((TeacherProgram) item).is_new(), "1")) {
                     TextView fl = freeLabel;
@@ -123,7 +118,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 }
                 itemView.setOnClickListener(view -> onTeacherProgramClick(this, item, view));
@@ -145,7 +140,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 } else if (Objects.equals(((Program) item).is_new(), "1")) {
                     TextView fl = freeLabel;
@@ -154,7 +149,7 @@ public final class ProgramPresenter extends ItemPresenter {
                     }
                     TextView fl2 = freeLabel;
                     if (fl2 != null) {
-                        fl2.setVisibility(0);
+                        fl2.setVisibility(View.VISIBLE);
                     }
                 }
                 itemView.setOnClickListener(view -> onProgramClick(this, item, view));

@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -71,9 +70,9 @@ public final class ReboImageFactory extends ItemPresenter {
             // Rebo.
             this.itemView.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(this, view, hasFocus));
             if (data instanceof Rebo) {
-                Rebo m = (Rebo) data;
+                Rebo rebo = (Rebo) data;
                 // labels 1 to 10 show a rank badge, 0 hides the badge view
-                switch (m.getTop_label()) {
+                switch (rebo.getTop_label()) {
                     case 1:
                         ImageLoader.loadDrawable$default(ImageLoader.INSTANCE, this.imageView, R.drawable.rebo_top1, 0, 4, null);
                         break;
@@ -107,27 +106,26 @@ public final class ReboImageFactory extends ItemPresenter {
                     // Label 0 hides the badge view. Any label outside 0 to 10 leaves the badge
                     // view as it is.
                     case 0:
-                        ImageView imageView2 = this.imageView;
-                        if (imageView2 == null) {
+                        if (this.imageView == null) {
                             break;
                         } else {
-                            imageView2.setVisibility(8);
+                            this.imageView.setVisibility(View.GONE);
                             break;
                         }
                 }
                 // A rank label shows the badge view again, which an earlier label 0 may have hidden.
-                if (m.getTop_label() >= 1 && m.getTop_label() <= 10 && this.imageView != null) {
+                if (rebo.getTop_label() >= 1 && rebo.getTop_label() <= 10 && this.imageView != null) {
                     this.imageView.setVisibility(View.VISIBLE);
                 }
                 // fall back to the vertical image when there is no horizontal one
-                if (l_2.a(m.getImage_hori(), "")) {
-                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, m.getImage_vert(), 0, 4, null);
+                if (l_2.a(rebo.getImage_hori(), "")) {
+                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, rebo.getImage_vert(), 0, 4, null);
                 } else {
-                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, m.getImage_hori(), 0, 4, null);
+                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.focusImageView, rebo.getImage_hori(), 0, 4, null);
                 }
                 TextView textView = this.nameView;
                 if (textView != null) {
-                    textView.setText(m.getProgram_name());
+                    textView.setText(rebo.getProgram_name());
                 }
                 // Registered only inside the Rebo branch, so the cast in onItemClicked always
                 // holds.
@@ -137,7 +135,7 @@ public final class ReboImageFactory extends ItemPresenter {
                 }
                 // Only items flagged as default focus claim focus, and they do it through the tag
                 // given to this factory.
-                if (m.isDefaultFocus()) {
+                if (rebo.isDefaultFocus()) {
                     focusByTag(this.itemView, ReboImageFactory.this.getFocusTag());
                 }
             }
@@ -147,9 +145,7 @@ public final class ReboImageFactory extends ItemPresenter {
          * Opens the program whose id the clicked Rebo carries, from the item view's context.
          */
         public static final void onItemClicked(ReboImageHolder holder, Object data, View view) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.itemView.getContext();
-            Navigator.openProgram$default(navigator, context, null, ((Rebo) data).getProgram_id(), null, 8, null);
+            Navigator.openProgram$default(Navigator.INSTANCE, holder.itemView.getContext(), null, ((Rebo) data).getProgram_id(), null, 8, null);
         }
 
         /**

@@ -1,6 +1,5 @@
 package app.presenter;
 
-import android.content.Context;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,32 +185,25 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 		 * get(0) is in range for the list captured at bind.
 		 */
 		public static final void onProgram1Click(TeacherDetailViewHolder holder, List programList, View view) {
-			AppNavigator navigator = AppNavigator.INSTANCE;
-			Context context = holder.itemView.getContext();
-			AppNavigator.openProgram$default(navigator, context, "", ((TeacherProgram) programList.get(0)).getProgram_id(), null, 8, null);
+			AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), "", ((TeacherProgram) programList.get(0)).getProgram_id(), null, 8, null);
 		}
 
 		/**
 		 * Attached only when the list has at least two entries, so get(1) is in range.
 		 */
 		public static final void onProgram2Click(TeacherDetailViewHolder holder, List programList, View view) {
-			AppNavigator navigator = AppNavigator.INSTANCE;
-			Context context = holder.itemView.getContext();
-			AppNavigator.openProgram$default(navigator, context, "", ((TeacherProgram) programList.get(1)).getProgram_id(), null, 8, null);
+			AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), "", ((TeacherProgram) programList.get(1)).getProgram_id(), null, 8, null);
 		}
 
 		/**
 		 * Attached only when the list has at least three entries, so get(2) is in range.
 		 */
 		public static final void onProgram3Click(TeacherDetailViewHolder holder, List programList, View view) {
-			AppNavigator navigator = AppNavigator.INSTANCE;
-			Context context = holder.itemView.getContext();
-			AppNavigator.openProgram$default(navigator, context, "", ((TeacherProgram) programList.get(2)).getProgram_id(), null, 8, null);
+			AppNavigator.openProgram$default(AppNavigator.INSTANCE, holder.itemView.getContext(), "", ((TeacherProgram) programList.get(2)).getProgram_id(), null, 8, null);
 		}
 
 		@Override
 		public void bind(Object obj) {
-			TextView textView;
 			if (obj instanceof TeacherDetailData) {
 				TeacherDetailData teacherDetailData = (TeacherDetailData) obj;
 				TeacherBaseInfo teacher_base_info = teacherDetailData.getTeacher_base_info();
@@ -226,8 +218,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				}
 				// With hidePerson on, the follow button is hidden, but it still gets the click
 				// listener, focus setup and background below.
-				if (AppConfig.INSTANCE.getSettings().getHidePerson() && (textView = this.favoriteView) != null) {
-					ExtensionUtilKt.hide(textView);
+				if (AppConfig.INSTANCE.getSettings().getHidePerson() && this.favoriteView != null) {
+					ExtensionUtilKt.hide(this.favoriteView);
 				}
 				TextView textView3 = this.favoriteView;
 				if (textView3 != null) {
@@ -260,8 +252,8 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				}
 				List<TeacherProgram> program_list = teacherDetailData.getProgram_list();
 				int size = program_list.size();
-				// Each card is filled and shown (0 is View.VISIBLE) only if the list reaches its
-				// index, and hidden (8 is View.GONE) otherwise. With size 2, cards 1 and 2 are
+				// Each card is filled and shown only if the list reaches its
+				// index, and hidden otherwise. With size 2, cards 1 and 2 are
 				// filled and card 3 is hidden, so a recycled card shows no earlier program.
 				if (size > 0) {
 					AppImageLoader.INSTANCE.loadCover(this.program1Image, program_list.get(0).getImage_hori());
@@ -271,7 +263,7 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					}
 					LinearLayout linearLayout = this.program1Layout;
 					if (linearLayout != null) {
-						linearLayout.setVisibility(0);
+						linearLayout.setVisibility(View.VISIBLE);
 					}
 					LinearLayout linearLayout2 = this.program1Layout;
 					if (linearLayout2 != null) {
@@ -281,7 +273,7 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					// Only the first card receives the presenter's focus tag.
 					setupFocusTag(linearLayout3, TeacherDetailPresenter.this.getFocusTag());
 				} else if (this.program1Layout != null) {
-					this.program1Layout.setVisibility(8);
+					this.program1Layout.setVisibility(View.GONE);
 				}
 				if (size > 1) {
 					AppImageLoader.INSTANCE.loadCover(this.program2Image, program_list.get(1).getImage_hori());
@@ -291,14 +283,14 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					}
 					LinearLayout linearLayout4 = this.program2Layout;
 					if (linearLayout4 != null) {
-						linearLayout4.setVisibility(0);
+						linearLayout4.setVisibility(View.VISIBLE);
 					}
 					LinearLayout linearLayout5 = this.program2Layout;
 					if (linearLayout5 != null) {
 						linearLayout5.setOnClickListener(v -> onProgram2Click(this, program_list, v));
 					}
 				} else if (this.program2Layout != null) {
-					this.program2Layout.setVisibility(8);
+					this.program2Layout.setVisibility(View.GONE);
 				}
 				if (size > 2) {
 					AppImageLoader.INSTANCE.loadCover(this.program3Image, program_list.get(2).getImage_hori());
@@ -308,14 +300,14 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 					}
 					LinearLayout linearLayout6 = this.program3Layout;
 					if (linearLayout6 != null) {
-						linearLayout6.setVisibility(0);
+						linearLayout6.setVisibility(View.VISIBLE);
 					}
 					LinearLayout linearLayout7 = this.program3Layout;
 					if (linearLayout7 != null) {
 						linearLayout7.setOnClickListener(v -> onProgram3Click(this, program_list, v));
 					}
 				} else if (this.program3Layout != null) {
-					this.program3Layout.setVisibility(8);
+					this.program3Layout.setVisibility(View.GONE);
 				}
 				// Focus listeners and focusability go on all three cards whatever the list size.
 				LinearLayout linearLayout8 = this.program1Layout;
