@@ -153,15 +153,15 @@ public class MainActivity extends CommonActivity {
             uri_itemExt = getIntent().getStringExtra("item_ext");
         }
 
-        if(1007 == AppContext.getChannelID()){
+        if(Constant.CHANNEL_COOCAA == AppContext.getChannelID()){
             CoocaaConfig.init(this);
         }
 
-        if (1011 == AppContext.getChannelID() && !TextUtils.isEmpty(TCLConfig.getAPPID(this))) {
+        if (Constant.CHANNEL_TCL == AppContext.getChannelID() && !TextUtils.isEmpty(TCLConfig.getAPPID(this))) {
             TCLConfig.init(this);
         }
 
-        if(1006 == AppContext.getChannelID()){
+        if(Constant.CHANNEL_HUAWEI == AppContext.getChannelID()){
             HuaWeiPayUtil.init(this);
         }
 
@@ -173,7 +173,7 @@ public class MainActivity extends CommonActivity {
         AppContext.getInstance().setAccountData(mAccountData);
         initView();
 
-        if(1011 == AppContext.getChannelID()){
+        if(Constant.CHANNEL_TCL == AppContext.getChannelID()){
             homeReceive = new HomeReceive();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(homeReceive, intentFilter);

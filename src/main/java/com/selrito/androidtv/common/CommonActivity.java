@@ -149,7 +149,7 @@ public class CommonActivity extends FragmentActivity implements
         LoginOrRegisterUtility.removeRunnabel();
         MobclickAgent.onPageEnd(getClass().getName());
         MobclickAgent.onPause(this);
-        if (1004 == AppContext.getChannelID()) {
+        if (Constant.CHANNEL_XIAOMI == AppContext.getChannelID()) {
             MiStatInterface.recordPageEnd();
         }
     }
@@ -186,7 +186,7 @@ public class CommonActivity extends FragmentActivity implements
         MobclickAgent.onPageStart(getClass().getName());
         MobclickAgent.onResume(this);
         super.onResume();
-        if (1004 == AppContext.getChannelID()) {
+        if (Constant.CHANNEL_XIAOMI == AppContext.getChannelID()) {
             MiStatInterface.recordPageStart(this, getClass().getName());
         }
         OrderUtility.removeRunnable2();

@@ -84,7 +84,7 @@ public class CommonFragment extends Fragment {
     public void onResume() {
         MobclickAgent.onPageStart(getClass().getName());
         super.onResume();
-        if (1004 == AppContext.getChannelID()) {
+        if (Constant.CHANNEL_XIAOMI == AppContext.getChannelID()) {
             MiStatInterface.recordPageStart(getActivity(), getClass().getName());
         }
     }
@@ -93,7 +93,7 @@ public class CommonFragment extends Fragment {
     public void onPause() {
         MobclickAgent.onPageEnd(getClass().getName());
         super.onPause();
-        if (1004 == AppContext.getChannelID()) {
+        if (Constant.CHANNEL_XIAOMI == AppContext.getChannelID()) {
             MiStatInterface.recordPageEnd();
         }
     }
