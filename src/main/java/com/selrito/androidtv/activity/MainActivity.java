@@ -364,7 +364,7 @@ public class MainActivity extends CommonActivity {
                         setEnterOperator();
                     }
                 } else if (lastAppVersion.getVersionNumber() > curVersionCode) {
-                    if (lastAppVersion.isUpdateToMain() && 30 != AppContext.getCategoryID()) {
+                    if (lastAppVersion.isUpdateToMain() && Constant.CATEGORY_ID_ALL != AppContext.getCategoryID()) {
                         String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
@@ -1190,7 +1190,7 @@ public class MainActivity extends CommonActivity {
 
             int tabIndex = position + 1;
             String ext = Constant.TAB_NAME[tabIndex];
-            if (position == 0 && AppContext.getCategoryID() != 30) {
+            if (position == 0 && AppContext.getCategoryID() != Constant.CATEGORY_ID_ALL) {
                 ext = Constant.TAB_NAME[0];
             }
             if (!strip.getFocused()) {

@@ -148,16 +148,16 @@ public class OrderHistoryActivity extends CommonActivity {
 		OrderItemData data = orderList.get(position);
 		int id = data.getItemID();
 		int type = data.getItemType();
-		if (type == 1) {
+		if (type == Constant.ORDER_TYPE_PROGRAM) {
 			ProgramDetailActivity.actionStart(this,Integer.valueOf(id));
-		} else if (type == 2) {
+		} else if (type == Constant.ORDER_TYPE_COLUMN) {
 			toTopicId(id + "");
-		} else if (type == 4) {
-			if(id == 2){
+		} else if (type == Constant.ORDER_TYPE_PRODUCT) {
+			if(id == Constant.PRODUCT_PACKAGE_ID_ALL){
 				toTopicList();
 			}else {
 				int cId = Constant.getColumnIdByProductId(id);
-				if (cId != 30) {
+				if (cId != Constant.CATEGORY_ID_ALL) {
 					toTopicId(cId + "");
 				} else {
 					toTopicList();
