@@ -343,19 +343,19 @@ public class CommonActivity extends FragmentActivity implements
                     "网络不给力哦，请退出当前页面，检查您的网络");
             return;
         }
-        if (action == 0) {
+        if (action == Constant.REC_TYPE_PRG) {
             ProgramDetailActivity.actionStart(context, programId, programTitle);
-        } else if (action == 1) {
+        } else if (action == Constant.REC_TYPE_TOPIC) {
             ProgramListActivity.actionStart(context, programId, subtitle);
-        } else if (action == 4) {
+        } else if (action == Constant.REC_TYPE_ALL_TOPIC) {
             ((MainActivity) context).fragmentSwitch(0x01, programId);
-        } else if (action == 5 || action == 16 || action == 3) {
+        } else if (action == Constant.REC_TYPE_ALL_THEME || action == Constant.REC_TYPE_PROGRAM_THEM_LIST || action == Constant.REC_TYPE_LINK) {
             CommonWebviewActivity.actionStart(context, url);
-        } else if (action == 2) {
+        } else if (action == Constant.REC_TYPE_FRESH) {
             getNewInfoData(context);
-        } else if (action == 8) {
+        } else if (action == Constant.REC_TYPE_VIDEO) {
             FullScreenVideoActivity.actionStart(context, url);
-        } else if (action == 9) {
+        } else if (action == Constant.REC_TYPE_RORDER) {
             CommonUtility.isCouldPlayVideo = false;
             if (null != subtitle  && CommonUtility.toInteger(subtitle) > 0) {
                 OrderUtility.showOrderForSale(context, this, programId + "", subtitle,
@@ -364,23 +364,23 @@ public class CommonActivity extends FragmentActivity implements
                 OrderUtility.orderProduct(context, this, null, null, programId,
                         true, true, this.getClass().getSimpleName(), requestCode);
             }
-        } else if (action == 10) {
+        } else if (action == Constant.REC_TYPE_NEAR_FIND) {
             NearActivity.actionStart(context);
-        } else if (action == 6) {
+        } else if (action == Constant.REC_TYPE_RECENT_WATCH) {
             RecentHistoryActivity.actionStart(context);
-        } else if (action == 7) {
+        } else if (action == Constant.REC_TYPE_MY_COLLECTION) {
             FavoriteActivity.actionStart(context);
-        } else if (action == 11) {
+        } else if (action == Constant.REC_TYPE_REGISTER) {
             LoginOrRegisterUtility.showAccountOptDialog(context, this, 2, null);
-        } else if (action == 12) {
+        } else if (action == Constant.REC_TYPE_LOGIN) {
             LoginOrRegisterUtility.showAccountOptDialog(context, this, 1, null);
-        } else if (action == 13) {
+        } else if (action == Constant.REC_TYPE_ACCOUNT_INFO) {
             AccountInfoActivity.actionStart(context);
-        } else if (action == 14) {
+        } else if (action == Constant.REC_TYPE_ORDER_HISTORY) {
             OrderHistoryActivity.actionStartForResult(context, ORDER_LIST_RESULT_CODE);
-        } else if (action == 15) {
+        } else if (action == Constant.REC_TYPE_ORDER) {
             OrderActivity.actionStartForResult(context, false, ORDER_LIST_RESULT_CODE, 1001);
-        } else if (action == 17) {
+        } else if (action == Constant.REC_TYPE_card_exchange) {
             CardListActivity.actionStart(context);
         }
     }
