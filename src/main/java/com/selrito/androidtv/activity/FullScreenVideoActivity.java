@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.selrito.androidtv.AppContext;
 import com.selrito.androidtv.R;
 import com.selrito.androidtv.common.CommonActivity;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.util.CommonUtility;
 import com.selrito.androidtv.util.HttpUtility;
 
@@ -578,7 +579,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
 
     private void sendPlayErrorMessage(String msg) {
         // Reads urlArray[mCurrentIndex], so urlArray must be set and the index in range.
-        HttpUtility.sendReportRecordData(133, 0, "TAG::" + TAG + "URL::" + urlArray[mCurrentIndex] + "," + msg);
+        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_VIDEO_PLAY_ERROR, 0, "TAG::" + TAG + "URL::" + urlArray[mCurrentIndex] + "," + msg);
     }
 
     @Override

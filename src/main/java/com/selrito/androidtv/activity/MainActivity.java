@@ -531,7 +531,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 0) {
                         onRecItemClick(MainActivity.this, exitItems.get(0).getItemType(), exitItems.get(0).getItemId(), "", exitItems.get(0).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 1, exitItems.get(0).getItemType() + "-" + exitItems.get(0).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 1, exitItems.get(0).getItemType() + "-" + exitItems.get(0).getItemId());
                         dialog.dismiss();
                     }
 
@@ -544,7 +544,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 1) {
                         onRecItemClick(MainActivity.this, exitItems.get(1).getItemType(), exitItems.get(1).getItemId(), "", exitItems.get(1).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 2, exitItems.get(1).getItemType() + "-" + exitItems.get(1).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 2, exitItems.get(1).getItemType() + "-" + exitItems.get(1).getItemId());
                         dialog.dismiss();
                     }
                 }
@@ -556,7 +556,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 2) {
                         onRecItemClick(MainActivity.this, exitItems.get(2).getItemType(), exitItems.get(2).getItemId(), "", exitItems.get(2).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 3, exitItems.get(2).getItemType() + "-" + exitItems.get(2).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 3, exitItems.get(2).getItemType() + "-" + exitItems.get(2).getItemId());
                         dialog.dismiss();
                     }
                 }
@@ -568,7 +568,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 3) {
                         onRecItemClick(MainActivity.this, exitItems.get(3).getItemType(), exitItems.get(3).getItemId(), "", exitItems.get(3).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 4, exitItems.get(3).getItemType() + "-" + exitItems.get(3).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 4, exitItems.get(3).getItemType() + "-" + exitItems.get(3).getItemId());
                         dialog.dismiss();
                     }
                 }
@@ -618,7 +618,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
                     startVideo(mCurrentPagerPosition);
-                    HttpUtility.sendReportRecordData(117, 5, "\u7cbe\u5f69\u7ee7\u7eed");
+                    HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 5, "\u7cbe\u5f69\u7ee7\u7eed");
                 }
             });
 
@@ -628,7 +628,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
 
-                    HttpUtility.sendReportRecordData(9, 6, "\u786e\u5b9a\u9000\u51fa");
+                    HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_EXIT, 6, "\u786e\u5b9a\u9000\u51fa");
 
                     if (ConfigUtility.readAdData(MainActivity.this).isShowDangbeiAdBack()) {
                         AdDangBeiUtil.showEndAd(MainActivity.this, new AdListener() {
@@ -791,7 +791,7 @@ public class MainActivity extends CommonActivity {
                     }
 
                     onRecItemClick(MainActivity.this, item.getButton1Type(), item.getButton1ItemId() + "", "", item.getButton1Link(), ext1, 1004);
-                    HttpUtility.sendReportRecordData(116, 1, item.getName());
+                    HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_ENTER_INTERRUPT, 1, item.getName());
                     dialog.dismiss();
 
                 }
@@ -851,7 +851,7 @@ public class MainActivity extends CommonActivity {
                 dialog.dismiss();
                 CommonUtility.isCouldPlayVideo = true;
                 startVideo(mCurrentPagerPosition);
-                HttpUtility.sendReportRecordData(116, 2, item.getName());
+                HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_ENTER_INTERRUPT, 2, item.getName());
             }
         });
 
@@ -1197,7 +1197,7 @@ public class MainActivity extends CommonActivity {
                 tabIndex = 100 + tabIndex;
                 ext += "-\u5185\u5bb9\u6ed1\u52a8";
             }
-            HttpUtility.sendReportRecordData(123, tabIndex, ext);
+            HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_TAB, tabIndex, ext);
         }
     }
 

@@ -1607,7 +1607,7 @@ public class ProgramDetailActivity extends CommonActivity implements
 
         }
         msg = "TAG::"+TAG+msg;
-        HttpUtility.sendReportRecordData(133, videoId, msg);
+        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_VIDEO_PLAY_ERROR, videoId, msg);
     }
 
     // 播放器回调
