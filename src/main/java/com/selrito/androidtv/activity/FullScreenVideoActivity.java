@@ -183,7 +183,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             if (urlArray != null && urlArray.length > 0) {
                 videoPlay(urlArray[mCurrentIndex]);
             } else {
-                setResultCodeForFinish(10006, mMaxPlayTime);
+                setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, mMaxPlayTime);
             }
 
         }
@@ -237,7 +237,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             mediaPlayer.release();
             mediaPlayer = null;
             // A source that cannot be opened finishes with result 10006 and a play time of 0.
-            setResultCodeForFinish(10006, 0);
+            setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
         }
     }
 
@@ -258,7 +258,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     public boolean onError(MediaPlayer arg0, int what, int extra) {
         Log.d(TAG, "onError" + what);
         Toast.makeText(this, "视频播放失败", Toast.LENGTH_LONG).show();
-        setResultCodeForFinish(10006, 0);
+        setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
         sendPlayErrorMessage("onError what=" + what + "," + "extra=" + extra);
         return true;
     }
@@ -319,7 +319,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                 mp.reset();
                 mp.release();
                 Toast.makeText(this, "视频播放失败", Toast.LENGTH_LONG).show();
-                setResultCodeForFinish(10006, 0);
+                setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
             }
         } else {
             mp.reset();
@@ -352,7 +352,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
 
     private void onKeyBack() {
         // Reports the position in seconds, or 0 when no player exists.
-        setResultCodeForFinish(10008, mediaPlayer != null ? CommonUtility.toInteger(mediaPlayer.getCurrentPosition() / 1000) : 0);
+        setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_PLAY_BACK, mediaPlayer != null ? CommonUtility.toInteger(mediaPlayer.getCurrentPosition() / 1000) : 0);
     }
 
     private void onKeyEnter() {
@@ -382,8 +382,8 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         int state = event.getButtonState();
         switch (state) {
             case MotionEvent.BUTTON_BACK:
-            // Button state 64 is handled the same way as the back button.
-            case 64:
+            // The secondary stylus button is handled the same way as the back button.
+            case MotionEvent.BUTTON_STYLUS_SECONDARY:
                 onKeyBack();
                 break;
             case MotionEvent.BUTTON_PRIMARY:

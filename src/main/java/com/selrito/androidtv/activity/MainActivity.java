@@ -341,7 +341,7 @@ public class MainActivity extends CommonActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         setFragmentData();
         if (requestCode == START_RESULT_CODE) {
-            if (resultCode == START_RESULT_CODE) {
+            if (resultCode == StartupActivity.DATA_REQUEST_SUCCESS) {
                 if (AppContext.appEnterData == null) {
                     return;
                 }
@@ -393,7 +393,7 @@ public class MainActivity extends CommonActivity {
                 }
 
             }
-        } else if (requestCode == 10002 && resultCode == 10002) {
+        } else if (requestCode == ORDER_LIST_RESULT_CODE && resultCode == TO_PLAZA_RESULT_CODE) {
             strip.requestFocus();
             fragmentViewPager.setCurrentItem(1);
         }
@@ -985,7 +985,7 @@ public class MainActivity extends CommonActivity {
     private void doApplicationUpgrade(String apkUrl) {
 
         DownloadTask downLoad = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{apkUrl});
         } else {
             downLoad.execute(new String[]{apkUrl});

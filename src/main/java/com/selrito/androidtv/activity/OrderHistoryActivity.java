@@ -173,7 +173,7 @@ public class OrderHistoryActivity extends CommonActivity {
 	 */
 	private void toTopicList(){
 		Intent intent = new Intent();
-		setResult(10002,intent);
+		setResult(TO_PLAZA_RESULT_CODE,intent);
 		finish();
 	}
 	private void toTopicId (String topicId){
