@@ -168,7 +168,7 @@ public class MainActivity extends CommonActivity {
         mAccountData = ConfigUtility.readCurrentUserAccount(this);
         if (!mAccountData.isAutoLogin()) {
             mAccountData.setUserName(AppContext.getDeviceID());
-            mAccountData.setPassword(CommonUtility.generateMd5("1111"));
+            mAccountData.setPassword(CommonUtility.generateMd5(Constant.USER_DEFAULT_PASSWORD));
         }
         AppContext.getInstance().setAccountData(mAccountData);
         initView();

@@ -22,6 +22,7 @@ import com.selrito.androidtv.R;
 import com.selrito.androidtv.adutil.AdDangBeiUtil;
 import com.selrito.androidtv.adutil.AdListener;
 import com.selrito.androidtv.common.CommonActivity;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.entity.AccountData;
 import com.selrito.androidtv.entity.AppEnterData;
 import com.selrito.androidtv.util.CommonUtility;
@@ -204,7 +205,7 @@ public class StartupActivity extends CommonActivity {
         if (account == null || !account.isAutoLogin() || account.getUserName().length() != 11) {
             account = new AccountData();
             account.setUserName(AppContext.getDeviceID());
-            account.setPassword(CommonUtility.generateMd5("1111"));
+            account.setPassword(CommonUtility.generateMd5(Constant.USER_DEFAULT_PASSWORD));
             AppContext.getInstance().setAccountData(account);
             AppContext.setAnon(true);
         }

@@ -110,7 +110,7 @@ public class CommonActivity extends FragmentActivity implements
                     && (conDialog == null || !conDialog.isShowing())) {
                 conDialog = CommonUtility
                         .showAnyKeyDismissFailedDialog(this,
-                                "网络不给力哦，请退出当前页面，检查您的网络");
+                                Constant.ERROR_NETWORK_DISCONNECT);
             }
         }
     }
@@ -340,7 +340,7 @@ public class CommonActivity extends FragmentActivity implements
         if (!AppContext.getInstance()
                 .isNetworkConnected()) {
             CommonUtility.showAnyKeyDismissFailedDialog(context,
-                    "网络不给力哦，请退出当前页面，检查您的网络");
+                    Constant.ERROR_NETWORK_DISCONNECT);
             return;
         }
         if (action == Constant.REC_TYPE_PRG) {
