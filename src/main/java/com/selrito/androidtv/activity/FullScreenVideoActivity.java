@@ -469,7 +469,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                     // each counter below advances once per second. Removing WHAT_SHOW_PROGRESS
                     // messages is the only way the ticks stop.
                     sendMessageDelayed(obtainMessage(WHAT_SHOW_PROGRESS),
-                            (long) 1000);
+                            1000);
                     // The controller stays visible while timeout is positive and each tick
                     // subtracts 1000. The initial 2000 shows it for about two ticks, and a key
                     // press (5000) shows it for about five.

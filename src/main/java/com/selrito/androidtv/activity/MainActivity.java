@@ -701,10 +701,10 @@ public class MainActivity extends CommonActivity {
 
         String[] imgPositions = item.getImgPosition().split("#");
 
-        int iLeft = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[0]) * density);
-        int iTop = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[1]) * density);
-        int iWidth = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[2]) * density);
-        int iHeight = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[3]) * density);
+        int iLeft = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[0]) * density);
+        int iTop = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[1]) * density);
+        int iWidth = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[2]) * density);
+        int iHeight = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[3]) * density);
 
         RelativeLayout layout_img = (RelativeLayout) dialog.findViewById(R.id.layout_img);
         RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams) layout_img.getLayoutParams();
@@ -754,10 +754,10 @@ public class MainActivity extends CommonActivity {
             final ImageView button1FocusImg = (ImageView) dialog.findViewById(R.id.button1_img_focus);
             ImageLoader.getInstance().displayImage(item.getButton1FocusImage(), button1FocusImg, AppContext.simpleOption, imageListener);
 
-            int button1Left = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[0]) * density);
-            int button1Top = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[1]) * density);
-            int Button1Width = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[2]) * density);
-            int Button1Height = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[3]) * density);
+            int button1Left = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[0]) * density);
+            int button1Top = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[1]) * density);
+            int Button1Width = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[2]) * density);
+            int Button1Height = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[3]) * density);
 
             pm = (RelativeLayout.LayoutParams) button1Layout.getLayoutParams();
             pm.width = Button1Width;
@@ -812,10 +812,10 @@ public class MainActivity extends CommonActivity {
 
         String[] button2Positions = item.getButton2Position().split("#");
 
-        int button2Left = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[0]) * density);
-        int button2Top = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[1]) * density);
-        int Button2Width = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[2]) * density);
-        int Button2Height = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[3]) * density);
+        int button2Left = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[0]) * density);
+        int button2Top = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[1]) * density);
+        int Button2Width = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[2]) * density);
+        int Button2Height = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[3]) * density);
 
         RelativeLayout button2Layout = (RelativeLayout) dialog.findViewById(R.id.layout_button2);
         pm = (RelativeLayout.LayoutParams) button2Layout.getLayoutParams();

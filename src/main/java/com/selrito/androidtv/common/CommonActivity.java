@@ -270,7 +270,7 @@ public class CommonActivity extends FragmentActivity implements
                     Bitmap bitmap = (Bitmap) msg.obj;
                     if (null != bitmap) {
                         AppContext.bgDrawable = new BitmapDrawable(
-                                getResources(), (Bitmap) bitmap);
+                                getResources(), bitmap);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             container.setBackgroundDrawable(AppContext.bgDrawable);
                         } else {

@@ -2,7 +2,6 @@ package com.selrito.androidtv.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,18 +33,18 @@ public class CommonFragment extends Fragment {
     }
 
     public void showProgess() {
-        if (((MainActivity) mActivity) != null) {
+        if (mActivity != null) {
             ((MainActivity) mActivity).showProgess();
         }
     }
     public void dismissProgess() {
-        if (((MainActivity) mActivity) != null) {
+        if (mActivity != null) {
             ((MainActivity) mActivity).dismissProgess();
         }
     }
 
     public boolean isProgessShow() {
-        if (((MainActivity) mActivity) != null) {
+        if (mActivity != null) {
             return ((MainActivity) mActivity).isProgessShow();
         }
         return false;
@@ -70,8 +69,7 @@ public class CommonFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        mActivity = (MainActivity) activity;
+        mActivity = activity;
     }
 
     @Override
