@@ -695,8 +695,7 @@ public class MainActivity extends CommonActivity {
 
         dialog.getWindow().setAttributes(params);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         double density = dm.widthPixels / 1280.00;
 
         String[] imgPositions = item.getImgPosition().split("#");

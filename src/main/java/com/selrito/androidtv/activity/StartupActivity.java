@@ -213,8 +213,7 @@ public class StartupActivity extends CommonActivity {
         map.put("event", "enter");
         map.put("user_name", account.getUserName());
         map.put("password",account.getPassword());
-        AppEnterData entity = new AppEnterData();
-        HttpUtility.sendGatewayRequest(handler, map, entity);
+        HttpUtility.sendGatewayRequest(handler, map, new AppEnterData());
     }
 
     private void startAnimationFadeout() {
