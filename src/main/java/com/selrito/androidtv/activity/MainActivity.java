@@ -255,9 +255,9 @@ public class MainActivity extends CommonActivity {
         fragmentsList.clear();
 
         if (AppContext.isMainPage) {
-            DiscoveryFragment fragment = DiscoveryFragment.newInstance(0);
+            DiscoveryFragment fragment = DiscoveryFragment.newInstance(Constant.REC_PAGE_TYPE_HOT);
             fragmentsList.add(fragment);
-            fragment.getSpotData(0, false);
+            fragment.getSpotData(Constant.REC_PAGE_TYPE_HOT, false);
         } else {
             ThemeTopicFragment themeFragment = new ThemeTopicFragment();
             fragmentsList.add(themeFragment);
@@ -268,12 +268,12 @@ public class MainActivity extends CommonActivity {
             fragmentsList.add(topicFragment);
         }
 
-        DiscoveryFragment classifyFragment = DiscoveryFragment.newInstance(4);
-        DiscoveryFragment rankFragment = DiscoveryFragment.newInstance(3);
+        DiscoveryFragment discoverFragment = DiscoveryFragment.newInstance(Constant.REC_PAGE_TYPE_DISCOVER);
+        DiscoveryFragment personFragment = DiscoveryFragment.newInstance(Constant.REC_PAGE_TYPE_PERSON);
         SearchFragment searchFragment = new SearchFragment();
 
-        fragmentsList.add(classifyFragment);
-        fragmentsList.add(rankFragment);
+        fragmentsList.add(discoverFragment);
+        fragmentsList.add(personFragment);
         fragmentsList.add(searchFragment);
 
         fragmentViewPager.setOnPageChangeListener(new BestinPageListner());
