@@ -288,8 +288,8 @@ public class MainActivity extends CommonActivity {
         if (AppContext.g_isFirstEnter) {
             AppContext.g_isFirstEnter = false;
             getIntentParams(getIntent(), false);
-            Intent strtupItent = new Intent(this, StartupActivity.class);
-            startActivityForResult(strtupItent, START_RESULT_CODE);
+            Intent startupIntent = new Intent(this, StartupActivity.class);
+            startActivityForResult(startupIntent, START_RESULT_CODE);
         } else {
             getIntentParams(getIntent(), true);
         }
@@ -716,11 +716,11 @@ public class MainActivity extends CommonActivity {
         ImageLoadingListener imageListener = new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (!CommonUtility.isCouldPlayVideo) {
                     dialog.dismiss();
                     CommonUtility.isCouldPlayVideo = true;
@@ -729,12 +729,12 @@ public class MainActivity extends CommonActivity {
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         };
@@ -755,12 +755,12 @@ public class MainActivity extends CommonActivity {
 
             int button1Left = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[0]) * density);
             int button1Top = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[1]) * density);
-            int Button1Width = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[2]) * density);
-            int Button1Height = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[3]) * density);
+            int button1Width = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[2]) * density);
+            int button1Height = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[3]) * density);
 
             pm = (RelativeLayout.LayoutParams) button1Layout.getLayoutParams();
-            pm.width = Button1Width;
-            pm.height = Button1Height;
+            pm.width = button1Width;
+            pm.height = button1Height;
             pm.leftMargin = button1Left;
             pm.topMargin = button1Top;
             button1Layout.setLayoutParams(pm);
@@ -813,13 +813,13 @@ public class MainActivity extends CommonActivity {
 
         int button2Left = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[0]) * density);
         int button2Top = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[1]) * density);
-        int Button2Width = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[2]) * density);
-        int Button2Height = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[3]) * density);
+        int button2Width = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[2]) * density);
+        int button2Height = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[3]) * density);
 
         RelativeLayout button2Layout = (RelativeLayout) dialog.findViewById(R.id.layout_button2);
         pm = (RelativeLayout.LayoutParams) button2Layout.getLayoutParams();
-        pm.width = Button2Width;
-        pm.height = Button2Height;
+        pm.width = button2Width;
+        pm.height = button2Height;
         pm.leftMargin = button2Left;
         pm.topMargin = button2Top;
         button2Layout.setLayoutParams(pm);
