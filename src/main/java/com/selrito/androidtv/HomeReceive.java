@@ -19,7 +19,7 @@ public class HomeReceive extends BroadcastReceiver {
 		if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())
 				&& SYSTEM_DIALOG_REASON_HOME_KEY.equals(intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY))) {
 			AppContext.getInstance().onAppExit();
-			CommonActivity.finishaAll();
+			CommonActivity.finishAll();
 		}
 	}
 }

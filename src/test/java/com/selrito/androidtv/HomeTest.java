@@ -341,7 +341,7 @@ public class HomeTest {
 		TestServer.waitFor(() -> tiles(f).getChildCount() > 0);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(0, main.getmCurrentPagerPosition());
+		assertEquals(0, main.getCurrentPagerPosition());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -251,7 +251,7 @@ public class StartTest {
 		strip.requestFocus();
 		assertTrue(strip.getFocused());
 		strip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertEquals(1, main.getmCurrentPagerPosition());
+		assertEquals(1, main.getCurrentPagerPosition());
 		waitForReport("123", "2", "广场");
 
 		main.findViewById(R.id.view_pager).requestFocus();

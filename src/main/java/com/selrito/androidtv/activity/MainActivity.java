@@ -135,7 +135,7 @@ public class MainActivity extends CommonActivity {
         if (!isTaskRoot()) {// 不是task的根活动且是被带到前台的启动，直接结束
             int flags = getIntent().getFlags();
             if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-                finishaAll();
+                finishAll();
                 return;
             }
         }
@@ -1200,7 +1200,7 @@ public class MainActivity extends CommonActivity {
         }
     }
 
-    public int getmCurrentPagerPosition() {
+    public int getCurrentPagerPosition() {
         return mCurrentPagerPosition;
     }
 }

@@ -288,7 +288,7 @@ public class StartupActivity extends CommonActivity {
             dialog.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finishaAll();
+                    finishAll();
                 }
             });
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

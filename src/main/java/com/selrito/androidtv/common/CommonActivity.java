@@ -129,7 +129,7 @@ public class CommonActivity extends FragmentActivity implements
         if (TextUtils.isEmpty(mIgnore)) {
         } else {
             if (mIgnore.equals(this.getClass().getSimpleName())) {
-                finishaAll();
+                finishAll();
             }
         }
     }
@@ -462,7 +462,7 @@ public class CommonActivity extends FragmentActivity implements
         return false;
     }
 
-    public static void finishaAll() {
+    public static void finishAll() {
         for (Activity activity : activities) {
             if (!activity.isFinishing())
                 activity.finish();

@@ -368,7 +368,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         // Runs after every spot exists, because the focus rerouting looks up ids across itemViews.
         updateRegistFocusId((AppContext.getsToken() != null && !AppContext.isAnon()));
         // Preview plays automatically only on page type 0 while it is the current pager page.
-        if (g_pageType == 0 && ((MainActivity) mActivity).getmCurrentPagerPosition() == 0 && CommonUtility.isCouldPlayVideo) {
+        if (g_pageType == 0 && ((MainActivity) mActivity).getCurrentPagerPosition() == 0 && CommonUtility.isCouldPlayVideo) {
             startVideoPlayer(true);
         }
     }
