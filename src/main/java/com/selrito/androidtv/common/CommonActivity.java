@@ -125,10 +125,10 @@ public class CommonActivity extends FragmentActivity implements
         AppContext.clickable = true;
         super.onDestroy();
 
-        String mIgnore = AppContext.getInstance().exit_acn;
-        if (TextUtils.isEmpty(mIgnore)) {
+        String exitActivityName = AppContext.getInstance().exit_acn;
+        if (TextUtils.isEmpty(exitActivityName)) {
         } else {
-            if (mIgnore.equals(this.getClass().getSimpleName())) {
+            if (exitActivityName.equals(this.getClass().getSimpleName())) {
                 finishAll();
             }
         }
