@@ -59,7 +59,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     private LinearLayout controller;
     private SeekBar seekBar;
     private ImageButton pauseBtn;
-    private TextView vedioTiemTextView;
+    private TextView currentTimeTextView;
     private TextView videoTotalTextView;
     private int timeout = 2000;
     private Dialog loadingDialog;
@@ -79,13 +79,13 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
 
-    private boolean isMouseDubleClick = false;
+    private boolean isMouseDoubleClick = false;
     private boolean isSeekBarClick = false;
-    private boolean isVideoonPrepared = false;
+    private boolean isVideoPrepared = false;
 
     private int videoTimeLong;
 
-    private static final int TIMT_OUT = 5000;
+    private static final int TIME_OUT = 5000;
 
     public static void actionStart(Context context, String videoUrl) {
         actionStart(context, videoUrl, "0");
@@ -154,7 +154,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         pauseBtn = (ImageButton) this.findViewById(R.id.pause);
         controller = (LinearLayout) this.findViewById(R.id.controller);
         seekBar = (SeekBar) this.findViewById(R.id.seekbar);
-        vedioTiemTextView = (TextView) findViewById(R.id.textView_showTime);
+        currentTimeTextView = (TextView) findViewById(R.id.textView_showTime);
         videoTotalTextView = (TextView) findViewById(R.id.textView_totalTime);
         // 获取到SurfaceHolder对象
         surfaceHolder = surface.getHolder();
@@ -213,7 +213,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             mediaPlayer = new MediaPlayer();
         // This stays false until onPrepared, so Enter and seek-bar changes are ignored while
         // loading.
-        isVideoonPrepared = false;
+        isVideoPrepared = false;
         // 重置媒体播放器，准备播放
         mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -255,7 +255,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d(TAG, "onError" + what);
         Toast.makeText(this, "视频播放失败", Toast.LENGTH_LONG).show();
         setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
@@ -275,11 +275,11 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             playPosition = -1;
         }
         videoTimeLong = mp.getDuration();
-        vedioTiemTextView.setText("00:00:00");
+        currentTimeTextView.setText("00:00:00");
         setSeekBarProgress();
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
         progressHandler.sendEmptyMessage(WHAT_SHOW_PROGRESS);
-        isVideoonPrepared = true;
+        isVideoPrepared = true;
         if (isOnPauseFromResume) {
             isOnPauseFromResume = false;
             pauseBtn.setVisibility(View.INVISIBLE);
@@ -343,7 +343,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                     onKeyEnter();
                     break;
                 default:
-                    timeout = TIMT_OUT;
+                    timeout = TIME_OUT;
                     break;
             }
         }
@@ -360,7 +360,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         if (mediaPlayer != null) {
             // Pause and resume only work once the clip is prepared. With no player, for example
             // after onStop released it, the current URL is loaded again.
-            if (isVideoonPrepared) {
+            if (isVideoPrepared) {
                 if (mediaPlayer.isPlaying()) {
                     playPosition = mediaPlayer.getCurrentPosition();
                     mediaPlayer.pause();
@@ -393,19 +393,19 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                             // Every second primary click on the surface toggles pause. A click
                             // that comes from dragging the seek bar is skipped through
                             // isSeekBarClick and does not count.
-                            if (isMouseDubleClick) {
+                            if (isMouseDoubleClick) {
                                 onKeyEnter();
                             }
-                            isMouseDubleClick = !isMouseDubleClick;
+                            isMouseDoubleClick = !isMouseDoubleClick;
                         } else {
-                            isMouseDubleClick = false;
+                            isMouseDoubleClick = false;
                         }
                     }
                 }
                 isSeekBarClick = false;
                 break;
             default:
-                timeout = TIMT_OUT;
+                timeout = TIME_OUT;
                 break;
         }
 
@@ -420,13 +420,13 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                                       boolean fromUser) {
             // Progress is in milliseconds because the maximum is the duration. Only user changes
             // seek; changes made by the ticker only update the time text.
-            if (progress >= 0 && isVideoonPrepared) {
+            if (progress >= 0 && isVideoPrepared) {
                 if (fromUser && mediaPlayer != null) {
                     isSeekBarClick = true;
                     mediaPlayer.seekTo(progress);
                     loadVideoCostTime = 0;
                 }
-                vedioTiemTextView.setText(getShowTime(progress));
+                currentTimeTextView.setText(getShowTime(progress));
                 videoTotalTextView.setText(videoTimeString);
             }
 

@@ -128,7 +128,7 @@ public class ProgramDetailActivity extends CommonActivity implements
     private boolean isVideoFullScreen = false;
 
     // 当前播放time
-    private TextView vedioTiemTextView;
+    private TextView currentTimeTextView;
     // 总时长time
     private TextView videoTotalTextView;
     // seekbar
@@ -152,7 +152,7 @@ public class ProgramDetailActivity extends CommonActivity implements
     private boolean isPrepared;
 
     // 退出时的位置
-    private int pausePosion;
+    private int pausePosition;
     // 总时间
     private int videoTimeLong;
     private final int WHAT_SHOW_PROGRESS = 2;
@@ -165,8 +165,8 @@ public class ProgramDetailActivity extends CommonActivity implements
      */
     private int old_duration;
     private String videoTimeString;
-    private int timeout = TIMT_OUT;
-    private static final int TIMT_OUT = 5000;
+    private int timeout = TIME_OUT;
+    private static final int TIME_OUT = 5000;
     private ProgressBar mProgressBar = null;
     private boolean willCheckLoading = false;
     /**
@@ -373,7 +373,7 @@ public class ProgramDetailActivity extends CommonActivity implements
         if (AppContext.isVideoSupportScreenChange)
             surfaceHolder.addCallback(new SurfaceViewListener());
 
-        vedioTiemTextView = (TextView) findViewById(R.id.textView_showTime);
+        currentTimeTextView = (TextView) findViewById(R.id.textView_showTime);
         videoTotalTextView = (TextView) findViewById(R.id.textView_totalTime);
 
         positionSeekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -646,7 +646,7 @@ public class ProgramDetailActivity extends CommonActivity implements
                     return;
                 }
                 // timeout drops by 1000 per tick. The controller therefore stays up for about five
-                // ticks (TIMT_OUT 5000) after the last key or motion resets it.
+                // ticks (TIME_OUT 5000) after the last key or motion resets it.
                 if (timeout <= 0) {
                     showProgress(false);
                 } else {
@@ -854,7 +854,7 @@ public class ProgramDetailActivity extends CommonActivity implements
                     }
                     isSeekBarClick = false;
                 } else {
-                    onSmellScreenKeyEnter();
+                    onSmallScreenKeyEnter();
                 }
                 break;
             default:
@@ -867,12 +867,12 @@ public class ProgramDetailActivity extends CommonActivity implements
         // This reads the button state, not the source. Back or the secondary stylus button leaves
         // full screen, and any other non-primary state keeps the controller up. Returns false so
         // the event continues.
-        int source=event.getButtonState();
-        if (isVideoFullScreen&&source!=MotionEvent.BUTTON_PRIMARY) {
-            if(source==MotionEvent.BUTTON_BACK||source==MotionEvent.BUTTON_STYLUS_SECONDARY)
+        int buttonState=event.getButtonState();
+        if (isVideoFullScreen&&buttonState!=MotionEvent.BUTTON_PRIMARY) {
+            if(buttonState==MotionEvent.BUTTON_BACK||buttonState==MotionEvent.BUTTON_STYLUS_SECONDARY)
                 zoomPlayer(false);
             else
-                timeout = TIMT_OUT;
+                timeout = TIME_OUT;
         }
         return false;
     }
@@ -882,7 +882,7 @@ public class ProgramDetailActivity extends CommonActivity implements
     /**
      * 小屏点击行为
      */
-    private void onSmellScreenKeyEnter() {
+    private void onSmallScreenKeyEnter() {
         if (AppContext.isVideoSupportScreenChange) {
             // Branches on the pause state: 1 opens the order prompt, 0 resumes, and 2 restarts
             // from the first video. With -1, an existing player goes to full screen; otherwise the
@@ -996,7 +996,7 @@ public class ProgramDetailActivity extends CommonActivity implements
         }
         controller.setVisibility(View.VISIBLE);
         positionSeekBar.requestFocus();
-        timeout = TIMT_OUT;
+        timeout = TIME_OUT;
     }
 
     private class SeekBarChangeListener implements OnSeekBarChangeListener {
@@ -1014,7 +1014,7 @@ public class ProgramDetailActivity extends CommonActivity implements
                     isSeekBarClick = true;
                     mediaPlayer.seekTo(progress);
                 }
-                vedioTiemTextView.setText(getShowTime(progress));
+                currentTimeTextView.setText(getShowTime(progress));
                 videoTotalTextView.setText(videoTimeString);
             }
             // Also runs for ticks from progressHandler, not only user moves. For users without
@@ -1195,14 +1195,14 @@ public class ProgramDetailActivity extends CommonActivity implements
         videoCoverContainer.setVisibility(View.GONE);
         // Resume from the position saved in onStop or surfaceDestroyed. The value is then set to
         // -1 so the next prepare starts from zero.
-        if (pausePosion > 0) {
-            mediaPlayer.seekTo(pausePosion);
-            pausePosion = -1;
+        if (pausePosition > 0) {
+            mediaPlayer.seekTo(pausePosition);
+            pausePosition = -1;
         }
 
         videoTimeLong = mediaPlayer.getDuration();
 
-        vedioTiemTextView.setText("00:00:00");
+        currentTimeTextView.setText("00:00:00");
 
         setSeekBarProgress();
 
@@ -1296,10 +1296,10 @@ public class ProgramDetailActivity extends CommonActivity implements
             progressHandler.removeMessages(WHAT_SHOW_PROGRESS);
         }
         // onStop flags a resume whenever a player exists, paused or playing. The player is then
-        // released and rebuilt in onResume or surfaceCreated, which seeks back to pausePosion.
+        // released and rebuilt in onResume or surfaceCreated, which seeks back to pausePosition.
         if(mediaPlayer != null) {
             playingOnPause = true;
-            pausePosion = mediaPlayer.getCurrentPosition();
+            pausePosition = mediaPlayer.getCurrentPosition();
         }
         startVideoPlayer(false, mCurrentIndex);
     }
@@ -1646,7 +1646,7 @@ public class ProgramDetailActivity extends CommonActivity implements
                 } else {
                     playingOnPause = false;
                 }
-                pausePosion = mediaPlayer.getCurrentPosition();
+                pausePosition = mediaPlayer.getCurrentPosition();
             }
             // The player is released whenever the surface goes. startVideoPlayer refuses to build
             // a new one until surfaceCreated is true again.
