@@ -564,13 +564,13 @@ public class ProgramDetailActivity extends CommonActivity implements
             positionSeekBar.requestFocus();
 
             // 视频容器
-            LayoutParams vedioParamsNew = (LayoutParams) videoView
+            LayoutParams videoParams = (LayoutParams) videoView
                     .getLayoutParams();
-            vedioParamsNew.width = getResources().getDimensionPixelSize(
+            videoParams.width = getResources().getDimensionPixelSize(
                     R.dimen.dip_720_mdpi_1280);
-            vedioParamsNew.height = getResources().getDimensionPixelSize(
+            videoParams.height = getResources().getDimensionPixelSize(
                     R.dimen.dip_720_mdpi_720);
-            videoView.setLayoutParams(vedioParamsNew);
+            videoView.setLayoutParams(videoParams);
             // After resizing, the player is bound to the holder again.
             surfaceHolder=videoView.getHolder();
             surfaceHolder.addCallback(new SurfaceViewListener());
@@ -601,13 +601,13 @@ public class ProgramDetailActivity extends CommonActivity implements
             }
             playerContainer.requestFocus();
             // 视频容器
-            LayoutParams vedioParamsNew = (LayoutParams) videoView
+            LayoutParams videoParams = (LayoutParams) videoView
                     .getLayoutParams();
-            vedioParamsNew.width = getResources().getDimensionPixelSize(
+            videoParams.width = getResources().getDimensionPixelSize(
                     R.dimen.dip_720_mdpi_687);
-            vedioParamsNew.height = getResources().getDimensionPixelSize(
+            videoParams.height = getResources().getDimensionPixelSize(
                     R.dimen.dip_720_mdpi_386);
-            videoView.setLayoutParams(vedioParamsNew);
+            videoView.setLayoutParams(videoParams);
             surfaceHolder=videoView.getHolder();
             surfaceHolder.addCallback(new SurfaceViewListener());
             mediaPlayer.setDisplay(surfaceHolder);
@@ -1336,16 +1336,16 @@ public class ProgramDetailActivity extends CommonActivity implements
             return;
         }
         recordHistoryLogTime = playTime;
-        Map<String, String> parmaMap = new HashMap<String, String>();
-        parmaMap.put("method", method);
-        parmaMap.put("program_id", currentProgramID);
-        parmaMap.put("from_column_id", curColumnId+"");
-        parmaMap.put("video_id",videoList.get(playIndex > 0 ? playIndex : 0).getVideoID());
-        parmaMap.put("video_index", (playIndex > 0 ? playIndex+1 : 1)+"");
-        parmaMap.put("play_time", ""+playTime);
+        Map<String, String> paramMap = new HashMap<String, String>();
+        paramMap.put("method", method);
+        paramMap.put("program_id", currentProgramID);
+        paramMap.put("from_column_id", curColumnId+"");
+        paramMap.put("video_id",videoList.get(playIndex > 0 ? playIndex : 0).getVideoID());
+        paramMap.put("video_index", (playIndex > 0 ? playIndex+1 : 1)+"");
+        paramMap.put("play_time", ""+playTime);
         int extIndex = playIndex > 0 ? playIndex : 0;
-        parmaMap.put("ext",videoList.get(extIndex) == null? "":videoList.get(extIndex).getVideoURL());
-        HttpUtility.sendRequest(null, HttpURL.SAVE_PLAY_LOG, parmaMap, null);
+        paramMap.put("ext",videoList.get(extIndex) == null? "":videoList.get(extIndex).getVideoURL());
+        HttpUtility.sendRequest(null, HttpURL.SAVE_PLAY_LOG, paramMap, null);
     }
 
     /**
@@ -1543,10 +1543,10 @@ public class ProgramDetailActivity extends CommonActivity implements
 
     private void sendGetWatchPointRequest(Handler inHandler,
                                           String programID) {
-        Map<String, String> parmaMap = new HashMap<String, String>();
-        parmaMap.put("method", "point");
-        parmaMap.put("program_id", programID);
-        HttpUtility.sendRequest(inHandler, HttpURL.RECENT_HISTORY_URL, parmaMap, new WatchGetPoint());
+        Map<String, String> paramMap = new HashMap<String, String>();
+        paramMap.put("method", "point");
+        paramMap.put("program_id", programID);
+        HttpUtility.sendRequest(inHandler, HttpURL.RECENT_HISTORY_URL, paramMap, new WatchGetPoint());
     }
 
     @Override
@@ -1600,10 +1600,10 @@ public class ProgramDetailActivity extends CommonActivity implements
         // message.
         int curIndex = mCurrentIndex > 0?mCurrentIndex:0;
         int videoId = -1;
-        ProgramVideoItemData mItemData = videoList.get(curIndex);
-        if(mItemData != null) {
-            videoId = CommonUtility.toInteger(mItemData.getVideoID());
-            msg = "Name::" + mItemData.getVideoName()+",URL::"+mItemData.getVideoURL()+","+msg;
+        ProgramVideoItemData itemData = videoList.get(curIndex);
+        if(itemData != null) {
+            videoId = CommonUtility.toInteger(itemData.getVideoID());
+            msg = "Name::" + itemData.getVideoName()+",URL::"+itemData.getVideoURL()+","+msg;
 
         }
         msg = "TAG::"+TAG+msg;
