@@ -46,7 +46,7 @@ public class StartupActivity extends CommonActivity {
     private ImageView finalImageView = null;
     private boolean getFinalImage = false;
     private boolean showSecondImage = false;
-    private boolean isStratAnimationOut = false;
+    private boolean isStartAnimationOut = false;
     private Dialog networkDisconnectDialog;
 
     @Override
@@ -115,7 +115,7 @@ public class StartupActivity extends CommonActivity {
                 AppEnterData startUpData = ConfigUtility.readAdData(StartupActivity.this);
                 // Marks the fade-out as finished so dismissing the network dialog does not replay
                 // it.
-                isStratAnimationOut = true;
+                isStartAnimationOut = true;
                 if (startUpData.isShowDangbeiAd()) {
                     firstImageView.setVisibility(View.GONE);
                     // With the ad enabled the second image is skipped and the activity finishes
@@ -298,7 +298,7 @@ public class StartupActivity extends CommonActivity {
                     // it starts the fade-out if that has not finished yet, else the second image.
                     if(enterStatus != DATA_REQUEST_SUCCESS) {
                         loadFinalAnimImage();
-                    } else if(!isStratAnimationOut) {
+                    } else if(!isStartAnimationOut) {
                         startAnimationFadeout();
                     } else {
                         startSecondImage();
