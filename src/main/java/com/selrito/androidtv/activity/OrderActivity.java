@@ -32,14 +32,14 @@ import java.util.ArrayList;
 public class OrderActivity extends CommonActivity implements
 		View.OnClickListener{
 
-	private ArrayList<ProductPakageView> productPakcgaeViews;
+	private ArrayList<ProductPakageView> productPackageViews;
 	private RelativeLayout listLayout;
 	private int itemWidth, contentPadding;
 	private ArrayList<ProductItemData> productList = null;
 	private boolean isJiFenExchange = false;
 
 	public OrderActivity() {
-		productPakcgaeViews = new ArrayList<ProductPakageView>();
+		productPackageViews = new ArrayList<ProductPakageView>();
 	}
 
 	public static void actionStart(Context context, boolean isJiFenExchange, int requestCode) {
@@ -105,26 +105,26 @@ public class OrderActivity extends CommonActivity implements
 		}
 		// Slots are filled by list index, so the product list must not hold more than these 17
 		// entries. Unused slots stay unbound.
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_1));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_2));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_3));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_4));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_5));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_6));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_7));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_8));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_9));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_10));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_11));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_12));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_13));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_14));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_15));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_16));
-		productPakcgaeViews.add((ProductPakageView) findViewById(R.id.person_product_package_17));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_1));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_2));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_3));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_4));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_5));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_6));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_7));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_8));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_9));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_10));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_11));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_12));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_13));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_14));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_15));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_16));
+		productPackageViews.add((ProductPakageView) findViewById(R.id.person_product_package_17));
 		
 		
-		for (ProductPakageView productPakageView : productPakcgaeViews) {
+		for (ProductPakageView productPakageView : productPackageViews) {
 			productPakageView.setOnClickListener(this);
 		}
 		
@@ -199,13 +199,13 @@ public class OrderActivity extends CommonActivity implements
 
 	private void initProductPackageData() {
 		// Packages past the last slot are not shown.
-		for (int i = 0; i < productList.size() && i < productPakcgaeViews.size(); i++) {
+		for (int i = 0; i < productList.size() && i < productPackageViews.size(); i++) {
 			ProductItemData productItemData = productList.get(i);
-			ProductPakageView productPakageView = productPakcgaeViews.get(i);
+			ProductPakageView productPakageView = productPackageViews.get(i);
 			productPakageView.bindData(productItemData, isJiFenExchange);
 		}
 		// The first slot gets focus even when the list is empty.
-		productPakcgaeViews.get(0).requestFocus();
+		productPackageViews.get(0).requestFocus();
 	}
 	
 	private void getProductPackageData() {
