@@ -56,7 +56,7 @@ public class CardListActivity extends CommonActivity {
 		// 兑换入口占第 0 项
 		cardList.add(new CardInfo(null));
 		adapter = new CardItemAdapter(this, cardList);
-		adapter.setOnCardItemDapterClickListener(new CardItemAdapter.OnCardItemDapterClickListener() {
+		adapter.setOnCardItemClickListener(new CardItemAdapter.OnCardItemClickListener() {
 			@Override
 			public void onItemClicked(View view) {
 				onCardClicked(view);

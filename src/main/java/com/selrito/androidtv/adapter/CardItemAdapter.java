@@ -23,7 +23,7 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<CardInfo> cardList;
     private LayoutInflater mInflater;
     private Context context;
-    private OnCardItemDapterClickListener onCardItemDapterClickListener;
+    private OnCardItemClickListener onCardItemClickListener;
     
     /**
      * Holds the caller's list itself rather than a copy, so later changes to that list show up
@@ -69,9 +69,9 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires setOnCardItemDapterClickListener to have been called before the first
+                // Requires setOnCardItemClickListener to have been called before the first
                 // click. The item view is passed so the receiver can read its card_index tag.
-                onCardItemDapterClickListener.onItemClicked(view);
+                onCardItemClickListener.onItemClicked(view);
             }
         });
         view.setOnHoverListener(new View.OnHoverListener() {
@@ -94,8 +94,8 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return cardHolder;
     }
     
-    public void setOnCardItemDapterClickListener(OnCardItemDapterClickListener onCardItemDapterClickListener){
-        this.onCardItemDapterClickListener = onCardItemDapterClickListener;
+    public void setOnCardItemClickListener(OnCardItemClickListener onCardItemClickListener){
+        this.onCardItemClickListener = onCardItemClickListener;
     }
     
     private void changeFocus(View view, CardViewHolder cardHolder,boolean isFocused){
@@ -184,7 +184,7 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Has an empty default method, so callers override only what they need.
      */
-    public static class OnCardItemDapterClickListener{        
+    public static class OnCardItemClickListener{        
         public void onItemClicked(View view) {
         }
     }
