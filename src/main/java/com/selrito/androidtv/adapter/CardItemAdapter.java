@@ -129,7 +129,7 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Only swaps the reference; the caller must notify the adapter for the change to appear.
      */
-    public void setFavoriteList(ArrayList<CardInfo> cardList) {
+    public void setCardList(ArrayList<CardInfo> cardList) {
         this.cardList = cardList;
     }
 
