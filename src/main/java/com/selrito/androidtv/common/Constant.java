@@ -13,11 +13,6 @@ public class Constant {
     public static final int REC_TYPE_TOPIC = 1;//主题
     public static final int REC_TYPE_FRESH = 2;//直播
     public static final int REC_TYPE_LINK = 3;//外链
-    /**
-     * REC_TYPE_ALL_TOPIC (4), REC_TYPE_ALL_THEME (5) and REC_TYPE_PROGRAM_THEM_LIST (16) are also
-     * used as category case labels in getProductIdByCategoryId. Changing their values changes that
-     * mapping.
-     */
     public static final int REC_TYPE_ALL_TOPIC = 4;//全部主题
     public static final int REC_TYPE_ALL_THEME = 5;//主题橱窗
     public static final int REC_TYPE_RECENT_WATCH = 6;//最近观看
@@ -398,43 +393,40 @@ public class Constant {
         // 1016. Through the two defaults, 30 and 2 also map to each other. Change one table and
         // the other must change with it.
         switch (productId) {
-            // The CHANNEL_ and REC_TYPE_ names used as labels here count only for their numbers
-            // (1001, 1002, 4, 5, 16 and so on). Altering one of those constants silently remaps a
-            // category. Making two labels equal stops compilation.
-            case CHANNEL_ALIYUNOS: {
-                productId = CHANNEL_ALIYUNOS;
+            case 1001: {
+                productId = 1001;
                 break;
             }
-            case CHANNEL_KONKA: {
-                productId = CHANNEL_KONKA;
+            case 1002: {
+                productId = 1002;
                 break;
             }
             case 1003: {
                 productId = 1003;
                 break;
             }
-            case CHANNEL_XIAOMI: {
-                productId = CHANNEL_XIAOMI;
+            case 1004: {
+                productId = 1004;
                 break;
             }
-            case CHANNEL_LETV: {
-                productId = CHANNEL_LETV;
+            case 1005: {
+                productId = 1005;
                 break;
             }
-            case CHANNEL_HUAWEI: {
-                productId = CHANNEL_HUAWEI;
+            case 1006: {
+                productId = 1006;
                 break;
             }
-            case CHANNEL_COOCAA: {
-                productId = CHANNEL_COOCAA;
+            case 1007: {
+                productId = 1007;
                 break;
             }
             case 1008: {
                 productId = 1008;
                 break;
             }
-            case CHANNEL_HUAN: {
-                productId = CHANNEL_HUAN;
+            case 1009: {
+                productId = 1009;
                 break;
             }
             case 1010: {
@@ -445,12 +437,12 @@ public class Constant {
                 productId = 1011;
                 break;
             }
-            case CHANNEL_HISENSE: {
-                productId = CHANNEL_HISENSE;
+            case 1012: {
+                productId = 1012;
                 break;
             }
-            case CHANNEL_DONGBEI: {
-                productId = CHANNEL_DONGBEI;
+            case 1013: {
+                productId = 1013;
                 break;
             }
             case 1014: {
@@ -486,14 +478,12 @@ public class Constant {
                 productId = 14;
                 break;
             }
-            // REC_TYPE_ALL_THEME is 5 and REC_TYPE_ALL_TOPIC is 4, so these cases are categories 5
-            // and 4, and the casts leave the values unchanged. Label order in a switch does not
-            // affect matching.
-            case (int) REC_TYPE_ALL_THEME: {
+            // Label order in a switch does not affect matching.
+            case 5: {
                 productId = 17;
                 break;
             }
-            case (int) REC_TYPE_ALL_TOPIC: {
+            case 4: {
                 productId = 16;
                 break;
             }
@@ -538,9 +528,8 @@ public class Constant {
                 break;
             }
 
-            // REC_TYPE_PROGRAM_THEM_LIST is 16, so category 16 gives product 3, which
-            // getColumnIdByProductId maps back to 16.
-            case (int) REC_TYPE_PROGRAM_THEM_LIST: {
+            // Category 16 gives product 3, which getColumnIdByProductId maps back to 16.
+            case 16: {
                 productId = 3;
                 break;
             }
