@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.selrito.androidtv.AppContext;
 import com.selrito.androidtv.R;
 import com.selrito.androidtv.common.CommonActivity;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.util.CommonUtility;
 import com.selrito.androidtv.util.HttpUtility;
 
@@ -58,7 +59,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     private LinearLayout controller;
     private SeekBar seekBar;
     private ImageButton pauseBtn;
-    private TextView vedioTiemTextView;
+    private TextView currentTimeTextView;
     private TextView videoTotalTextView;
     private int timeout = 2000;
     private Dialog loadingDialog;
@@ -78,13 +79,13 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
 
-    private boolean isMouseDubleClick = false;
+    private boolean isMouseDoubleClick = false;
     private boolean isSeekBarClick = false;
-    private boolean isVideoonPrepared = false;
+    private boolean isVideoPrepared = false;
 
     private int videoTimeLong;
 
-    private static final int TIMT_OUT = 5000;
+    private static final int TIME_OUT = 5000;
 
     public static void actionStart(Context context, String videoUrl) {
         actionStart(context, videoUrl, "0");
@@ -153,7 +154,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         pauseBtn = (ImageButton) this.findViewById(R.id.pause);
         controller = (LinearLayout) this.findViewById(R.id.controller);
         seekBar = (SeekBar) this.findViewById(R.id.seekbar);
-        vedioTiemTextView = (TextView) findViewById(R.id.textView_showTime);
+        currentTimeTextView = (TextView) findViewById(R.id.textView_showTime);
         videoTotalTextView = (TextView) findViewById(R.id.textView_totalTime);
         // 获取到SurfaceHolder对象
         surfaceHolder = surface.getHolder();
@@ -182,7 +183,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             if (urlArray != null && urlArray.length > 0) {
                 videoPlay(urlArray[mCurrentIndex]);
             } else {
-                setResultCodeForFinish(10006, mMaxPlayTime);
+                setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, mMaxPlayTime);
             }
 
         }
@@ -212,7 +213,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             mediaPlayer = new MediaPlayer();
         // This stays false until onPrepared, so Enter and seek-bar changes are ignored while
         // loading.
-        isVideoonPrepared = false;
+        isVideoPrepared = false;
         // 重置媒体播放器，准备播放
         mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -236,7 +237,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             mediaPlayer.release();
             mediaPlayer = null;
             // A source that cannot be opened finishes with result 10006 and a play time of 0.
-            setResultCodeForFinish(10006, 0);
+            setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
         }
     }
 
@@ -254,10 +255,10 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d(TAG, "onError" + what);
         Toast.makeText(this, "视频播放失败", Toast.LENGTH_LONG).show();
-        setResultCodeForFinish(10006, 0);
+        setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
         sendPlayErrorMessage("onError what=" + what + "," + "extra=" + extra);
         return true;
     }
@@ -274,11 +275,11 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
             playPosition = -1;
         }
         videoTimeLong = mp.getDuration();
-        vedioTiemTextView.setText("00:00:00");
+        currentTimeTextView.setText("00:00:00");
         setSeekBarProgress();
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
         progressHandler.sendEmptyMessage(WHAT_SHOW_PROGRESS);
-        isVideoonPrepared = true;
+        isVideoPrepared = true;
         if (isOnPauseFromResume) {
             isOnPauseFromResume = false;
             pauseBtn.setVisibility(View.INVISIBLE);
@@ -318,7 +319,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                 mp.reset();
                 mp.release();
                 Toast.makeText(this, "视频播放失败", Toast.LENGTH_LONG).show();
-                setResultCodeForFinish(10006, 0);
+                setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_ERROR, 0);
             }
         } else {
             mp.reset();
@@ -342,7 +343,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                     onKeyEnter();
                     break;
                 default:
-                    timeout = TIMT_OUT;
+                    timeout = TIME_OUT;
                     break;
             }
         }
@@ -351,7 +352,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
 
     private void onKeyBack() {
         // Reports the position in seconds, or 0 when no player exists.
-        setResultCodeForFinish(10008, mediaPlayer != null ? CommonUtility.toInteger(mediaPlayer.getCurrentPosition() / 1000) : 0);
+        setResultCodeForFinish(Constant.RESULT_CODE_VIDEO_PLAY_BACK, mediaPlayer != null ? CommonUtility.toInteger(mediaPlayer.getCurrentPosition() / 1000) : 0);
     }
 
     private void onKeyEnter() {
@@ -359,7 +360,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         if (mediaPlayer != null) {
             // Pause and resume only work once the clip is prepared. With no player, for example
             // after onStop released it, the current URL is loaded again.
-            if (isVideoonPrepared) {
+            if (isVideoPrepared) {
                 if (mediaPlayer.isPlaying()) {
                     playPosition = mediaPlayer.getCurrentPosition();
                     mediaPlayer.pause();
@@ -381,8 +382,8 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
         int state = event.getButtonState();
         switch (state) {
             case MotionEvent.BUTTON_BACK:
-            // Button state 64 is handled the same way as the back button.
-            case 64:
+            // The secondary stylus button is handled the same way as the back button.
+            case MotionEvent.BUTTON_STYLUS_SECONDARY:
                 onKeyBack();
                 break;
             case MotionEvent.BUTTON_PRIMARY:
@@ -392,19 +393,19 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                             // Every second primary click on the surface toggles pause. A click
                             // that comes from dragging the seek bar is skipped through
                             // isSeekBarClick and does not count.
-                            if (isMouseDubleClick) {
+                            if (isMouseDoubleClick) {
                                 onKeyEnter();
                             }
-                            isMouseDubleClick = !isMouseDubleClick;
+                            isMouseDoubleClick = !isMouseDoubleClick;
                         } else {
-                            isMouseDubleClick = false;
+                            isMouseDoubleClick = false;
                         }
                     }
                 }
                 isSeekBarClick = false;
                 break;
             default:
-                timeout = TIMT_OUT;
+                timeout = TIME_OUT;
                 break;
         }
 
@@ -419,13 +420,13 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                                       boolean fromUser) {
             // Progress is in milliseconds because the maximum is the duration. Only user changes
             // seek; changes made by the ticker only update the time text.
-            if (progress >= 0 && isVideoonPrepared) {
+            if (progress >= 0 && isVideoPrepared) {
                 if (fromUser && mediaPlayer != null) {
                     isSeekBarClick = true;
                     mediaPlayer.seekTo(progress);
                     loadVideoCostTime = 0;
                 }
-                vedioTiemTextView.setText(getShowTime(progress));
+                currentTimeTextView.setText(getShowTime(progress));
                 videoTotalTextView.setText(videoTimeString);
             }
 
@@ -468,7 +469,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                     // each counter below advances once per second. Removing WHAT_SHOW_PROGRESS
                     // messages is the only way the ticks stop.
                     sendMessageDelayed(obtainMessage(WHAT_SHOW_PROGRESS),
-                            (long) 1000);
+                            1000);
                     // The controller stays visible while timeout is positive and each tick
                     // subtracts 1000. The initial 2000 shows it for about two ticks, and a key
                     // press (5000) shows it for about five.
@@ -578,7 +579,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
 
     private void sendPlayErrorMessage(String msg) {
         // Reads urlArray[mCurrentIndex], so urlArray must be set and the index in range.
-        HttpUtility.sendReportRecordData(133, 0, "TAG::" + TAG + "URL::" + urlArray[mCurrentIndex] + "," + msg);
+        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_VIDEO_PLAY_ERROR, 0, "TAG::" + TAG + "URL::" + urlArray[mCurrentIndex] + "," + msg);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class MainActivity extends CommonActivity {
         if (!isTaskRoot()) {// 不是task的根活动且是被带到前台的启动，直接结束
             int flags = getIntent().getFlags();
             if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-                finishaAll();
+                finishAll();
                 return;
             }
         }
@@ -153,27 +153,27 @@ public class MainActivity extends CommonActivity {
             uri_itemExt = getIntent().getStringExtra("item_ext");
         }
 
-        if(1007 == AppContext.getChannelID()){
+        if(Constant.CHANNEL_COOCAA == AppContext.getChannelID()){
             CoocaaConfig.init(this);
         }
 
-        if (1011 == AppContext.getChannelID() && !TextUtils.isEmpty(TCLConfig.getAPPID(this))) {
+        if (Constant.CHANNEL_TCL == AppContext.getChannelID() && !TextUtils.isEmpty(TCLConfig.getAPPID(this))) {
             TCLConfig.init(this);
         }
 
-        if(1006 == AppContext.getChannelID()){
+        if(Constant.CHANNEL_HUAWEI == AppContext.getChannelID()){
             HuaWeiPayUtil.init(this);
         }
 
         mAccountData = ConfigUtility.readCurrentUserAccount(this);
         if (!mAccountData.isAutoLogin()) {
             mAccountData.setUserName(AppContext.getDeviceID());
-            mAccountData.setPassword(CommonUtility.generateMd5("1111"));
+            mAccountData.setPassword(CommonUtility.generateMd5(Constant.USER_DEFAULT_PASSWORD));
         }
         AppContext.getInstance().setAccountData(mAccountData);
         initView();
 
-        if(1011 == AppContext.getChannelID()){
+        if(Constant.CHANNEL_TCL == AppContext.getChannelID()){
             homeReceive = new HomeReceive();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(homeReceive, intentFilter);
@@ -255,9 +255,9 @@ public class MainActivity extends CommonActivity {
         fragmentsList.clear();
 
         if (AppContext.isMainPage) {
-            DiscoveryFragment fragment = DiscoveryFragment.newInstance(0);
+            DiscoveryFragment fragment = DiscoveryFragment.newInstance(Constant.REC_PAGE_TYPE_HOT);
             fragmentsList.add(fragment);
-            fragment.getSpotData(0, false);
+            fragment.getSpotData(Constant.REC_PAGE_TYPE_HOT, false);
         } else {
             ThemeTopicFragment themeFragment = new ThemeTopicFragment();
             fragmentsList.add(themeFragment);
@@ -268,12 +268,12 @@ public class MainActivity extends CommonActivity {
             fragmentsList.add(topicFragment);
         }
 
-        DiscoveryFragment classifyFragment = DiscoveryFragment.newInstance(4);
-        DiscoveryFragment rankFragment = DiscoveryFragment.newInstance(3);
+        DiscoveryFragment discoverFragment = DiscoveryFragment.newInstance(Constant.REC_PAGE_TYPE_DISCOVER);
+        DiscoveryFragment personFragment = DiscoveryFragment.newInstance(Constant.REC_PAGE_TYPE_PERSON);
         SearchFragment searchFragment = new SearchFragment();
 
-        fragmentsList.add(classifyFragment);
-        fragmentsList.add(rankFragment);
+        fragmentsList.add(discoverFragment);
+        fragmentsList.add(personFragment);
         fragmentsList.add(searchFragment);
 
         fragmentViewPager.setOnPageChangeListener(new BestinPageListner());
@@ -288,8 +288,8 @@ public class MainActivity extends CommonActivity {
         if (AppContext.g_isFirstEnter) {
             AppContext.g_isFirstEnter = false;
             getIntentParams(getIntent(), false);
-            Intent strtupItent = new Intent(this, StartupActivity.class);
-            startActivityForResult(strtupItent, START_RESULT_CODE);
+            Intent startupIntent = new Intent(this, StartupActivity.class);
+            startActivityForResult(startupIntent, START_RESULT_CODE);
         } else {
             getIntentParams(getIntent(), true);
         }
@@ -341,7 +341,7 @@ public class MainActivity extends CommonActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         setFragmentData();
         if (requestCode == START_RESULT_CODE) {
-            if (resultCode == START_RESULT_CODE) {
+            if (resultCode == StartupActivity.DATA_REQUEST_SUCCESS) {
                 if (AppContext.appEnterData == null) {
                     return;
                 }
@@ -364,7 +364,7 @@ public class MainActivity extends CommonActivity {
                         setEnterOperator();
                     }
                 } else if (lastAppVersion.getVersionNumber() > curVersionCode) {
-                    if (lastAppVersion.isUpdateToMain() && 30 != AppContext.getCategoryID()) {
+                    if (lastAppVersion.isUpdateToMain() && Constant.CATEGORY_ID_ALL != AppContext.getCategoryID()) {
                         String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
@@ -393,7 +393,7 @@ public class MainActivity extends CommonActivity {
                 }
 
             }
-        } else if (requestCode == 10002 && resultCode == 10002) {
+        } else if (requestCode == ORDER_LIST_RESULT_CODE && resultCode == TO_PLAZA_RESULT_CODE) {
             strip.requestFocus();
             fragmentViewPager.setCurrentItem(1);
         }
@@ -531,7 +531,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 0) {
                         onRecItemClick(MainActivity.this, exitItems.get(0).getItemType(), exitItems.get(0).getItemId(), "", exitItems.get(0).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 1, exitItems.get(0).getItemType() + "-" + exitItems.get(0).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 1, exitItems.get(0).getItemType() + "-" + exitItems.get(0).getItemId());
                         dialog.dismiss();
                     }
 
@@ -544,7 +544,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 1) {
                         onRecItemClick(MainActivity.this, exitItems.get(1).getItemType(), exitItems.get(1).getItemId(), "", exitItems.get(1).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 2, exitItems.get(1).getItemType() + "-" + exitItems.get(1).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 2, exitItems.get(1).getItemType() + "-" + exitItems.get(1).getItemId());
                         dialog.dismiss();
                     }
                 }
@@ -556,7 +556,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 2) {
                         onRecItemClick(MainActivity.this, exitItems.get(2).getItemType(), exitItems.get(2).getItemId(), "", exitItems.get(2).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 3, exitItems.get(2).getItemType() + "-" + exitItems.get(2).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 3, exitItems.get(2).getItemType() + "-" + exitItems.get(2).getItemId());
                         dialog.dismiss();
                     }
                 }
@@ -568,7 +568,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     if (exitItems.size() > 3) {
                         onRecItemClick(MainActivity.this, exitItems.get(3).getItemType(), exitItems.get(3).getItemId(), "", exitItems.get(3).getRecommendLink(), null);
-                        HttpUtility.sendReportRecordData(117, 4, exitItems.get(3).getItemType() + "-" + exitItems.get(3).getItemId());
+                        HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 4, exitItems.get(3).getItemType() + "-" + exitItems.get(3).getItemId());
                         dialog.dismiss();
                     }
                 }
@@ -618,7 +618,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
                     startVideo(mCurrentPagerPosition);
-                    HttpUtility.sendReportRecordData(117, 5, "\u7cbe\u5f69\u7ee7\u7eed");
+                    HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_BACK_INTERRUPT, 5, "\u7cbe\u5f69\u7ee7\u7eed");
                 }
             });
 
@@ -628,7 +628,7 @@ public class MainActivity extends CommonActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
 
-                    HttpUtility.sendReportRecordData(9, 6, "\u786e\u5b9a\u9000\u51fa");
+                    HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_EXIT, 6, "\u786e\u5b9a\u9000\u51fa");
 
                     if (ConfigUtility.readAdData(MainActivity.this).isShowDangbeiAdBack()) {
                         AdDangBeiUtil.showEndAd(MainActivity.this, new AdListener() {
@@ -695,16 +695,15 @@ public class MainActivity extends CommonActivity {
 
         dialog.getWindow().setAttributes(params);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         double density = dm.widthPixels / 1280.00;
 
         String[] imgPositions = item.getImgPosition().split("#");
 
-        int iLeft = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[0]) * density);
-        int iTop = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[1]) * density);
-        int iWidth = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[2]) * density);
-        int iHeight = (int) CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[3]) * density);
+        int iLeft = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[0]) * density);
+        int iTop = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[1]) * density);
+        int iWidth = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[2]) * density);
+        int iHeight = CommonUtility.toInteger(CommonUtility.toInteger(imgPositions[3]) * density);
 
         RelativeLayout layout_img = (RelativeLayout) dialog.findViewById(R.id.layout_img);
         RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams) layout_img.getLayoutParams();
@@ -717,11 +716,11 @@ public class MainActivity extends CommonActivity {
         ImageLoadingListener imageListener = new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (!CommonUtility.isCouldPlayVideo) {
                     dialog.dismiss();
                     CommonUtility.isCouldPlayVideo = true;
@@ -730,12 +729,12 @@ public class MainActivity extends CommonActivity {
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         };
@@ -754,14 +753,14 @@ public class MainActivity extends CommonActivity {
             final ImageView button1FocusImg = (ImageView) dialog.findViewById(R.id.button1_img_focus);
             ImageLoader.getInstance().displayImage(item.getButton1FocusImage(), button1FocusImg, AppContext.simpleOption, imageListener);
 
-            int button1Left = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[0]) * density);
-            int button1Top = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[1]) * density);
-            int Button1Width = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[2]) * density);
-            int Button1Height = (int) CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[3]) * density);
+            int button1Left = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[0]) * density);
+            int button1Top = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[1]) * density);
+            int button1Width = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[2]) * density);
+            int button1Height = CommonUtility.toInteger(CommonUtility.toInteger(button1Positions[3]) * density);
 
             pm = (RelativeLayout.LayoutParams) button1Layout.getLayoutParams();
-            pm.width = Button1Width;
-            pm.height = Button1Height;
+            pm.width = button1Width;
+            pm.height = button1Height;
             pm.leftMargin = button1Left;
             pm.topMargin = button1Top;
             button1Layout.setLayoutParams(pm);
@@ -791,7 +790,7 @@ public class MainActivity extends CommonActivity {
                     }
 
                     onRecItemClick(MainActivity.this, item.getButton1Type(), item.getButton1ItemId() + "", "", item.getButton1Link(), ext1, 1004);
-                    HttpUtility.sendReportRecordData(116, 1, item.getName());
+                    HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_ENTER_INTERRUPT, 1, item.getName());
                     dialog.dismiss();
 
                 }
@@ -812,15 +811,15 @@ public class MainActivity extends CommonActivity {
 
         String[] button2Positions = item.getButton2Position().split("#");
 
-        int button2Left = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[0]) * density);
-        int button2Top = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[1]) * density);
-        int Button2Width = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[2]) * density);
-        int Button2Height = (int) CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[3]) * density);
+        int button2Left = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[0]) * density);
+        int button2Top = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[1]) * density);
+        int button2Width = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[2]) * density);
+        int button2Height = CommonUtility.toInteger(CommonUtility.toInteger(button2Positions[3]) * density);
 
         RelativeLayout button2Layout = (RelativeLayout) dialog.findViewById(R.id.layout_button2);
         pm = (RelativeLayout.LayoutParams) button2Layout.getLayoutParams();
-        pm.width = Button2Width;
-        pm.height = Button2Height;
+        pm.width = button2Width;
+        pm.height = button2Height;
         pm.leftMargin = button2Left;
         pm.topMargin = button2Top;
         button2Layout.setLayoutParams(pm);
@@ -851,7 +850,7 @@ public class MainActivity extends CommonActivity {
                 dialog.dismiss();
                 CommonUtility.isCouldPlayVideo = true;
                 startVideo(mCurrentPagerPosition);
-                HttpUtility.sendReportRecordData(116, 2, item.getName());
+                HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_ENTER_INTERRUPT, 2, item.getName());
             }
         });
 
@@ -985,7 +984,7 @@ public class MainActivity extends CommonActivity {
     private void doApplicationUpgrade(String apkUrl) {
 
         DownloadTask downLoad = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{apkUrl});
         } else {
             downLoad.execute(new String[]{apkUrl});
@@ -1190,18 +1189,18 @@ public class MainActivity extends CommonActivity {
 
             int tabIndex = position + 1;
             String ext = Constant.TAB_NAME[tabIndex];
-            if (position == 0 && AppContext.getCategoryID() != 30) {
+            if (position == 0 && AppContext.getCategoryID() != Constant.CATEGORY_ID_ALL) {
                 ext = Constant.TAB_NAME[0];
             }
             if (!strip.getFocused()) {
                 tabIndex = 100 + tabIndex;
                 ext += "-\u5185\u5bb9\u6ed1\u52a8";
             }
-            HttpUtility.sendReportRecordData(123, tabIndex, ext);
+            HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_TAB, tabIndex, ext);
         }
     }
 
-    public int getmCurrentPagerPosition() {
+    public int getCurrentPagerPosition() {
         return mCurrentPagerPosition;
     }
 }

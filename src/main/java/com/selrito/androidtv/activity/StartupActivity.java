@@ -22,6 +22,7 @@ import com.selrito.androidtv.R;
 import com.selrito.androidtv.adutil.AdDangBeiUtil;
 import com.selrito.androidtv.adutil.AdListener;
 import com.selrito.androidtv.common.CommonActivity;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.entity.AccountData;
 import com.selrito.androidtv.entity.AppEnterData;
 import com.selrito.androidtv.util.CommonUtility;
@@ -45,7 +46,7 @@ public class StartupActivity extends CommonActivity {
     private ImageView finalImageView = null;
     private boolean getFinalImage = false;
     private boolean showSecondImage = false;
-    private boolean isStratAnimationOut = false;
+    private boolean isStartAnimationOut = false;
     private Dialog networkDisconnectDialog;
 
     @Override
@@ -114,7 +115,7 @@ public class StartupActivity extends CommonActivity {
                 AppEnterData startUpData = ConfigUtility.readAdData(StartupActivity.this);
                 // Marks the fade-out as finished so dismissing the network dialog does not replay
                 // it.
-                isStratAnimationOut = true;
+                isStartAnimationOut = true;
                 if (startUpData.isShowDangbeiAd()) {
                     firstImageView.setVisibility(View.GONE);
                     // With the ad enabled the second image is skipped and the activity finishes
@@ -204,7 +205,7 @@ public class StartupActivity extends CommonActivity {
         if (account == null || !account.isAutoLogin() || account.getUserName().length() != 11) {
             account = new AccountData();
             account.setUserName(AppContext.getDeviceID());
-            account.setPassword(CommonUtility.generateMd5("1111"));
+            account.setPassword(CommonUtility.generateMd5(Constant.USER_DEFAULT_PASSWORD));
             AppContext.getInstance().setAccountData(account);
             AppContext.setAnon(true);
         }
@@ -212,8 +213,7 @@ public class StartupActivity extends CommonActivity {
         map.put("event", "enter");
         map.put("user_name", account.getUserName());
         map.put("password",account.getPassword());
-        AppEnterData entity = new AppEnterData();
-        HttpUtility.sendGatewayRequest(handler, map, entity);
+        HttpUtility.sendGatewayRequest(handler, map, new AppEnterData());
     }
 
     private void startAnimationFadeout() {
@@ -288,7 +288,7 @@ public class StartupActivity extends CommonActivity {
             dialog.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finishaAll();
+                    finishAll();
                 }
             });
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -298,7 +298,7 @@ public class StartupActivity extends CommonActivity {
                     // it starts the fade-out if that has not finished yet, else the second image.
                     if(enterStatus != DATA_REQUEST_SUCCESS) {
                         loadFinalAnimImage();
-                    } else if(!isStratAnimationOut) {
+                    } else if(!isStartAnimationOut) {
                         startAnimationFadeout();
                     } else {
                         startSecondImage();
