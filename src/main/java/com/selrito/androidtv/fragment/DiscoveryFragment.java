@@ -17,6 +17,7 @@ import com.selrito.androidtv.R;
 import com.selrito.androidtv.activity.MainActivity;
 import com.selrito.androidtv.activity.PersonInfoActivity;
 import com.selrito.androidtv.common.CommonFragment;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.entity.HotspotItemData;
 import com.selrito.androidtv.entity.HotspotListData;
 import com.selrito.androidtv.util.CommonUtility;
@@ -56,11 +57,11 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     private int userInfoLoginWidth;
     private int userInfoLoginHeight;
     private String userInfoLoginImgUrl = null;
-    private int g_pageType = 4;
+    private int g_pageType = Constant.REC_PAGE_TYPE_DISCOVER;
     private final String TAG = "DiscoveryFragment";
     private double densityPro = 1.0;
 
-    private int g_reportDataType = 115;
+    private int g_reportDataType = Constant.REPORT_TYPE_ID_HOT;
     private boolean isVisiable = false;
 
     public static DiscoveryFragment newInstance(int pageType) {
@@ -79,7 +80,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A missing argument gives 0, the hotspot page, not the field's initial 4.
-        g_pageType = getArguments().getInt("fragment_main_page_type", 0);
+        g_pageType = getArguments().getInt("fragment_main_page_type", Constant.REC_PAGE_TYPE_HOT);
         Log.d(TAG, "onCreateView " + g_pageType);
         infoFragmentView = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_discovery_layout);
 
@@ -99,24 +100,24 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     }
 
     private void initData() {
-        if (g_pageType == 0) {
+        if (g_pageType == Constant.REC_PAGE_TYPE_HOT) {
             customerInfo.setVisibility(View.GONE);
             spotList = AppContext.hotspotList;
             rightTip.setVisibility(View.VISIBLE);
-            g_reportDataType = 115;
-        } else if (g_pageType == 4) {
+            g_reportDataType = Constant.REPORT_TYPE_ID_HOT;
+        } else if (g_pageType == Constant.REC_PAGE_TYPE_DISCOVER) {
             spotList = AppContext.discoverspotList;
             customerInfo.setText(getResources().getText(R.string.info_customer_service_info));
             customerInfo.setVisibility(View.GONE);
-            g_reportDataType = 118;
-        } else if (g_pageType == 3) {
+            g_reportDataType = Constant.REPORT_TYPE_ID_DISCOVER;
+        } else if (g_pageType == Constant.REC_PAGE_TYPE_PERSON) {
             spotList = AppContext.personspotList;
             customerInfo.setVisibility(View.GONE);
             // Shows at most the last 10 characters of the device id, e.g. a 16-character id from
             // index 6; shorter ids are shown whole.
             customerInfo.setText("版本:" + CommonUtility.getMapVersion(mActivity).get("versionName") + "  设备ID:" + AppContext.getDeviceID().substring(AppContext.getDeviceID().length() > 10 ? AppContext.getDeviceID().length() - 10 : 0));
             customerInfo.setVisibility(View.VISIBLE);
-            g_reportDataType = 119;
+            g_reportDataType = Constant.REPORT_TYPE_ID_PERSON;
         }
         // Shared cached lists are used directly; only an empty or missing list triggers a fetch.
         if (spotList != null && spotList.size() > 0) {
@@ -132,13 +133,13 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
      */
     public void checkSpotData(int pagetype) {
         boolean isUpdatePage = infoFragmentView != null && (spotList == null || spotList.isEmpty());
-        if (pagetype == 0 && (AppContext.hotspotList == null || AppContext.hotspotList.isEmpty())) {
+        if (pagetype == Constant.REC_PAGE_TYPE_HOT && (AppContext.hotspotList == null || AppContext.hotspotList.isEmpty())) {
             getSpotData(pagetype, isUpdatePage);
 
-        } else if (pagetype == 4 && (AppContext.discoverspotList == null || AppContext.discoverspotList.isEmpty())) {
+        } else if (pagetype == Constant.REC_PAGE_TYPE_DISCOVER && (AppContext.discoverspotList == null || AppContext.discoverspotList.isEmpty())) {
             getSpotData(pagetype, isUpdatePage);
 
-        } else if (pagetype == 3 && (AppContext.personspotList == null || AppContext.personspotList.isEmpty())) {
+        } else if (pagetype == Constant.REC_PAGE_TYPE_PERSON && (AppContext.personspotList == null || AppContext.personspotList.isEmpty())) {
             getSpotData(pagetype, isUpdatePage);
 
         }
@@ -166,17 +167,17 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                 if (hotspotListData != null) {
                     // An empty list for this page type leaves the shared cache and spotList
                     // unchanged; a page whose spotList was never loaded then stays without tiles.
-                    if (pagetype == 0 && hotspotListData.getHotItemList().size() > 0) {
+                    if (pagetype == Constant.REC_PAGE_TYPE_HOT && hotspotListData.getHotItemList().size() > 0) {
                         AppContext.hotspotList = hotspotListData.getHotItemList();
                         if (isUpdatePage) {
                             spotList = AppContext.hotspotList;
                         }
-                    } else if (pagetype == 4 && hotspotListData.getDiscoverItemList().size() > 0) {
+                    } else if (pagetype == Constant.REC_PAGE_TYPE_DISCOVER && hotspotListData.getDiscoverItemList().size() > 0) {
                         AppContext.discoverspotList = hotspotListData.getDiscoverItemList();
                         if (isUpdatePage) {
                             spotList = AppContext.discoverspotList;
                         }
-                    } else if (pagetype == 3 && hotspotListData.getPersonItemList().size() > 0) {
+                    } else if (pagetype == Constant.REC_PAGE_TYPE_PERSON && hotspotListData.getPersonItemList().size() > 0) {
                         AppContext.personspotList = hotspotListData.getPersonItemList();
                         if (isUpdatePage) {
                             spotList = AppContext.personspotList;
@@ -202,11 +203,11 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                 // non-zero value.
                 if (hotspotListData.getReturnCode() == 0) {
                     msg.what = 0;
-                    if (pagetype == 0 && hotspotListData.getHotItemList().size() > 0) {
+                    if (pagetype == Constant.REC_PAGE_TYPE_HOT && hotspotListData.getHotItemList().size() > 0) {
                         msg.obj = hotspotListData;
-                    } else if (pagetype == 4 && hotspotListData.getDiscoverItemList().size() > 0) {
+                    } else if (pagetype == Constant.REC_PAGE_TYPE_DISCOVER && hotspotListData.getDiscoverItemList().size() > 0) {
                         msg.obj = hotspotListData;
-                    } else if (pagetype == 3 && hotspotListData.getPersonItemList().size() > 0) {
+                    } else if (pagetype == Constant.REC_PAGE_TYPE_PERSON && hotspotListData.getPersonItemList().size() > 0) {
                         msg.obj = hotspotListData;
                     } else {
                         msg.what = 1;
@@ -258,7 +259,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                 itemView = (PageFragmentItemView) infoFragmentView.findViewById(resourceId);
             } else {
                 String IconUrl = spot.getImageURL();
-                if (spot.getHotspotType() == 11) {
+                if (spot.getHotspotType() == Constant.REC_TYPE_REGISTER) {
                     setHasLoginRegisterData(leftC, topC, layout_width, layout_height, IconUrl, spot.getImageVertURL());
 
                     // When logged in, the register spot starts with the enlarged logged-in size
@@ -346,12 +347,12 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
 
             // Type 12 is the login spot, hidden while logged in; type 11 is the register spot that
             // takes over its area.
-            if (spot.getHotspotType() == 12) {
+            if (spot.getHotspotType() == Constant.REC_TYPE_LOGIN) {
                 if ((AppContext.getsToken() != null && !AppContext.isAnon())) {
                     itemView.setVisibility(View.GONE);
                 }
                 loginView = itemView;
-            } else if (spot.getHotspotType() == 11) {
+            } else if (spot.getHotspotType() == Constant.REC_TYPE_REGISTER) {
                 registerView = itemView;
             }
             centerLayout.addItemView(itemView, leftC, topC, layout_width, layout_height);
@@ -368,7 +369,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         // Runs after every spot exists, because the focus rerouting looks up ids across itemViews.
         updateRegistFocusId((AppContext.getsToken() != null && !AppContext.isAnon()));
         // Preview plays automatically only on page type 0 while it is the current pager page.
-        if (g_pageType == 0 && ((MainActivity) mActivity).getmCurrentPagerPosition() == 0 && CommonUtility.isCouldPlayVideo) {
+        if (g_pageType == Constant.REC_PAGE_TYPE_HOT && ((MainActivity) mActivity).getmCurrentPagerPosition() == 0 && CommonUtility.isCouldPlayVideo) {
             startVideoPlayer(true);
         }
     }
@@ -391,7 +392,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         height_r = ViewGroup.LayoutParams.WRAP_CONTENT;
         for (int id = 0; id < spotList.size(); ++id) {
             HotspotItemData spot = spotList.get(id);
-            if (spot.getHotspotType() == 12) {
+            if (spot.getHotspotType() == Constant.REC_TYPE_LOGIN) {
                 String position = spot.getCoordinatePosition();
                 String[] position_str_list = position.split("#");
                 if (position_str_list.length >= 4) {
@@ -438,11 +439,11 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         if (pos < spotList.size()) {
             HotspotItemData hotData = spotList.get(pos);
             int hotType = hotData.getHotspotType();
-            boolean isName = hotType == 11 && AppContext.getsToken() != null && !AppContext.isAnon();
+            boolean isName = hotType == Constant.REC_TYPE_REGISTER && AppContext.getsToken() != null && !AppContext.isAnon();
             HttpUtility.sendReportRecordData(g_reportDataType, hotData.getPriority(), isName ? "点击个人信息" : hotData.getExtName());
 
             // Preview playback stops before the login or register flow opens.
-            if (hotType == 11 || hotType == 12) {
+            if (hotType == Constant.REC_TYPE_REGISTER || hotType == Constant.REC_TYPE_LOGIN) {
                 startVideoPlayer(false);
             }
             // A logged-in click on the register spot opens the person screen and is reported with
