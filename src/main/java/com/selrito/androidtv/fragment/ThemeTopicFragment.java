@@ -357,9 +357,9 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 			String pName = recommendList.get(index).getExtName() + "";
 			// The topic name is prefixed only when the entry name does not already contain it.
 			if (pName.contains(currentTopicName + "")) {
-				HttpUtility.sendReportRecordData(125, index+1, pName);
+				HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_DISCOVER_BINNER, index+1, pName);
 			} else {
-				HttpUtility.sendReportRecordData(125, index+1, currentTopicName+":"+pName);
+				HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_DISCOVER_BINNER, index+1, currentTopicName+":"+pName);
 			}
 		}
 	}
