@@ -255,8 +255,8 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             PageFragmentItemView itemView;
             // A view already built for this id is reused as is; sizing, listeners and focus links
             // are set only on first creation.
-            if ((PageFragmentItemView) infoFragmentView.findViewById(resourceId) != null) {
-                itemView = (PageFragmentItemView) infoFragmentView.findViewById(resourceId);
+            if (infoFragmentView.findViewById(resourceId) != null) {
+                itemView = infoFragmentView.findViewById(resourceId);
             } else {
                 String IconUrl = spot.getImageURL();
                 if (spot.getHotspotType() == Constant.REC_TYPE_REGISTER) {

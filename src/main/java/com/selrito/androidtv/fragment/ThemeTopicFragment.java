@@ -90,7 +90,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		addedIndex = 0 ;
 		getTopicInfoByID(currentTopicID);
 		videoLayout.requestFocus();
-		defautDownFocusView = (View)videoLayout;
+		defautDownFocusView = videoLayout;
 		//主滚动布局
 		mHorizontalScrollView = (SmoothHorizontalScrollView) mainFragmentView.findViewById(R.id.topic_horizontal_Scroll_View);
 		mHorizontalScrollView.setOnFocusCanceledListener(new SmoothHorizontalScrollView.OnFocusCanceledListener() {
@@ -105,14 +105,14 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 				if(null == oldFocused && null != newFocused.getTag(R.integer.tag_view_postion)){
 					if(((Integer)newFocused.getTag(R.integer.tag_view_postion)).intValue() == 0){
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-						defautDownFocusView = (View)newFocused ;
+						defautDownFocusView = newFocused ;
 					} else {
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getNextFocusUpId());
-						defautDownFocusView = (View) newFocused.focusSearch(View.FOCUS_UP);
+						defautDownFocusView = newFocused.focusSearch(View.FOCUS_UP);
 					}
 				} else if(oldFocused instanceof PagerTabStrip){
 					((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-					defautDownFocusView = (View)newFocused ;
+					defautDownFocusView = newFocused ;
 				}
 			}
 		});
@@ -155,7 +155,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		// holds the 0-based programList index that the click listener reads.
 		for(int i = 0 ; i < 11 && addedIndex < programList.size(); i ++) {
 			int preRowNum = itemTypeRowCalculate((addedIndex+1), programList.get(addedIndex).getPositionType());
-			ProgramItemView pView = (ProgramItemView) new ProgramItemView(mActivity).bindData(programList.get(addedIndex) , AppContext.roundedLoadingOption);
+			ProgramItemView pView = new ProgramItemView(mActivity).bindData(programList.get(addedIndex) , AppContext.roundedLoadingOption);
 			addView(pView, addedIndex, preRowNum);
 			pView.setTag(addedIndex);
 			addedIndex ++ ;
@@ -281,7 +281,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		// the loading-more listener while addedIndex < programList.size().
 		for(int i = 0 ; i < pSize && i < INIT_ITEM_NUM ; i ++){
 			int preRowNum = itemTypeRowCalculate((i+1), programList.get(i).getPositionType());
-			ProgramItemView pView = (ProgramItemView) new ProgramItemView(mActivity).bindData(programList.get(i) , AppContext.roundedLoadingOption);
+			ProgramItemView pView = new ProgramItemView(mActivity).bindData(programList.get(i) , AppContext.roundedLoadingOption);
 			addView(pView, i, preRowNum);
 			pView.setTag(i);
 			if(i == 0) {
