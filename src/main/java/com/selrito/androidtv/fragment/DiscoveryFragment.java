@@ -158,9 +158,9 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                     hotspotListData = (HotspotListData) msg.obj;
                 } else {
                     // fall back to the locally cached hotspot list
-                    JSONObject assist = JsonData.toJSONObject(ConfigUtility.readHotspotList(AppContext.getInstance(), pagetype));
-                    if (assist != null) {
-                        hotspotListData = HotspotListData.paserjson(assist, false, pagetype);
+                    JSONObject cache = JsonData.toJSONObject(ConfigUtility.readHotspotList(AppContext.getInstance(), pagetype));
+                    if (cache != null) {
+                        hotspotListData = HotspotListData.paserjson(cache, false, pagetype);
                     }
                 }
 
@@ -390,8 +390,8 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         top_r = 0;
         width_r = ViewGroup.LayoutParams.WRAP_CONTENT;
         height_r = ViewGroup.LayoutParams.WRAP_CONTENT;
-        for (int id = 0; id < spotList.size(); ++id) {
-            HotspotItemData spot = spotList.get(id);
+        for (int index = 0; index < spotList.size(); ++index) {
+            HotspotItemData spot = spotList.get(index);
             if (spot.getHotspotType() == Constant.REC_TYPE_LOGIN) {
                 String position = spot.getCoordinatePosition();
                 String[] position_str_list = position.split("#");
@@ -439,8 +439,8 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         if (pos < spotList.size()) {
             HotspotItemData hotData = spotList.get(pos);
             int hotType = hotData.getHotspotType();
-            boolean isName = hotType == Constant.REC_TYPE_REGISTER && AppContext.getsToken() != null && !AppContext.isAnon();
-            HttpUtility.sendReportRecordData(g_reportDataType, hotData.getPriority(), isName ? "点击个人信息" : hotData.getExtName());
+            boolean isPersonInfo = hotType == Constant.REC_TYPE_REGISTER && AppContext.getsToken() != null && !AppContext.isAnon();
+            HttpUtility.sendReportRecordData(g_reportDataType, hotData.getPriority(), isPersonInfo ? "点击个人信息" : hotData.getExtName());
 
             // Preview playback stops before the login or register flow opens.
             if (hotType == Constant.REC_TYPE_REGISTER || hotType == Constant.REC_TYPE_LOGIN) {
@@ -448,7 +448,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             }
             // A logged-in click on the register spot opens the person screen and is reported with
             // a fixed label instead of the spot's ext name.
-            if (isName) {
+            if (isPersonInfo) {
                 PersonInfoActivity.actionStart(mActivity);
             } else {
                 ((MainActivity) mActivity).onRecItemClick(mActivity, hotType, spotList.get(pos).getHotspotID(), "",
