@@ -62,7 +62,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     private double densityPro = 1.0;
 
     private int g_reportDataType = Constant.REPORT_TYPE_ID_HOT;
-    private boolean isVisiable = false;
+    private boolean isVisible = false;
 
     public static DiscoveryFragment newInstance(int pageType) {
 
@@ -582,7 +582,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
 
     @Override
     public void onPause() {
-        Log.d(TAG, isVisiable + " onPause " + g_pageType);
+        Log.d(TAG, isVisible + " onPause " + g_pageType);
         // The preview player is released on every pause, not just on destroy.
         setVideoDestory();
         if (rightTip != null) {
@@ -647,7 +647,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isVisiable = isVisibleToUser;
+        isVisible = isVisibleToUser;
     }
 
     @Override
@@ -659,8 +659,8 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         if (result) {
             pageRefresh();
         } else {
-            // A failed or cancelled login resumes the preview only while isVisiable is set.
-            if (isVisiable) {
+            // A failed or cancelled login resumes the preview only while isVisible is set.
+            if (isVisible) {
                 startVideoPlayer(true);
             }
         }
