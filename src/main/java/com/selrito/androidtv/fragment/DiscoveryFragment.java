@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +87,6 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         rightTip = infoFragmentView.findViewById(R.id.right_more_tip);
 
         customerInfo = infoFragmentView.findViewById(R.id.customer_info);
-        DisplayMetrics m = new DisplayMetrics();
         double width = getResources().getDisplayMetrics().widthPixels;
         // Spot coordinates are laid out for a 1280-pixel-wide screen; on a 1920-pixel screen this
         // gives 1.5.
