@@ -44,26 +44,26 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
      */
     private static int playPosition = 0;
     private static Uri playPositionUrl;
-    public PageFragmentItemView(Context context, int mWidth, int mHeight, String imageUrl, String url,int label) {
+    public PageFragmentItemView(Context context, int width, int height, String imageUrl, String url,int type) {
         super(context);
-        initView(context, mWidth, mHeight, imageUrl, url,label);
+        initView(context, width, height, imageUrl, url,type);
     }
     /**
-     * isType 5 shows the theme icon. With a null url, surfaceView, surfaceHolder and videoPlayUrl
+     * type 5 shows the theme icon. With a null url, surfaceView, surfaceHolder and videoPlayUrl
      * stay null, and every player path is skipped.
      */
     @Override
     @SuppressLint("InflateParams")
-    public void initView(Context context, int mWidth, int mHeight, String imageUrl, String url,int isType){
-        this.mWidth = mWidth;
-        this.mHeight = mHeight;
+    public void initView(Context context, int width, int height, String imageUrl, String url,int type){
+        this.mWidth = width;
+        this.mHeight = height;
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
         View mView = mLayoutInflater.inflate(R.layout.page_fragement_item_layout, null);
 
         RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(mWidth,mHeight);
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         mThemeIcon = (ImageView) mView.findViewById(R.id.theme_icon);
-        mThemeIcon.setVisibility(isType == 5 ? VISIBLE:GONE);
+        mThemeIcon.setVisibility(type == 5 ? VISIBLE:GONE);
 
         mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
         mContentImageView = (ImageView) mView.findViewById(R.id.page_fragement_item_image_view);
