@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrito.androidtv.AppContext;
 import com.selrito.androidtv.R;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.util.CommonUtility;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
         initView(context, width, height, imageUrl, url,type);
     }
     /**
-     * type 5 shows the theme icon. With a null url, surfaceView, surfaceHolder and videoPlayUrl
+     * type REC_TYPE_ALL_THEME shows the theme icon. With a null url, surfaceView, surfaceHolder and videoPlayUrl
      * stay null, and every player path is skipped.
      */
     @Override
@@ -63,7 +64,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
         RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(mWidth,mHeight);
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         mThemeIcon = (ImageView) mView.findViewById(R.id.theme_icon);
-        mThemeIcon.setVisibility(type == 5 ? VISIBLE:GONE);
+        mThemeIcon.setVisibility(type == Constant.REC_TYPE_ALL_THEME ? VISIBLE:GONE);
 
         mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
         mContentImageView = (ImageView) mView.findViewById(R.id.page_fragement_item_image_view);
