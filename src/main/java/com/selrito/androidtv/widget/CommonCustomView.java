@@ -53,10 +53,10 @@ public class CommonCustomView extends RelativeLayout {
 		v.setOnHoverListener(new OnHoverListener() {
 			@Override
 			public boolean onHover(View view, MotionEvent event) {
-				int what = event.getAction();
-				if (what == MotionEvent.ACTION_HOVER_ENTER) {
+				int action = event.getAction();
+				if (action == MotionEvent.ACTION_HOVER_ENTER) {
 					zoomOut();
-				} else if (what == MotionEvent.ACTION_HOVER_EXIT) {
+				} else if (action == MotionEvent.ACTION_HOVER_EXIT) {
 					if (!isFocused()) {
 						zoomIn();
 					}
