@@ -574,7 +574,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
 
     @Override
     public void onDestroy() {
-        setVideoDestory();
+        setVideoDestroy();
         super.onDestroy();
     }
 
@@ -582,7 +582,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     public void onPause() {
         Log.d(TAG, isVisible + " onPause " + g_pageType);
         // The preview player is released on every pause, not just on destroy.
-        setVideoDestory();
+        setVideoDestroy();
         if (rightTip != null) {
             rightTip.clearAnimation();
         }
@@ -615,9 +615,9 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     /**
      * 销毁视频控件
      */
-    private void setVideoDestory() {
+    private void setVideoDestroy() {
         if (videoView != null) {
-            videoView.setVideoDestory();
+            videoView.setVideoDestroy();
         }
     }
 

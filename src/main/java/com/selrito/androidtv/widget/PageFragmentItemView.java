@@ -138,7 +138,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             Log.e(TAG, "surfaceDestroyed");
             surfaceCreated = false ;
             // Losing the surface releases the player and saves the position if it was playing.
-            setVideoDestory();
+            setVideoDestroy();
         }
     }
     @Override
@@ -270,7 +270,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     /**
      * The position is saved only while playing. The image is shown in every case.
      */
-    public void setVideoDestory(){
+    public void setVideoDestroy(){
         mContentImageView.setVisibility(VISIBLE);
         if(mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
