@@ -228,7 +228,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 					}
 					programList = topicInfo.getProgramList();
 					recommendList = topicInfo.getRecommendList();
-					initRecommondList();
+					initRecommendList();
 					// This must follow the list replacement, because it rebuilds the views from
 					// programList and then calls initFocus.
 					initContentList();
@@ -245,7 +245,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	/**
 	 * 初始化最上方的大图、视频和两个广告图
 	 */
-	protected void initRecommondList() {
+	protected void initRecommendList() {
 		// At least 3 entries are required. Entry 0 fills the big image or video, and entries 1 and
 		// 2 fill the two ads. With fewer entries, nothing at the top is updated.
 		if(recommendList != null && recommendList.size() >= 3){
@@ -335,13 +335,13 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		int vID = v.getId();
 		switch(vID){
 			case R.id.new_topic_video_container:
-				gotoRecommond(0);
+				gotoRecommend(0);
 				break;
 			case R.id.topic_ads_item1:
-				gotoRecommond(1);
+				gotoRecommend(1);
 				break;
 			case R.id.topic_ads_item2:
-				gotoRecommond(2);
+				gotoRecommend(2);
 				break;
 		}
 	}
@@ -349,7 +349,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	/**
 	 * @param index 跳转到最上方推荐列表中的第几个内容
 	 */
-	private void gotoRecommond(int index) {
+	private void gotoRecommend(int index) {
 		// This guards the index against a short or missing recommend list.
 		if(recommendList != null && recommendList.size() >= (index+1)){
 			((MainActivity)mActivity).onRecItemClick(mActivity, recommendList.get(index).getHotspotType(), recommendList.get(index).getHotspotID(), currentTopicID, recommendList.get(index).getRecommandUrl(), recommendList.get(index).getExt2(), 1001);
