@@ -90,7 +90,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		addedIndex = 0 ;
 		getTopicInfoByID(currentTopicID);
 		videoLayout.requestFocus();
-		defautDownFocusView = (View)videoLayout;
+		defautDownFocusView = videoLayout;
 		//主滚动布局
 		mHorizontalScrollView = (SmoothHorizontalScrollView) mainFragmentView.findViewById(R.id.topic_horizontal_Scroll_View);
 		mHorizontalScrollView.setOnFocusCanceledListener(new SmoothHorizontalScrollView.OnFocusCanceledListener() {
@@ -105,14 +105,14 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 				if(null == oldFocused && null != newFocused.getTag(R.integer.tag_view_postion)){
 					if(((Integer)newFocused.getTag(R.integer.tag_view_postion)).intValue() == 0){
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-						defautDownFocusView = (View)newFocused ;
+						defautDownFocusView = newFocused ;
 					} else {
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getNextFocusUpId());
-						defautDownFocusView = (View) newFocused.focusSearch(View.FOCUS_UP);
+						defautDownFocusView = newFocused.focusSearch(View.FOCUS_UP);
 					}
 				} else if(oldFocused instanceof PagerTabStrip){
 					((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-					defautDownFocusView = (View)newFocused ;
+					defautDownFocusView = newFocused ;
 				}
 			}
 		});
@@ -155,7 +155,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		// holds the 0-based programList index that the click listener reads.
 		for(int i = 0 ; i < 11 && addedIndex < programList.size(); i ++) {
 			int preRowNum = itemTypeRowCalculate((addedIndex+1), programList.get(addedIndex).getPositionType());
-			ProgramItemView pView = (ProgramItemView) new ProgramItemView(mActivity).bindData(programList.get(addedIndex) , AppContext.roundedLoadingOption);
+			ProgramItemView pView = new ProgramItemView(mActivity).bindData(programList.get(addedIndex) , AppContext.roundedLoadingOption);
 			addView(pView, addedIndex, preRowNum);
 			pView.setTag(addedIndex);
 			addedIndex ++ ;
@@ -228,7 +228,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 					}
 					programList = topicInfo.getProgramList();
 					recommendList = topicInfo.getRecommendList();
-					initRecommondList();
+					initRecommendList();
 					// This must follow the list replacement, because it rebuilds the views from
 					// programList and then calls initFocus.
 					initContentList();
@@ -245,7 +245,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	/**
 	 * 初始化最上方的大图、视频和两个广告图
 	 */
-	protected void initRecommondList() {
+	protected void initRecommendList() {
 		// At least 3 entries are required. Entry 0 fills the big image or video, and entries 1 and
 		// 2 fill the two ads. With fewer entries, nothing at the top is updated.
 		if(recommendList != null && recommendList.size() >= 3){
@@ -281,7 +281,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		// the loading-more listener while addedIndex < programList.size().
 		for(int i = 0 ; i < pSize && i < INIT_ITEM_NUM ; i ++){
 			int preRowNum = itemTypeRowCalculate((i+1), programList.get(i).getPositionType());
-			ProgramItemView pView = (ProgramItemView) new ProgramItemView(mActivity).bindData(programList.get(i) , AppContext.roundedLoadingOption);
+			ProgramItemView pView = new ProgramItemView(mActivity).bindData(programList.get(i) , AppContext.roundedLoadingOption);
 			addView(pView, i, preRowNum);
 			pView.setTag(i);
 			if(i == 0) {
@@ -335,13 +335,13 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		int vID = v.getId();
 		switch(vID){
 			case R.id.new_topic_video_container:
-				gotoRecommond(0);
+				gotoRecommend(0);
 				break;
 			case R.id.topic_ads_item1:
-				gotoRecommond(1);
+				gotoRecommend(1);
 				break;
 			case R.id.topic_ads_item2:
-				gotoRecommond(2);
+				gotoRecommend(2);
 				break;
 		}
 	}
@@ -349,7 +349,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	/**
 	 * @param index 跳转到最上方推荐列表中的第几个内容
 	 */
-	private void gotoRecommond(int index) {
+	private void gotoRecommend(int index) {
 		// This guards the index against a short or missing recommend list.
 		if(recommendList != null && recommendList.size() >= (index+1)){
 			((MainActivity)mActivity).onRecItemClick(mActivity, recommendList.get(index).getHotspotType(), recommendList.get(index).getHotspotID(), currentTopicID, recommendList.get(index).getRecommandUrl(), recommendList.get(index).getExt2(), 1001);
@@ -357,9 +357,9 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 			String pName = recommendList.get(index).getExtName() + "";
 			// The topic name is prefixed only when the entry name does not already contain it.
 			if (pName.contains(currentTopicName + "")) {
-				HttpUtility.sendReportRecordData(125, index+1, pName);
+				HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_DISCOVER_BINNER, index+1, pName);
 			} else {
-				HttpUtility.sendReportRecordData(125, index+1, currentTopicName+":"+pName);
+				HttpUtility.sendReportRecordData(Constant.REPORT_TYPE_ID_DISCOVER_BINNER, index+1, currentTopicName+":"+pName);
 			}
 		}
 	}

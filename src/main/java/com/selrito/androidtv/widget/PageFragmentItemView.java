@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrito.androidtv.AppContext;
 import com.selrito.androidtv.R;
+import com.selrito.androidtv.common.Constant;
 import com.selrito.androidtv.util.CommonUtility;
 
 import java.io.IOException;
@@ -44,26 +45,26 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
      */
     private static int playPosition = 0;
     private static Uri playPositionUrl;
-    public PageFragmentItemView(Context context, int mWidth, int mHeight, String imageUrl, String url,int label) {
+    public PageFragmentItemView(Context context, int width, int height, String imageUrl, String url,int type) {
         super(context);
-        initView(context, mWidth, mHeight, imageUrl, url,label);
+        initView(context, width, height, imageUrl, url,type);
     }
     /**
-     * isType 5 shows the theme icon. With a null url, surfaceView, surfaceHolder and videoPlayUrl
+     * type REC_TYPE_ALL_THEME shows the theme icon. With a null url, surfaceView, surfaceHolder and videoPlayUrl
      * stay null, and every player path is skipped.
      */
     @Override
     @SuppressLint("InflateParams")
-    public void initView(Context context, int mWidth, int mHeight, String imageUrl, String url,int isType){
-        this.mWidth = mWidth;
-        this.mHeight = mHeight;
+    public void initView(Context context, int width, int height, String imageUrl, String url,int type){
+        this.mWidth = width;
+        this.mHeight = height;
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
         View mView = mLayoutInflater.inflate(R.layout.page_fragement_item_layout, null);
 
         RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(mWidth,mHeight);
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         mThemeIcon = (ImageView) mView.findViewById(R.id.theme_icon);
-        mThemeIcon.setVisibility(isType == 5 ? VISIBLE:GONE);
+        mThemeIcon.setVisibility(type == Constant.REC_TYPE_ALL_THEME ? VISIBLE:GONE);
 
         mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
         mContentImageView = (ImageView) mView.findViewById(R.id.page_fragement_item_image_view);
@@ -137,7 +138,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             Log.e(TAG, "surfaceDestroyed");
             surfaceCreated = false ;
             // Losing the surface releases the player and saves the position if it was playing.
-            setVideoDestory();
+            setVideoDestroy();
         }
     }
     @Override
@@ -269,7 +270,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     /**
      * The position is saved only while playing. The image is shown in every case.
      */
-    public void setVideoDestory(){
+    public void setVideoDestroy(){
         mContentImageView.setVisibility(VISIBLE);
         if(mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
