@@ -165,16 +165,14 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 		public static final void onFavoriteChanged(Object obj, TeacherDetailViewHolder holder, FavoriteChangedEvent favoriteChangedEvent) {
 			((TeacherDetailData) obj).set_favorite_teacher(favoriteChangedEvent.getFavorite());
 			if (favoriteChangedEvent.getFavorite() == 1) {
-				TextView textView = holder.favoriteView;
-				if (textView != null) {
-					textView.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
+				if (holder.favoriteView != null) {
+					holder.favoriteView.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
 				}
 				AppUiUtil.INSTANCE.showToast(holder.itemView.getContext().getString(R.string.teacher_detail_focus));
 				return;
 			}
-			TextView textView2 = holder.favoriteView;
-			if (textView2 != null) {
-				textView2.setBackgroundResource(R.drawable.teacher_guanzhu_background);
+			if (holder.favoriteView != null) {
+				holder.favoriteView.setBackgroundResource(R.drawable.teacher_guanzhu_background);
 			}
 			AppUiUtil.INSTANCE.showToast(holder.itemView.getContext().getString(R.string.teacher_detail_cancelfocus));
 		}
@@ -212,43 +210,37 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				if ((teacher_base_info.getImage_5x_bg().length() > 0) && n_2.u(teacher_base_info.getImage_5x_bg(), ".", false, 2, null)) {
 					AppImageLoader.loadImage$default(AppImageLoader.INSTANCE, this.headerBg, teacher_base_info.getImage_5x_bg(), 0, 4, null);
 				}
-				TextView textView2 = this.nameView;
-				if (textView2 != null) {
-					textView2.setText(Html.fromHtml(AppUiUtil.INSTANCE.toHtml(teacher_base_info.getName())));
+				if (this.nameView != null) {
+					this.nameView.setText(Html.fromHtml(AppUiUtil.INSTANCE.toHtml(teacher_base_info.getName())));
 				}
 				// With hidePerson on, the follow button is hidden, but it still gets the click
 				// listener, focus setup and background below.
 				if (AppConfig.INSTANCE.getSettings().getHidePerson() && this.favoriteView != null) {
 					ExtensionUtilKt.hide(this.favoriteView);
 				}
-				TextView textView3 = this.favoriteView;
-				if (textView3 != null) {
-					textView3.setOnClickListener(v -> onFavoriteClick(this, obj, v));
+				if (this.favoriteView != null) {
+					this.favoriteView.setOnClickListener(v -> onFavoriteClick(this, obj, v));
 				}
-				TextView textView4 = this.favoriteView;
-				if (textView4 != null) {
-					ExtensionUtilKt.enableFocus(textView4);
+				if (this.favoriteView != null) {
+					ExtensionUtilKt.enableFocus(this.favoriteView);
 				}
 				// Uses the same 1 / not-1 mapping as onFavoriteChanged, so the first background
 				// matches later events.
 				if (teacherDetailData.is_favorite_teacher() == 1) {
-					TextView textView5 = this.favoriteView;
-					if (textView5 != null) {
-						textView5.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
+					if (this.favoriteView != null) {
+						this.favoriteView.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
 					}
 				} else {
-					TextView textView6 = this.favoriteView;
-					if (textView6 != null) {
-						textView6.setBackgroundResource(R.drawable.teacher_guanzhu_background);
+					if (this.favoriteView != null) {
+						this.favoriteView.setBackgroundResource(R.drawable.teacher_guanzhu_background);
 					}
 				}
 				// The lambda holds both obj and this. Unbind's unsubscribe is what lets go of
 				// them.
 				this.subscription = AppEventBus.Companion.getInstance().subscribe(FavoriteChangedEvent.class, event -> onFavoriteChanged(obj, this, event));
 				bindLabels(teacher_base_info.getLabel_images(), this.label1View, this.label2View, this.label3View);
-				TextView textView7 = this.descView;
-				if (textView7 != null) {
-					textView7.setText(Html.fromHtml(AppUiUtil.INSTANCE.toHtml(teacher_base_info.getDescription())));
+				if (this.descView != null) {
+					this.descView.setText(Html.fromHtml(AppUiUtil.INSTANCE.toHtml(teacher_base_info.getDescription())));
 				}
 				List<TeacherProgram> program_list = teacherDetailData.getProgram_list();
 				int size = program_list.size();
@@ -257,82 +249,66 @@ public final class TeacherDetailPresenter extends ItemPresenter {
 				// filled and card 3 is hidden, so a recycled card shows no earlier program.
 				if (size > 0) {
 					AppImageLoader.INSTANCE.loadCover(this.program1Image, program_list.get(0).getImage_hori());
-					TextView textView8 = this.program1Name;
-					if (textView8 != null) {
-						textView8.setText(program_list.get(0).getProgram_name());
+					if (this.program1Name != null) {
+						this.program1Name.setText(program_list.get(0).getProgram_name());
 					}
-					LinearLayout linearLayout = this.program1Layout;
-					if (linearLayout != null) {
-						linearLayout.setVisibility(View.VISIBLE);
+					if (this.program1Layout != null) {
+						this.program1Layout.setVisibility(View.VISIBLE);
 					}
-					LinearLayout linearLayout2 = this.program1Layout;
-					if (linearLayout2 != null) {
-						linearLayout2.setOnClickListener(v -> onProgram1Click(this, program_list, v));
+					if (this.program1Layout != null) {
+						this.program1Layout.setOnClickListener(v -> onProgram1Click(this, program_list, v));
 					}
-					LinearLayout linearLayout3 = this.program1Layout;
 					// Only the first card receives the presenter's focus tag.
-					setupFocusTag(linearLayout3, TeacherDetailPresenter.this.getFocusTag());
+					setupFocusTag(this.program1Layout, TeacherDetailPresenter.this.getFocusTag());
 				} else if (this.program1Layout != null) {
 					this.program1Layout.setVisibility(View.GONE);
 				}
 				if (size > 1) {
 					AppImageLoader.INSTANCE.loadCover(this.program2Image, program_list.get(1).getImage_hori());
-					TextView textView9 = this.program2Name;
-					if (textView9 != null) {
-						textView9.setText(program_list.get(1).getProgram_name());
+					if (this.program2Name != null) {
+						this.program2Name.setText(program_list.get(1).getProgram_name());
 					}
-					LinearLayout linearLayout4 = this.program2Layout;
-					if (linearLayout4 != null) {
-						linearLayout4.setVisibility(View.VISIBLE);
+					if (this.program2Layout != null) {
+						this.program2Layout.setVisibility(View.VISIBLE);
 					}
-					LinearLayout linearLayout5 = this.program2Layout;
-					if (linearLayout5 != null) {
-						linearLayout5.setOnClickListener(v -> onProgram2Click(this, program_list, v));
+					if (this.program2Layout != null) {
+						this.program2Layout.setOnClickListener(v -> onProgram2Click(this, program_list, v));
 					}
 				} else if (this.program2Layout != null) {
 					this.program2Layout.setVisibility(View.GONE);
 				}
 				if (size > 2) {
 					AppImageLoader.INSTANCE.loadCover(this.program3Image, program_list.get(2).getImage_hori());
-					TextView textView10 = this.program3Name;
-					if (textView10 != null) {
-						textView10.setText(program_list.get(2).getProgram_name());
+					if (this.program3Name != null) {
+						this.program3Name.setText(program_list.get(2).getProgram_name());
 					}
-					LinearLayout linearLayout6 = this.program3Layout;
-					if (linearLayout6 != null) {
-						linearLayout6.setVisibility(View.VISIBLE);
+					if (this.program3Layout != null) {
+						this.program3Layout.setVisibility(View.VISIBLE);
 					}
-					LinearLayout linearLayout7 = this.program3Layout;
-					if (linearLayout7 != null) {
-						linearLayout7.setOnClickListener(v -> onProgram3Click(this, program_list, v));
+					if (this.program3Layout != null) {
+						this.program3Layout.setOnClickListener(v -> onProgram3Click(this, program_list, v));
 					}
 				} else if (this.program3Layout != null) {
 					this.program3Layout.setVisibility(View.GONE);
 				}
 				// Focus listeners and focusability go on all three cards whatever the list size.
-				LinearLayout linearLayout8 = this.program1Layout;
-				if (linearLayout8 != null) {
-					linearLayout8.setOnFocusChangeListener((v, hasFocus) -> onProgram1Focus(v, hasFocus));
+				if (this.program1Layout != null) {
+					this.program1Layout.setOnFocusChangeListener((v, hasFocus) -> onProgram1Focus(v, hasFocus));
 				}
-				LinearLayout linearLayout9 = this.program2Layout;
-				if (linearLayout9 != null) {
-					linearLayout9.setOnFocusChangeListener((v, hasFocus) -> onProgram2Focus(v, hasFocus));
+				if (this.program2Layout != null) {
+					this.program2Layout.setOnFocusChangeListener((v, hasFocus) -> onProgram2Focus(v, hasFocus));
 				}
-				LinearLayout linearLayout10 = this.program3Layout;
-				if (linearLayout10 != null) {
-					linearLayout10.setOnFocusChangeListener((v, hasFocus) -> onProgram3Focus(v, hasFocus));
+				if (this.program3Layout != null) {
+					this.program3Layout.setOnFocusChangeListener((v, hasFocus) -> onProgram3Focus(v, hasFocus));
 				}
-				LinearLayout linearLayout11 = this.program1Layout;
-				if (linearLayout11 != null) {
-					ExtensionUtilKt.enableFocus(linearLayout11);
+				if (this.program1Layout != null) {
+					ExtensionUtilKt.enableFocus(this.program1Layout);
 				}
-				LinearLayout linearLayout12 = this.program2Layout;
-				if (linearLayout12 != null) {
-					ExtensionUtilKt.enableFocus(linearLayout12);
+				if (this.program2Layout != null) {
+					ExtensionUtilKt.enableFocus(this.program2Layout);
 				}
-				LinearLayout linearLayout13 = this.program3Layout;
-				if (linearLayout13 != null) {
-					ExtensionUtilKt.enableFocus(linearLayout13);
+				if (this.program3Layout != null) {
+					ExtensionUtilKt.enableFocus(this.program3Layout);
 				}
 			}
 		}
