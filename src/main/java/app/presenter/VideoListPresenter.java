@@ -94,13 +94,11 @@ public final class VideoListPresenter extends ItemPresenter {
 		public void bind(Object obj) {
 			if (obj instanceof Video) {
 				this.itemView.setOnFocusChangeListener((v, hasFocus) -> onFocusChange(v, hasFocus));
-				View view = this.itemView;
-				if (view != null) {
-					ExtensionUtilKt.enableFocus(view);
+				if (this.itemView != null) {
+					ExtensionUtilKt.enableFocus(this.itemView);
 				}
-				View view2 = this.itemView;
-				if (view2 != null) {
-					view2.setOnClickListener(v -> onItemClick(this, obj, v));
+				if (this.itemView != null) {
+					this.itemView.setOnClickListener(v -> onItemClick(this, obj, v));
 				}
 				// Opened per bind; unbind closes it through the bus.
 				this.selectSubscription = AppEventBus.Companion.getInstance().subscribe(VideoSelectEvent.class, event -> onSelectChanged(obj, this, event));
@@ -133,55 +131,44 @@ public final class VideoListPresenter extends ItemPresenter {
 		public final void updateSelection(Object obj) {
 			if (obj instanceof Video) {
 				if (((Video) obj).isSelect()) {
-					View view = this.iconView;
-					if (view != null) {
-						view.setVisibility(View.VISIBLE);
+					if (this.iconView != null) {
+						this.iconView.setVisibility(View.VISIBLE);
 					}
-					View view2 = this.playIconView;
-					if (view2 != null) {
-						view2.setVisibility(View.GONE);
+					if (this.playIconView != null) {
+						this.playIconView.setVisibility(View.GONE);
 					}
-					View view3 = this.playBgView;
-					if (view3 != null) {
-						view3.setVisibility(View.GONE);
+					if (this.playBgView != null) {
+						this.playBgView.setVisibility(View.GONE);
 					}
-					TextView textView = this.nameView;
-					if (textView != null) {
-						textView.setTextColor(AppUiUtil.INSTANCE.getColor(R.color.playing_text));
+					if (this.nameView != null) {
+						this.nameView.setTextColor(AppUiUtil.INSTANCE.getColor(R.color.playing_text));
 					}
 				} else {
-					View view4 = this.iconView;
-					if (view4 != null) {
-						view4.setVisibility(View.GONE);
+					if (this.iconView != null) {
+						this.iconView.setVisibility(View.GONE);
 					}
-					View view5 = this.playIconView;
-					if (view5 != null) {
-						view5.setVisibility(View.VISIBLE);
+					if (this.playIconView != null) {
+						this.playIconView.setVisibility(View.VISIBLE);
 					}
-					View view6 = this.playBgView;
-					if (view6 != null) {
-						view6.setVisibility(View.VISIBLE);
+					if (this.playBgView != null) {
+						this.playBgView.setVisibility(View.VISIBLE);
 					}
-					TextView textView2 = this.nameView;
-					if (textView2 != null) {
-						textView2.setTextColor(AppUiUtil.INSTANCE.getColor(R.color.white50));
+					if (this.nameView != null) {
+						this.nameView.setTextColor(AppUiUtil.INSTANCE.getColor(R.color.white50));
 					}
 				}
 				AppImageLoader.loadImage$default(AppImageLoader.INSTANCE, this.coverView, ((Video) obj).getVideo_img(), 0, 4, null);
 				String label = ((Video) obj).getPosition() + ((Video) obj).getName();
-				TextView textView3 = this.nameView;
-				if (textView3 != null) {
-					textView3.setText(label);
+				if (this.nameView != null) {
+					this.nameView.setText(label);
 				}
 				if (((Video) obj).getDisPlayFreeLabel()) {
-					View view7 = this.freeView;
-					if (view7 != null) {
-						view7.setVisibility(View.VISIBLE);
+					if (this.freeView != null) {
+						this.freeView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					View view8 = this.freeView;
-					if (view8 != null) {
-						view8.setVisibility(View.GONE);
+					if (this.freeView != null) {
+						this.freeView.setVisibility(View.GONE);
 					}
 				}
 			}
