@@ -88,10 +88,9 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                 columnIdRef.element = play.getFrom_column_id();
                 defaultFocus = play.isDefaultFocus();
             }
-            TextView textView = this.leftView;
             // Each sub-view is null-checked, so a layout missing one of these ids still binds.
-            if (textView != null) {
-                textView.setOnClickListener(new View.OnClickListener() {
+            if (this.leftView != null) {
+                this.leftView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         Navigator navigator = Navigator.INSTANCE;
@@ -102,13 +101,11 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                     }
                 });
             }
-            TextView textView2 = this.leftView;
-            if (textView2 != null) {
-                ExtensionUtilKt.makeFocusable(textView2);
+            if (this.leftView != null) {
+                ExtensionUtilKt.makeFocusable(this.leftView);
             }
-            TextView textView3 = this.rightView;
-            if (textView3 != null) {
-                textView3.setOnClickListener(new View.OnClickListener() {
+            if (this.rightView != null) {
+                this.rightView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // The listener is looked up at click time, not at bind time, so a listener
@@ -120,61 +117,50 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                     }
                 });
             }
-            TextView textView4 = this.rightView;
-            if (textView4 != null) {
-                ExtensionUtilKt.makeFocusable(textView4);
+            if (this.rightView != null) {
+                ExtensionUtilKt.makeFocusable(this.rightView);
             }
-            TextView textView5 = this.leftView;
-            if (textView5 != null) {
+            if (this.leftView != null) {
                 // Left and right form one two-button menu. Whichever button gains focus shows both
                 // labels and backgrounds. A button losing focus blanks both only when the other
                 // button does not hold focus either. Moving between the two buttons therefore ends
                 // with both labels shown, whichever order the two callbacks run in.
-                textView5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                this.leftView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
                         if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.hasFocus()) {
-                            TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                            leftView.setBackgroundResource(R.drawable.menu_focus_background);
-                            TextView leftView2 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                            leftView2.setText(AppUiUtil.INSTANCE.getString(R.string.watch));
-                            TextView textView8 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView;
-                            if (textView8 != null) {
-                                textView8.setBackgroundResource(R.drawable.menu_focus_background);
+                            CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setBackgroundResource(R.drawable.menu_focus_background);
+                            CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText(AppUiUtil.INSTANCE.getString(R.string.watch));
+                            if (CourseCollectionMenuAdapter.ItemViewHolder.this.rightView != null) {
+                                CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackgroundResource(R.drawable.menu_focus_background);
                             }
-                            TextView textView9 = CourseCollectionMenuAdapter.ItemViewHolder.this.rightView;
-                            if (textView9 != null) {
-                                textView9.setText(AppUiUtil.INSTANCE.getString(R.string.delete));
+                            if (CourseCollectionMenuAdapter.ItemViewHolder.this.rightView != null) {
+                                CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(AppUiUtil.INSTANCE.getString(R.string.delete));
                                 return;
                             }
                             return;
                         }
-                        TextView leftView3 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                        leftView3.setText(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText(null);
                         // rightView is non-null here, because the condition above returned early
                         // when it was null.
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(null);
-                        TextView leftView4 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                        leftView4.setBackground(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setBackground(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
                     }
                 });
             }
-            TextView textView6 = this.rightView;
-            if (textView6 != null) {
-                textView6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            if (this.rightView != null) {
+                this.rightView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public final void onFocusChange(View view, boolean hasFocus) {
                         // Clear the menu only when focus leaves the item entirely
                         if (hasFocus || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView == null || CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.hasFocus()) {
-                            TextView textView8 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                            if (textView8 != null) {
-                                textView8.setBackgroundResource(R.drawable.menu_focus_background);
+                            if (CourseCollectionMenuAdapter.ItemViewHolder.this.leftView != null) {
+                                CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setBackgroundResource(R.drawable.menu_focus_background);
                             }
-                            TextView textView9 = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                            if (textView9 != null) {
-                                textView9.setText(AppUiUtil.INSTANCE.getString(R.string.watch));
+                            if (CourseCollectionMenuAdapter.ItemViewHolder.this.leftView != null) {
+                                CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText(AppUiUtil.INSTANCE.getString(R.string.watch));
                             }
                             // rightView needs no null check inside this listener, since the
                             // listener is only attached when rightView exists.
@@ -186,8 +172,7 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
                         // when it was null.
                         CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setText(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setText(null);
-                        TextView leftView = CourseCollectionMenuAdapter.ItemViewHolder.this.leftView;
-                        leftView.setBackground(null);
+                        CourseCollectionMenuAdapter.ItemViewHolder.this.leftView.setBackground(null);
                         CourseCollectionMenuAdapter.ItemViewHolder.this.rightView.setBackground(null);
                     }
                 });
@@ -195,9 +180,8 @@ public final class CourseCollectionMenuAdapter extends ItemPresenter {
             // The image loads even when the URL is empty, so a recycled view does not keep the
             // previous item's picture.
             ImageLoader.INSTANCE.load(this.imageView, imageUrl);
-            TextView textView7 = this.nameView;
-            if (textView7 != null) {
-                textView7.setText(name);
+            if (this.nameView != null) {
+                this.nameView.setText(name);
             }
             if (defaultFocus) {
                 // Only an item flagged as default focus claims focus, through the left button
