@@ -20,7 +20,6 @@ import helper.AppUiUtil;
 import helper.Navigator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import analytics.EventParams;
@@ -184,7 +183,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                     // Column id "0" opens the column home. Otherwise, null or blank parent_ids
                     // open the column directly, and any other value opens it as a sub-column under
                     // those parents.
-                    if (Intrinsics.areEqual(column_id, "0")) {
+                    if ("0".equals(column_id)) {
                         Navigator navigator = Navigator.INSTANCE;
                         Context context = view1.getContext();
                         navigator.openColumnHome(context);
@@ -205,7 +204,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                 Rebo rebo = (Rebo) item;
                 // Only a horizontal image exactly equal to "" falls back to the vertical one. A
                 // null horizontal value is loaded as it is.
-                if (!Intrinsics.areEqual(rebo.getImage_hori(), "")) {
+                if (!"".equals(rebo.getImage_hori())) {
                     ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, rebo.getImage_hori(), 0, 4, null);
                 } else {
                     ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, rebo.getImage_vert(), 0, 4, null);
@@ -213,7 +212,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                 view.setOnClickListener(view1 -> {
 
                     // Program id "0" leads to the Rebo home, and any other id opens that program.
-                    if (Intrinsics.areEqual(rebo.getProgram_id(), "0")) {
+                    if ("0".equals(rebo.getProgram_id())) {
                         Navigator navigator = Navigator.INSTANCE;
                         Context context = view.getContext();
                         navigator.openReboHome(context);
