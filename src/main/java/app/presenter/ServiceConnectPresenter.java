@@ -49,17 +49,15 @@ public final class ServiceConnectPresenter extends ItemPresenter {
             // When the config hides the phone number, the QR container is hidden and the contact
             // text is moved to just below the top.
             if (AppConfig.INSTANCE.getConfig().getHidePhoneLcn()) {
-                View qr = qrContainer;
-                if (qr != null) {
-                    ExtensionUtilKt.hide(qr);
+                if (qrContainer != null) {
+                    ExtensionUtilKt.hide(qrContainer);
                 }
                 // These new params replace the old ones, so every margin except the dim_10 top
                 // margin becomes 0.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dim_10), 0, 0);
-                TextView cv = contactUsView;
-                if (cv != null) {
-                    cv.setLayoutParams(params);
+                if (contactUsView != null) {
+                    contactUsView.setLayoutParams(params);
                 }
             }
             // The config step above runs for any item; the text and focus setup below runs only
@@ -70,23 +68,19 @@ public final class ServiceConnectPresenter extends ItemPresenter {
                 // agreement texts. Any other type leaves texts and listener unchanged.
                 if (type != 1) {
                     if (type == 2) {
-                        TextView b1 = bottomLink1;
-                        if (b1 != null) {
-                            b1.setText(R.string.service_appAgreement1);
+                        if (bottomLink1 != null) {
+                            bottomLink1.setText(R.string.service_appAgreement1);
                         }
-                        TextView b2 = bottomLink2;
-                        if (b2 != null) {
-                            b2.setText(R.string.service_appAgreement2);
+                        if (bottomLink2 != null) {
+                            bottomLink2.setText(R.string.service_appAgreement2);
                         }
                     }
                 } else {
-                    TextView b1 = bottomLink1;
-                    if (b1 != null) {
-                        b1.setText(R.string.service_appback1);
+                    if (bottomLink1 != null) {
+                        bottomLink1.setText(R.string.service_appback1);
                     }
-                    TextView b2 = bottomLink2;
-                    if (b2 != null) {
-                        b2.setText(R.string.service_appback2);
+                    if (bottomLink2 != null) {
+                        bottomLink2.setText(R.string.service_appback2);
                     }
                     itemView.setOnFocusChangeListener(ServiceConnectPresenter.ServiceConnectViewHolder::onFocusScaleChanged);
                 }
