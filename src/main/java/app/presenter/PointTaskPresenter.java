@@ -1,7 +1,6 @@
 package app.presenter;
 
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,54 +57,48 @@ public final class PointTaskPresenter extends ItemPresenter {
                 switch (((PointTaskData) item).getType()) {
                     case 0:
                         if (((PointTaskData) item).getState() != 0) {
-                            TextView textView = this.labelView;
-                            if (textView != null) {
-                                textView.setText(R.string.have_done);
+                            if (this.labelView != null) {
+                                this.labelView.setText(R.string.have_done);
                             }
                         }
                         imgId = R.drawable.img_task_1;
                         break;
                     case 1:
                         if (((PointTaskData) item).getState() != 0) {
-                            TextView textView2 = this.labelView;
-                            if (textView2 != null) {
-                                textView2.setText(R.string.goto_order);
+                            if (this.labelView != null) {
+                                this.labelView.setText(R.string.goto_order);
                             }
                         }
                         imgId = R.drawable.img_task_2;
                         break;
                     case 2:
                         if (((PointTaskData) item).getState() != 0) {
-                            TextView textView3 = this.labelView;
-                            if (textView3 != null) {
-                                textView3.setText(R.string.goto_watch);
+                            if (this.labelView != null) {
+                                this.labelView.setText(R.string.goto_watch);
                             }
                         }
                         imgId = R.drawable.img_task_3;
                         break;
                     case 3:
                         if (((PointTaskData) item).getState() != 0) {
-                            TextView textView4 = this.labelView;
-                            if (textView4 != null) {
-                                textView4.setText(R.string.goto_invite);
+                            if (this.labelView != null) {
+                                this.labelView.setText(R.string.goto_invite);
                             }
                         }
                         imgId = R.drawable.img_task_4;
                         break;
                     case 4:
                         if (((PointTaskData) item).getState() != 0) {
-                            TextView textView5 = this.labelView;
-                            if (textView5 != null) {
-                                textView5.setText(R.string.goto_finish);
+                            if (this.labelView != null) {
+                                this.labelView.setText(R.string.goto_finish);
                             }
                         }
                         imgId = R.drawable.img_task_5;
                         break;
                     case 5:
                         if (((PointTaskData) item).getState() != 0) {
-                            TextView textView6 = this.labelView;
-                            if (textView6 != null) {
-                                textView6.setText(R.string.have_done);
+                            if (this.labelView != null) {
+                                this.labelView.setText(R.string.have_done);
                             }
                         }
                         imgId = R.drawable.img_task_6;
@@ -114,9 +107,8 @@ public final class PointTaskPresenter extends ItemPresenter {
                 // State 0 always shows have_done, whatever the type. The switch never writes the
                 // label in that case, so nothing is overwritten here.
                 if (((PointTaskData) item).getState() == 0) {
-                    TextView textView7 = this.labelView;
-                    if (textView7 != null) {
-                        textView7.setText(R.string.have_done);
+                    if (this.labelView != null) {
+                        this.labelView.setText(R.string.have_done);
                     }
                 }
                 ImageView imageView = this.imageView;
@@ -151,13 +143,11 @@ public final class PointTaskPresenter extends ItemPresenter {
          */
         @Override
         public void unbind() {
-            FrameLayout frameLayout = this.focusLayout;
-            if (frameLayout != null) {
-                frameLayout.setOnClickListener(null);
+            if (this.focusLayout != null) {
+                this.focusLayout.setOnClickListener(null);
             }
-            FrameLayout frameLayout2 = this.focusLayout;
-            if (frameLayout2 != null) {
-                frameLayout2.setOnFocusChangeListener(null);
+            if (this.focusLayout != null) {
+                this.focusLayout.setOnFocusChangeListener(null);
             }
             ListenerFocusLineFeedFrameLayout listenerFocusLineFeedFrameLayout = this.focusLayout;
             if (listenerFocusLineFeedFrameLayout != null) {
