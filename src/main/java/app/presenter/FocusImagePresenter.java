@@ -118,7 +118,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                     ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, channel.getImageUrl(), 0, 4, null);
                 }
 
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     Navigator navigator = Navigator.INSTANCE;
                     Context context = view.getContext();
                     navigator.openLinkImage(context, channel);
@@ -136,7 +136,7 @@ public final class FocusImagePresenter extends ItemPresenter {
 
                 // ActionImage clicks do not navigate here. They go to the presenter's
                 // ItemClickListener, and do nothing when none is set.
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     ItemClickListener itemClickListener = getItemClickListener();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(item);
@@ -148,7 +148,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                 return;
             }
             if (item instanceof Recommend) {
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     Navigator navigator = Navigator.INSTANCE;
                     Context context = view.getContext();
                     navigator.openRecommend(context, (Recommend) item);
@@ -173,19 +173,19 @@ public final class FocusImagePresenter extends ItemPresenter {
             if (item instanceof Column) {
                 ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, ((Column) item).getImage(), 0, 4, null);
 
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
 
                     // The tracking event fires on every click, before navigation. A null column_id
                     // does not equal "0".
                     String column_id = ((Column) item).getColumn_id();
                     String parent_ids = ((Column) item).getParent_ids();
-                    AppTracker.INSTANCE.onEvent(view1.getContext(), ((Column) item).getUmeng_event(), EventParams.INSTANCE.ofColumn(column_id));
+                    AppTracker.INSTANCE.onEvent(v.getContext(), ((Column) item).getUmeng_event(), EventParams.INSTANCE.ofColumn(column_id));
                     // Column id "0" opens the column home. Otherwise, null or blank parent_ids
                     // open the column directly, and any other value opens it as a sub-column under
                     // those parents.
                     if ("0".equals(column_id)) {
                         Navigator navigator = Navigator.INSTANCE;
-                        Context context = view1.getContext();
+                        Context context = v.getContext();
                         navigator.openColumnHome(context);
                     } else if (parent_ids == null || StringsKt.isBlank(parent_ids)) {
                         Navigator navigator = Navigator.INSTANCE;
@@ -209,7 +209,7 @@ public final class FocusImagePresenter extends ItemPresenter {
                 } else {
                     ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, rebo.getImage_vert(), 0, 4, null);
                 }
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
 
                     // Program id "0" leads to the Rebo home, and any other id opens that program.
                     if ("0".equals(rebo.getProgram_id())) {
@@ -232,7 +232,7 @@ public final class FocusImagePresenter extends ItemPresenter {
             }
             ImageLoader.load$default(ImageLoader.INSTANCE, this.imageView, ((Detail) item).getItem_img(), 0, 4, null);
 
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 Navigator navigator = Navigator.INSTANCE;
                 Context context = view.getContext();
                 navigator.openDetail(context, (Detail) item);
