@@ -434,14 +434,6 @@ public class CommonActivity extends FragmentActivity implements
         public void onReceive(Context context, Intent intent) {
             if (Constant.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 if (isForeground) {
-                    String messge = intent.getStringExtra("message");
-                    String extras = intent.getStringExtra("extras");
-                    StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
-                    if (CommonUtility.strNotNull(extras)) {
-                        showMsg.append("extras : " + extras
-                                + "\n");
-                    }
                     LoginOrRegisterUtility.accountLogout(CommonActivity.this, CommonActivity.this);
                     LoginOrRegisterUtility.showForceLogoutDialog(CommonActivity.this, CommonActivity.this);
                 }
