@@ -302,13 +302,13 @@ public class MainActivity extends CommonActivity {
             if (null != scroller) {
                 scroller.setTime(time);
             } else {
-                Field mScroller;
-                mScroller = ViewPager.class.getDeclaredField("mScroller");
-                mScroller.setAccessible(true);
-                Interpolator sInterpolator = new DecelerateInterpolator();
-                scroller = new CustomSpeedScroller(fragmentViewPager.getContext(), sInterpolator);
+                Field scrollerField;
+                scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
+                Interpolator interpolator = new DecelerateInterpolator();
+                scroller = new CustomSpeedScroller(fragmentViewPager.getContext(), interpolator);
                 scroller.setTime(time);
-                mScroller.set(fragmentViewPager, scroller);
+                scrollerField.set(fragmentViewPager, scroller);
             }
         } catch (Exception e) {
         }
