@@ -63,7 +63,7 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
     private TextView videoTotalTextView;
     private int timeout = 2000;
     private Dialog loadingDialog;
-    private Dialog forceExctDialog;
+    private Dialog poorNetworkDialog;
 
     private static final int WHAT_SHOW_PROGRESS = 2;
 
@@ -489,17 +489,17 @@ public class FullScreenVideoActivity extends Activity implements OnCompletionLis
                     loadVideoCostTime++;
                     if (loadVideoCostTime > 9) {
                         if (currentProgress < 1000) {
-                            if (forceExctDialog == null
-                                    || !forceExctDialog.isShowing()) {
+                            if (poorNetworkDialog == null
+                                    || !poorNetworkDialog.isShowing()) {
                                 loadVideoCostTime = 0;
-                                forceExctDialog = CommonUtility
+                                poorNetworkDialog = CommonUtility
                                         .showAnyKeyDismissFailedDialog(
                                                 FullScreenVideoActivity.this,
                                                 "当前网络较差,请稍后再试");
                             } else {
-                                if (!forceExctDialog.isShowing()) {
+                                if (!poorNetworkDialog.isShowing()) {
                                     loadVideoCostTime = 0;
-                                    forceExctDialog.show();
+                                    poorNetworkDialog.show();
                                 }
                             }
 

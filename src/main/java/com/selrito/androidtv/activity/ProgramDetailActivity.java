@@ -734,22 +734,22 @@ public class ProgramDetailActivity extends CommonActivity implements
 
     private void loadPopstarImage(int popstarIndex) {
         // Values 1 to 4 select xing_2 to xing_5. Any other value, including 0, keeps xing_1.
-        int fadeID = R.drawable.xing_1;
+        int starImageId = R.drawable.xing_1;
         switch (popstarIndex) {
             case 1:
-                fadeID = R.drawable.xing_2;
+                starImageId = R.drawable.xing_2;
                 break;
             case 2:
-                fadeID = R.drawable.xing_3;
+                starImageId = R.drawable.xing_3;
                 break;
             case 3:
-                fadeID = R.drawable.xing_4;
+                starImageId = R.drawable.xing_4;
                 break;
             case 4:
-                fadeID = R.drawable.xing_5;
+                starImageId = R.drawable.xing_5;
                 break;
         }
-        popstarView.setImageResource(fadeID);
+        popstarView.setImageResource(starImageId);
     }
 
     private void initContentList() {
