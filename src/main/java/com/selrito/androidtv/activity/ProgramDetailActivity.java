@@ -288,7 +288,7 @@ public class ProgramDetailActivity extends CommonActivity implements
         playListContainer = (RelativeLayout) findViewById(R.id.program_play_list_container);
         videoListFocus = (ImageView) findViewById(R.id.list_item_focus_view);
         videoListView = (VerticalFlowLayout) findViewById(R.id.program_video_list);
-        videoListView.OnItemClickedListener(new VerticalFlowLayout.onItemClickListener() {
+        videoListView.setOnItemClickedListener(new VerticalFlowLayout.onItemClickListener() {
             @Override
             public void onItemClicked(VideoListItemView target) {
                 // The tag is the list position set in initContentList.

@@ -65,7 +65,7 @@ public class ProgramListActivity extends CommonActivity {
 		titleView = (TextView) findViewById(R.id.program_list_title);
 		emptyView = (TextView) findViewById(R.id.program_list_empty);
 		contentLayout = (HorizontalFlowLayout) findViewById(R.id.program_list_content);
-		contentLayout.OnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
+		contentLayout.setOnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
 			@Override
 			public void onItemClicked(View view) {
 				ProgramItemData item = programList.get((Integer) view.getTag());

@@ -203,7 +203,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	
 	private void initProgramView() {
 		mContentListLayout.setNextFocusUpId(((MainActivity)getActivity()).getStrip().getId());
-		mContentListLayout.OnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
+		mContentListLayout.setOnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
 			@Override
 			public void onItemClicked(View view) {
 				((MainActivity)mActivity).onRecItemClick(mActivity, ((ProgramItemView)view).getItemType(), programList.get((Integer)view.getTag()).getId(), currentTopicID, null, null, 1001);

@@ -46,7 +46,7 @@ public class TopicPlazaFragment extends CommonFragment {
 		View plazaView = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_topic_plaza_layout);
 		mScrollView = (HorizontalScrollView) plazaView.findViewById(R.id.topic_plaza_scroll_view);
 		mTopicLayout = (HorizontalFlowLayout) plazaView.findViewById(R.id.topic_plaza_list_layout);
-		mTopicLayout.OnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
+		mTopicLayout.setOnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
 			@Override
 			public void onItemClicked(View view) {
 				ProgramListActivity.actionStart(mActivity, (String) view.getTag());

@@ -31,7 +31,7 @@ public class HorizontalFlowLayout extends ViewGroup {
 		setClipToPadding(false);
 	}
 
-	public void OnItemClickedListener(OnItemClickedListener listener) {
+	public void setOnItemClickedListener(OnItemClickedListener listener) {
 		mListener = listener;
 	}
 

@@ -21,7 +21,7 @@ public class VerticalFlowLayout extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
-	public void OnItemClickedListener(onItemClickListener listener) {
+	public void setOnItemClickedListener(onItemClickListener listener) {
 		this.listener = listener;
 	}
 
