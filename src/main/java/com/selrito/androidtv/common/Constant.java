@@ -93,8 +93,8 @@ public class Constant {
      * 网络状态
      */
     public static final String ERROR_NETWORK_DISCONNECT = "网络不给力哦，请退出当前页面，检查您的网络";
-    public static final String ERROR_MESSAGE_UNKOWN = "网络不给力哦，请检查您的网络";
-    public static final int ERROR_CODE_UNKOWN = -1000;
+    public static final String ERROR_MESSAGE_UNKNOWN = "网络不给力哦，请检查您的网络";
+    public static final int ERROR_CODE_UNKNOWN = -1000;
 
     /**
      * 厂商ID

@@ -11,12 +11,12 @@ import org.json.JSONObject;
  */
 public class CommonEntity {
 
-	protected int returnCode = Constant.ERROR_CODE_UNKOWN;
-	protected String returnMsg = Constant.ERROR_MESSAGE_UNKOWN;
+	protected int returnCode = Constant.ERROR_CODE_UNKNOWN;
+	protected String returnMsg = Constant.ERROR_MESSAGE_UNKNOWN;
 
 	public void paserjson(JSONObject json) {
-		returnCode = JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKOWN);
-		returnMsg = JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKOWN);
+		returnCode = JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKNOWN);
+		returnMsg = JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKNOWN);
 	}
 
 	public int getReturnCode() {

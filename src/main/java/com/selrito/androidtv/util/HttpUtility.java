@@ -85,11 +85,11 @@ public class HttpUtility {
 	}
 
 	public static int getReturnCode(JSONObject json) {
-		return JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKOWN);
+		return JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKNOWN);
 	}
 	
 	public static String getReturnMsg(JSONObject json) {
-		return JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKOWN);
+		return JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKNOWN);
 	}
 
 	private static JSONObject getJsonDataResult(AppContext appContext, String url, Map<String, String> params) {
