@@ -19,7 +19,7 @@ public class ConfigUtility {
 
 	private static final String CONFIG_ACCOUNT_NAME = "account_data";
 	private static final String CONFIG_USERNAME = "username";
-	private static final String CONFIG_PASSWAORD = "password";
+	private static final String CONFIG_PASSWORD = "password";
 	private static final String CONFIG_AUTO_LOGIN = "auto_login";
 	private static final String CONFIG_BG_IMAGE = "bg_image";
 	private static final String CONFIG_TOPIC_IDS = "topic_ids";
@@ -103,7 +103,7 @@ public class ConfigUtility {
 		SharedPreferences preferences = context.getSharedPreferences(CONFIG_ACCOUNT_NAME, android.content.Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(CONFIG_USERNAME, data.getUserName());
-		editor.putString(CONFIG_PASSWAORD, data.getPassword());
+		editor.putString(CONFIG_PASSWORD, data.getPassword());
 		editor.putBoolean(CONFIG_AUTO_LOGIN, data.isAutoLogin());
 		editor.commit();
 	}
@@ -116,7 +116,7 @@ public class ConfigUtility {
 
 		SharedPreferences settingInfo = context.getSharedPreferences(CONFIG_ACCOUNT_NAME, android.content.Context.MODE_PRIVATE);
 		data.setUserName(settingInfo.getString(CONFIG_USERNAME, null));
-		data.setPassword(settingInfo.getString(CONFIG_PASSWAORD, null));
+		data.setPassword(settingInfo.getString(CONFIG_PASSWORD, null));
 		data.setAutoLogin(settingInfo.getBoolean(CONFIG_AUTO_LOGIN, false));
 
 		return data;
