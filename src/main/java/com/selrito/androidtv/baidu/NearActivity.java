@@ -17,7 +17,7 @@ import com.selrito.androidtv.util.HttpUtility;
 import com.selrito.androidtv.util.ImageUtility;
 
 /**
- * 近场发现（Constant.REC_TYPE_NEAR_FIND）：九个附近场所类别（ImageUtility.nearIocnDrawables），
+ * 近场发现（Constant.REC_TYPE_NEAR_FIND）：九个附近场所类别（ImageUtility.nearIconDrawables），
  * 选择一个类别时以 Constant.REPORT_TYPE_ID_NEAR 上报（data_id 为类别序号 1..9，data_name 为类别名）。
  */
 public class NearActivity extends CommonActivity implements View.OnClickListener {
@@ -44,9 +44,9 @@ public class NearActivity extends CommonActivity implements View.OnClickListener
 		categoryNames = getResources().getStringArray(R.array.near_category_names);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// 第 i 个类别用 near_(i+1) 图标，tag 为其下标
-		for (int i = 0; i < ImageUtility.nearIocnDrawables.length; i++) {
+		for (int i = 0; i < ImageUtility.nearIconDrawables.length; i++) {
 			View item = inflater.inflate(R.layout.near_category_item_layout, container, false);
-			((ImageView) item.findViewById(R.id.near_item_icon)).setImageResource(ImageUtility.nearIocnDrawables[i]);
+			((ImageView) item.findViewById(R.id.near_item_icon)).setImageResource(ImageUtility.nearIconDrawables[i]);
 			((TextView) item.findViewById(R.id.near_item_name)).setText(categoryNames[i]);
 			item.setTag(i);
 			item.setOnClickListener(this);

@@ -315,7 +315,7 @@ public class ImageUtility {
 	 * Ids with no case, including 1 and 2, fall back to theme_icon0. Icon numbers do not follow
 	 * ids, e.g. 4 maps to theme_icon1 and 3 maps to theme_icon16.
 	 */
-	public static int getTopicIocnDrawablesByProductId(int productId) {
+	public static int getTopicIconDrawablesByProductId(int productId) {
 		int drawableId = R.drawable.theme_icon0;
 		switch (productId) {
 		case 4:
@@ -420,7 +420,7 @@ public class ImageUtility {
 	/**
 	 * Index i holds near_(i+1); there are nine entries.
 	 */
-	public static final int[] nearIocnDrawables = new int[] { 
+	public static final int[] nearIconDrawables = new int[] { 
 		    R.drawable.near_1_wenhua,
 		    R.drawable.near_2_jianshen, 
 		    R.drawable.near_3_xiuxian,
