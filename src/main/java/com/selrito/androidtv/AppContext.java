@@ -57,7 +57,7 @@ public class AppContext extends Application {
 	private static String sSignKey = DEFAULT_SIGN_KEY;
 	private static String deviceID = "";
 	private static int sAppVersion = 0;
-	private static boolean hideShowThem = false;
+	private static boolean hideShowTheme = false;
 
 	// 登录信息（由 LoginOrRegisterUtility 设置）
 	private static String sToken = null;
@@ -100,7 +100,7 @@ public class AppContext extends Application {
 		categoryID = CommonUtility.toInteger(ConfigUtility.getStringMetaData(this, META_CATEGORY_ID, "" + DEFAULT_CATEGORY_ID), DEFAULT_CATEGORY_ID);
 		tvBoxMark = ConfigUtility.getStringMetaData(this, META_TV_BOX_MARK, DEFAULT_TV_BOX_MARK);
 		sSignKey = ConfigUtility.getStringMetaData(this, META_SIGN_KEY, DEFAULT_SIGN_KEY);
-		hideShowThem = ConfigUtility.getBooleanMetaData(this, META_HIDE_SHOW_THEME, false);
+		hideShowTheme = ConfigUtility.getBooleanMetaData(this, META_HIDE_SHOW_THEME, false);
 		isMainPage = categoryID == DEFAULT_CATEGORY_ID;
 
 		deviceID = readDeviceID();
@@ -246,8 +246,8 @@ public class AppContext extends Application {
 		return Build.MODEL;
 	}
 
-	public static boolean isHideShowThem() {
-		return hideShowThem;
+	public static boolean isHideShowTheme() {
+		return hideShowTheme;
 	}
 
 	/** 本版本总用自己的扫码登录 */

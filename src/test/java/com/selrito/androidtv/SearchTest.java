@@ -84,7 +84,7 @@ public class SearchTest {
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			settle();
-			main.fragmentSwitch(AppContext.isHideShowThem() ? 3 : 4, null);
+			main.fragmentSwitch(AppContext.isHideShowTheme() ? 3 : 4, null);
 			settle();
 			assertTrue(main.getCurrentFragment() instanceof SearchFragment);
 			View entry = main.getCurrentFragment().getView().findViewById(R.id.search_fragment_entry);

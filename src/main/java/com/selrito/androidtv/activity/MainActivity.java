@@ -263,7 +263,7 @@ public class MainActivity extends CommonActivity {
             fragmentsList.add(themeFragment);
         }
 
-        if (!AppContext.isHideShowThem()) {
+        if (!AppContext.isHideShowTheme()) {
             TopicPlazaFragment topicFragment = new TopicPlazaFragment();
             fragmentsList.add(topicFragment);
         }

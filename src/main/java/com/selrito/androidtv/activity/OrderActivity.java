@@ -72,7 +72,7 @@ public class OrderActivity extends CommonActivity implements
 	 * CommonUtility.OnDialogMenuAction, or the cast fails.
 	 */
 	private static Intent getActionStartIntent(Context context, boolean isJiFenExchange, int requestCode) {
-		if (AppContext.isHideShowThem()) {
+		if (AppContext.isHideShowTheme()) {
 			String productId = "" + Constant.getProductIdByCategoryId(AppContext.getCategoryID());
 			if (isJiFenExchange) {
 				OrderUtility.orderProductByPointExchange(context, (CommonUtility.OnDialogMenuAction) context, productId, context.getClass().getSimpleName(),requestCode);

@@ -281,7 +281,7 @@ public class ProgramDetailActivity extends CommonActivity implements
 
         columnNameView = (TextView) findViewById(R.id.column_name);
         watchHot = (TextView) findViewById(R.id.watch_hot);
-        if (AppContext.isHideShowThem()) {
+        if (AppContext.isHideShowTheme()) {
             columnNameView.setVisibility(View.INVISIBLE);
         }
 
@@ -1522,11 +1522,11 @@ public class ProgramDetailActivity extends CommonActivity implements
      */
     private void showOrderProductdialog() {
 
-        // Anonymous users on fee type 1 are sent to login first. When AppContext.isHideShowThem()
+        // Anonymous users on fee type 1 are sent to login first. When AppContext.isHideShowTheme()
         // the order uses the category's product; otherwise it uses this program.
         if(AppContext.isAnon()&&programDetailData.getFeeType()==1){
             LoginOrRegisterUtility.showAccountOptDialog(this,this,2,getResources().getString(R.string.dialog_login_register_tips_programDetial));
-        } else if (AppContext.isHideShowThem()) {
+        } else if (AppContext.isHideShowTheme()) {
             OrderUtility.orderProduct(this, this, "", curColumnId + "",
                     Constant.getProductIdByCategoryId(AppContext
                             .getCategoryID()) + "", true, false,

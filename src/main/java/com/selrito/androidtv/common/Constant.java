@@ -543,9 +543,9 @@ public class Constant {
      * 栏目Id 转 模块 栏目名称
      */
     public static String getColumnNameByColumnId(Context context, int channelId) {
-        // When isHideShowThem() is true, the caller's channelId is discarded and the app's own
+        // When isHideShowTheme() is true, the caller's channelId is discarded and the app's own
         // category ID is named instead.
-        if (AppContext.isHideShowThem()) {
+        if (AppContext.isHideShowTheme()) {
             channelId = AppContext.getCategoryID();
         }
 

@@ -46,7 +46,7 @@ public class PagerTabStrip extends LinearLayout {
 
 		ArrayList<String> titles = new ArrayList<String>();
 		titles.add(AppContext.isMainPage ? Constant.TAB_NAME[1] : Constant.TAB_NAME[0]);
-		if (!AppContext.isHideShowThem()) {
+		if (!AppContext.isHideShowTheme()) {
 			titles.add(Constant.TAB_NAME[2]);
 		}
 		titles.add(Constant.TAB_NAME[3]);
