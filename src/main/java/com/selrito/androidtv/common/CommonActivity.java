@@ -349,7 +349,7 @@ public class CommonActivity extends FragmentActivity implements
             ProgramListActivity.actionStart(context, programId, subtitle);
         } else if (action == Constant.REC_TYPE_ALL_TOPIC) {
             ((MainActivity) context).fragmentSwitch(0x01, programId);
-        } else if (action == Constant.REC_TYPE_ALL_THEME || action == Constant.REC_TYPE_PROGRAM_THEM_LIST || action == Constant.REC_TYPE_LINK) {
+        } else if (action == Constant.REC_TYPE_ALL_THEME || action == Constant.REC_TYPE_PROGRAM_THEME_LIST || action == Constant.REC_TYPE_LINK) {
             CommonWebviewActivity.actionStart(context, url);
         } else if (action == Constant.REC_TYPE_FRESH) {
             getNewInfoData(context);

@@ -25,7 +25,7 @@ public class Constant {
     public static final int REC_TYPE_ACCOUNT_INFO = 13;//个人信息
     public static final int REC_TYPE_ORDER_HISTORY = 14;//观影记录
     public static final int REC_TYPE_ORDER = 15;//订购栏目
-    public static final int REC_TYPE_PROGRAM_THEM_LIST = 16;//节目主题列表
+    public static final int REC_TYPE_PROGRAM_THEME_LIST = 16;//节目主题列表
     public static final int REC_TYPE_card_exchange = 17;//卡兑换
 
     /**
