@@ -224,14 +224,14 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     private void updateSpotViews(int pageType) {
         Log.d(TAG, "updateSpotViews " + pageType);
         // view ids are built from the page type plus the spot priority
-        int pricode = pageType * 100 + 1000;
+        int baseId = pageType * 100 + 1000;
         int size = spotList.size();
         itemViews.clear();
         for (int i = 0; i < size; ++i) {
             HotspotItemData spot = spotList.get(i);
             // With page type 4 the base is 1400, so a spot of priority 3 gets id 1403; focus
             // targets in nextFocusIds are priorities resolved against the same base.
-            int resourceId = pricode + spot.getPriority();
+            int resourceId = baseId + spot.getPriority();
             String position = spot.getCoordinatePosition();
             int topC, leftC, layout_width, layout_height;
             String[] position_str_list = position.split("#");
@@ -256,14 +256,14 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             if (infoFragmentView.findViewById(resourceId) != null) {
                 itemView = infoFragmentView.findViewById(resourceId);
             } else {
-                String IconUrl = spot.getImageURL();
+                String iconUrl = spot.getImageURL();
                 if (spot.getHotspotType() == Constant.REC_TYPE_REGISTER) {
-                    setHasLoginRegisterData(leftC, topC, layout_width, layout_height, IconUrl, spot.getImageVertURL());
+                    setHasLoginRegisterData(leftC, topC, layout_width, layout_height, iconUrl, spot.getImageVertURL());
 
                     // When logged in, the register spot starts with the enlarged logged-in size
                     // and the alternate image.
                     if ((AppContext.getsToken() != null && !AppContext.isAnon())) {
-                        IconUrl = userInfoLoginImgUrl;
+                        iconUrl = userInfoLoginImgUrl;
                         layout_width = userInfoLoginWidth;
                         layout_height = userInfoLoginHeight;
                     }
@@ -290,12 +290,12 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                 leftC = CommonUtility.toInteger(Double.valueOf(leftC * densityPro));
                 leftC -= 10;
                 if (spot.isVideo()) {
-                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, spot.getImageVertURL(), IconUrl, spot.getHotspotType());
+                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, spot.getImageVertURL(), iconUrl, spot.getHotspotType());
                     // Only the last video spot in the list is kept for preview playback.
                     videoView = itemView;
                 } else {
 
-                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, IconUrl, null, spot.getHotspotType());
+                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, iconUrl, null, spot.getHotspotType());
                 }
                 itemView.setId(resourceId);
                 // The tag is the index into spotList and is read back on click.
@@ -325,16 +325,16 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                 if (up == 0) {
                     itemView.setNextFocusUpId(((MainActivity) mActivity).getStrip().getId());
                 } else {
-                    itemView.setNextFocusUpId(pricode + up);
+                    itemView.setNextFocusUpId(baseId + up);
                 }
                 if (down != 0) {
-                    itemView.setNextFocusDownId(pricode + down);
+                    itemView.setNextFocusDownId(baseId + down);
                 }
                 if (left != 0) {
-                    itemView.setNextFocusLeftId(pricode + left);
+                    itemView.setNextFocusLeftId(baseId + left);
                 }
                 if (right != 0) {
-                    itemView.setNextFocusRightId(pricode + right);
+                    itemView.setNextFocusRightId(baseId + right);
                 }
                 // The spot with no up target whose left target is itself becomes the strip's down
                 // target.
