@@ -105,10 +105,10 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             parentLp.width = width;
             parentLp.height = height;
             this.setLayoutParams(parentLp);
-            RelativeLayout.LayoutParams Lp = (RelativeLayout.LayoutParams) this.getChildAt(0).getLayoutParams();
-            Lp.width = width;
-            Lp.height = height;
-            this.getChildAt(0).setLayoutParams(Lp);
+            RelativeLayout.LayoutParams childLp = (RelativeLayout.LayoutParams) this.getChildAt(0).getLayoutParams();
+            childLp.width = width;
+            childLp.height = height;
+            this.getChildAt(0).setLayoutParams(childLp);
             mWidth = width;
             mHeight = height;
         }
