@@ -383,45 +383,45 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         userInfoLoginWidth = userInfoUnLoginWidth;
         userInfoLoginHeight = userInfoUnLoginHeight;
         userInfoLoginImgUrl = loginImgUrl;
-        int left_r = 0;
-        int top_r, width_r, height_r;
-        top_r = 0;
-        width_r = ViewGroup.LayoutParams.WRAP_CONTENT;
-        height_r = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int loginSpotLeft = 0;
+        int loginSpotTop, loginSpotWidth, loginSpotHeight;
+        loginSpotTop = 0;
+        loginSpotWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+        loginSpotHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         for (int index = 0; index < spotList.size(); ++index) {
             HotspotItemData spot = spotList.get(index);
             if (spot.getHotspotType() == Constant.REC_TYPE_LOGIN) {
                 String position = spot.getCoordinatePosition();
                 String[] position_str_list = position.split("#");
                 if (position_str_list.length >= 4) {
-                    left_r = CommonUtility.toInteger(position_str_list[0]);
-                    top_r = CommonUtility.toInteger(position_str_list[1]) - 110;
-                    width_r = CommonUtility.toInteger(position_str_list[2]);
-                    height_r = CommonUtility.toInteger(position_str_list[3]);
+                    loginSpotLeft = CommonUtility.toInteger(position_str_list[0]);
+                    loginSpotTop = CommonUtility.toInteger(position_str_list[1]) - 110;
+                    loginSpotWidth = CommonUtility.toInteger(position_str_list[2]);
+                    loginSpotHeight = CommonUtility.toInteger(position_str_list[3]);
                 } else {
-                    left_r = 0;
-                    top_r = 0;
-                    width_r = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    height_r = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    loginSpotLeft = 0;
+                    loginSpotTop = 0;
+                    loginSpotWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    loginSpotHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 // the logged-in view spans both the register and the login area
-                if (userInfoUnLoginHeight != ViewGroup.LayoutParams.WRAP_CONTENT && height_r != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                if (userInfoUnLoginHeight != ViewGroup.LayoutParams.WRAP_CONTENT && loginSpotHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
                     // Equal widths mean the two spots are stacked; e.g. register top 100, login
                     // top 190, height 80 gives a logged-in height of 170.
-                    if (width_r == userInfoUnLoginWidth) {
-                        if (top_r > top) {
-                            userInfoLoginHeight = height_r + top_r - top;
+                    if (loginSpotWidth == userInfoUnLoginWidth) {
+                        if (loginSpotTop > top) {
+                            userInfoLoginHeight = loginSpotHeight + loginSpotTop - top;
                         } else {
-                            userInfoLoginHeight = height_r + top - top_r;
+                            userInfoLoginHeight = loginSpotHeight + top - loginSpotTop;
                         }
                     } else {
                         // Side by side only when both tops match; otherwise the logged-in width
                         // stays unchanged.
-                        if (top_r == top) {
-                            if (left_r > left) {
-                                userInfoLoginWidth = width_r + left_r - left;
+                        if (loginSpotTop == top) {
+                            if (loginSpotLeft > left) {
+                                userInfoLoginWidth = loginSpotWidth + loginSpotLeft - left;
                             } else {
-                                userInfoLoginWidth = width_r + left - left_r;
+                                userInfoLoginWidth = loginSpotWidth + left - loginSpotLeft;
                             }
                         }
                     }
