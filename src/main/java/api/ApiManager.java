@@ -49,7 +49,7 @@ public class ApiManager {
 					return;
 				}
 				SearchProgramData data = new SearchProgramData();
-				data.paserjson(json);
+				data.parseJson(json);
 				result.complete(data);
 			}
 		}, HttpURL.SEARCH_PROGRAM_URL, params, null);

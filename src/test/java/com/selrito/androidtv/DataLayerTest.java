@@ -178,7 +178,7 @@ public class DataLayerTest {
 		// topics and hotspots fetched from the server are cached and parse back the same
 		int topics = TestServer.server().data().getJSONArray("topics").length();
 		assertEquals(topics, HttpUtility.getTopicData(app).getTopicList().size());
-		TopicListData cachedTopics = TopicListData.paserjson(JsonData.toJSONObject(ConfigUtility.readTopicList(app)), false);
+		TopicListData cachedTopics = TopicListData.parseJson(JsonData.toJSONObject(ConfigUtility.readTopicList(app)), false);
 		assertEquals(topics, cachedTopics.getTopicList().size());
 
 		int spots = TestServer.server().data().getJSONObject("hotspots").getJSONArray("3").length();
@@ -186,10 +186,10 @@ public class DataLayerTest {
 		assertEquals(spots, fetched.getPersonItemList().size());
 		assertTrue(fetched.getHotItemList().isEmpty());
 		String cached = ConfigUtility.readHotspotList(app, Constant.REC_PAGE_TYPE_PERSON);
-		assertEquals(spots, HotspotListData.paserjson(JsonData.toJSONObject(cached), false, 3).getPersonItemList().size());
+		assertEquals(spots, HotspotListData.parseJson(JsonData.toJSONObject(cached), false, 3).getPersonItemList().size());
 
 		// a failed reply is not cached over the good copy, and an empty cache parses to nothing
-		HotspotListData failed = HotspotListData.paserjson(JsonData.toJSONObject("{\"return_code\":500,\"return_msg\":\"x\"}"), true, 3);
+		HotspotListData failed = HotspotListData.parseJson(JsonData.toJSONObject("{\"return_code\":500,\"return_msg\":\"x\"}"), true, 3);
 		assertEquals(500, failed.getReturnCode());
 		assertEquals(cached, ConfigUtility.readHotspotList(app, Constant.REC_PAGE_TYPE_PERSON));
 		assertNull(JsonData.toJSONObject(ConfigUtility.readHotspotList(app, Constant.REC_PAGE_TYPE_DISCOVER)));

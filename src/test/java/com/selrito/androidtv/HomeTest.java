@@ -92,7 +92,7 @@ public class HomeTest {
 			assertEquals(p[1], f.getPageType());
 			TestServer.waitFor(() -> tiles(f).getChildCount() > 0);
 			String cached = ConfigUtility.readHotspotList(AppContext.getInstance(), p[1]);
-			List<HotspotItemData> fromCache = spots(HotspotListData.paserjson(JsonData.toJSONObject(cached), false, p[1]), p[1]);
+			List<HotspotItemData> fromCache = spots(HotspotListData.parseJson(JsonData.toJSONObject(cached), false, p[1]), p[1]);
 			final int type = p[1];
 			List<HotspotItemData> fromServer = spots(background(() -> HttpUtility.getHotspotData(AppContext.getInstance(), type)), type);
 			assertFalse(fromServer.isEmpty());

@@ -25,8 +25,8 @@ public class AppEnterData extends CommonEntity {
 	private boolean showDangbeiAdBack;
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		if (json == null) {
 			return;
 		}

@@ -14,8 +14,8 @@ public class CardListInfo extends CommonEntity {
 	private ArrayList<CardInfo> cardList = new ArrayList<CardInfo>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		for (JSONObject item : JsonData.getObjectList(json, "card_list")) {
 			cardList.add(new CardInfo(item));
 		}

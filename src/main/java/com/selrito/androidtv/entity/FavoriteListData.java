@@ -14,8 +14,8 @@ public class FavoriteListData extends CommonEntity {
 	private ArrayList<ProgramItemData> programList = new ArrayList<ProgramItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		for (JSONObject item : JsonData.getObjectList(json, "program_list")) {
 			programList.add(new ProgramItemData(item));
 		}

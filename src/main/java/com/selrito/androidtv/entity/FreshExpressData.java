@@ -14,8 +14,8 @@ public class FreshExpressData extends CommonEntity {
 	private ArrayList<FreshExpressItemData> freshList = new ArrayList<FreshExpressItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		for (JSONObject item : JsonData.getObjectList(json, "fresh_list")) {
 			freshList.add(new FreshExpressItemData(item));
 		}

@@ -22,9 +22,9 @@ public class HotspotListData extends CommonEntity {
 	 * 解析一页推荐位，结果放入 pageType 对应的列表；从不返回 null。
 	 * save 为 true（数据来自网络）且应答成功时，把原文存入本地缓存，供网络失败时读回。
 	 */
-	public static HotspotListData paserjson(JSONObject json, boolean save, int pageType) {
+	public static HotspotListData parseJson(JSONObject json, boolean save, int pageType) {
 		HotspotListData data = new HotspotListData();
-		data.paserjson(json);
+		data.parseJson(json);
 		ArrayList<HotspotItemData> list = data.getListByPageType(pageType);
 		if (list != null) {
 			for (JSONObject item : JsonData.getObjectList(json, "hotspot_list")) {

@@ -20,8 +20,8 @@ public class LoginResultData extends CommonEntity {
 	private int signCount;
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		status = JsonData.getInt(json, "status", 0);
 		parseResult(JsonData.getJSONObject(json, "login_result"));
 	}

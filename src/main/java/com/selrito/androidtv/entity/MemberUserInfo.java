@@ -19,8 +19,8 @@ public class MemberUserInfo extends CommonEntity {
 	private String memberTimeFinish;
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		userName = JsonData.getString(json, "user_name", "");
 		nickName = JsonData.getString(json, "nick_name", "");
 		headImage = JsonData.getString(json, "head_image", "");

@@ -16,8 +16,8 @@ public class OrderInfoData extends CommonEntity {
 	private int status;
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		orderID = JsonData.getString(json, "order_id", "");
 		price = JsonData.getString(json, "price", "0");
 		payUrl = JsonData.getString(json, "pay_url", "");

@@ -14,8 +14,8 @@ public class OrderRecordData extends CommonEntity {
 	private ArrayList<OrderItemData> orderList = new ArrayList<OrderItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		for (JSONObject item : JsonData.getObjectList(json, "order_list")) {
 			orderList.add(new OrderItemData(item));
 		}

@@ -14,8 +14,8 @@ public class ProductListData extends CommonEntity {
 	private ArrayList<ProductItemData> productList = new ArrayList<ProductItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		for (JSONObject item : JsonData.getObjectList(json, "product_list")) {
 			productList.add(new ProductItemData(item));
 		}

@@ -30,8 +30,8 @@ public class ProgramDetailData extends CommonEntity {
 	private ArrayList<ProgramVideoItemData> videoList = new ArrayList<ProgramVideoItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		programID = JsonData.getString(json, "program_id", "");
 		programName = JsonData.getString(json, "program_name", "");
 		programDes = JsonData.getString(json, "description", "");

@@ -14,8 +14,8 @@ public class RecentRecordData extends CommonEntity {
 	private ArrayList<RecentItemData> recentList = new ArrayList<RecentItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		for (JSONObject item : JsonData.getObjectList(json, "recent_list")) {
 			recentList.add(new RecentItemData(item));
 		}

@@ -16,8 +16,8 @@ public class TopicInfoData extends CommonEntity {
 	private ArrayList<HotspotItemData> recommendList = new ArrayList<HotspotItemData>();
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		name = JsonData.getString(json, "name", "");
 		for (JSONObject item : JsonData.getObjectList(json, "program_list")) {
 			programList.add(new ProgramItemData(item));

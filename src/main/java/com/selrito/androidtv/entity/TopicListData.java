@@ -18,9 +18,9 @@ public class TopicListData extends CommonEntity {
 	/**
 	 * 解析主题列表；从不返回 null。save 为 true 且应答成功时存入本地缓存（ConfigUtility.readTopicList 读回）。
 	 */
-	public static TopicListData paserjson(JSONObject json, boolean save) {
+	public static TopicListData parseJson(JSONObject json, boolean save) {
 		TopicListData data = new TopicListData();
-		data.paserjson(json);
+		data.parseJson(json);
 		if (save && json != null && data.getReturnCode() == 0) {
 			ConfigUtility.saveTopicList(AppContext.getInstance(), json.toString());
 		}
@@ -28,8 +28,8 @@ public class TopicListData extends CommonEntity {
 	}
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		topicList.clear();
 		for (JSONObject item : JsonData.getObjectList(json, "topic_list")) {
 			topicList.add(new TopicItemData(item));

@@ -12,8 +12,8 @@ public class WatchGetPoint extends CommonEntity {
 	private String pointMessage;
 
 	@Override
-	public void paserjson(JSONObject json) {
-		super.paserjson(json);
+	public void parseJson(JSONObject json) {
+		super.parseJson(json);
 		pointMessage = JsonData.getString(json, "point_message", "");
 	}
 

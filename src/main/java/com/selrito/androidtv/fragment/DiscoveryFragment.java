@@ -158,7 +158,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                     // fall back to the locally cached hotspot list
                     JSONObject cache = JsonData.toJSONObject(ConfigUtility.readHotspotList(AppContext.getInstance(), pagetype));
                     if (cache != null) {
-                        hotspotListData = HotspotListData.paserjson(cache, false, pagetype);
+                        hotspotListData = HotspotListData.parseJson(cache, false, pagetype);
                     }
                 }
 

@@ -71,7 +71,7 @@ public class TopicPlazaFragment extends CommonFragment {
 				if (msg.what != 0 || topicData.getTopicList().isEmpty()) {
 					JSONObject cache = JsonData.toJSONObject(ConfigUtility.readTopicList(AppContext.getInstance()));
 					if (cache != null) {
-						topicData = TopicListData.paserjson(cache, false);
+						topicData = TopicListData.parseJson(cache, false);
 					}
 				}
 				if (topicData.getTopicList().size() > 0) {

@@ -71,13 +71,13 @@ public class HttpUtility {
 					if (commonEntity == null) {
 						msg.obj = json;
 					} else {
-						commonEntity.paserjson(json);
+						commonEntity.parseJson(json);
 						msg.obj = commonEntity;
 					}
 					msg.sendToTarget();
 				} else {
 					if (commonEntity != null) {
-						commonEntity.paserjson(json);
+						commonEntity.parseJson(json);
 					}
 				}
 			}
@@ -236,7 +236,7 @@ public class HttpUtility {
 
 	public static TopicListData getTopicData(AppContext appContext) {
 		JSONObject json = getJsonDataResult(appContext, HttpURL.TOPIC_LIST_URL, null);
-		return TopicListData.paserjson(json, true);
+		return TopicListData.parseJson(json, true);
 	}
 
 	public static void getTopicInfoData(Handler handler, String column_id) {
@@ -253,7 +253,7 @@ public class HttpUtility {
 		params.put("style", "2");
 		params.put("page_type", pageType+"");
 		JSONObject json = getJsonDataResult(appContext, HttpURL.HOTSPOT_LIST_URL, params);
-		return HotspotListData.paserjson(json, true, pageType);
+		return HotspotListData.parseJson(json, true, pageType);
 	}
 
 	public static void updateFavoriteStatus(Handler handler, String id, String columnId, String status) {

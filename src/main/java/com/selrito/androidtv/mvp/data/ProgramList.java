@@ -23,7 +23,7 @@ public class ProgramList {
 		this.row = row;
 	}
 
-	public void paserjson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		row = new ArrayList<ProgramItemData>();
 		JSONArray array = json == null ? null : json.optJSONArray("row");
 		if (array == null) {

@@ -20,12 +20,12 @@ public class SearchProgramData {
 		this.list = list;
 	}
 
-	public void paserjson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		return_code = "" + HttpUtility.getReturnCode(json);
 		// A missing "list" gives an empty list, never null.
 		list = new ProgramList();
 		if (json != null) {
-			list.paserjson(json.optJSONObject("list"));
+			list.parseJson(json.optJSONObject("list"));
 		}
 	}
 
