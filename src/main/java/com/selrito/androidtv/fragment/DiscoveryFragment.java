@@ -58,7 +58,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     private String userInfoLoginImgUrl = null;
     private int g_pageType = Constant.REC_PAGE_TYPE_DISCOVER;
     private final String TAG = "DiscoveryFragment";
-    private double densityPro = 1.0;
+    private double screenScale = 1.0;
 
     private int g_reportDataType = Constant.REPORT_TYPE_ID_HOT;
     private boolean isVisible = false;
@@ -90,7 +90,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         double width = getResources().getDisplayMetrics().widthPixels;
         // Spot coordinates are laid out for a 1280-pixel-wide screen; on a 1920-pixel screen this
         // gives 1.5.
-        densityPro = width / 1280;
+        screenScale = width / 1280;
 
         initData();
 
@@ -270,24 +270,24 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                     // The stored sizes are scaled here so later updateView calls can use them
                     // directly; e.g. 300 at 1.5 becomes 470. WRAP_CONTENT sizes stay unscaled.
                     if (userInfoUnLoginWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        userInfoUnLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginWidth * densityPro)) + 20;
-                        userInfoUnLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginHeight * densityPro)) + 20;
-                        userInfoLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoLoginWidth * densityPro)) + 20;
-                        userInfoLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoLoginHeight * densityPro)) + 20;
+                        userInfoUnLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginWidth * screenScale)) + 20;
+                        userInfoUnLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginHeight * screenScale)) + 20;
+                        userInfoLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoLoginWidth * screenScale)) + 20;
+                        userInfoLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoLoginHeight * screenScale)) + 20;
                     }
                 }
                 // WRAP_CONTENT is a negative marker and must not be scaled.
                 if (layout_width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    layout_width = CommonUtility.toInteger(Double.valueOf(layout_width * densityPro)) + 20;
+                    layout_width = CommonUtility.toInteger(Double.valueOf(layout_width * screenScale)) + 20;
                 }
                 if (layout_height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    layout_height = CommonUtility.toInteger(Double.valueOf(layout_height * densityPro)) + 20;
+                    layout_height = CommonUtility.toInteger(Double.valueOf(layout_height * screenScale)) + 20;
                 }
                 // Each side grows by 10 from the +20 size, so the origin moves up and left by 10;
                 // e.g. left 100 and width 200 at 1.5 span 140 to 460 instead of 150 to 450.
-                topC = CommonUtility.toInteger(Double.valueOf(topC * densityPro));
+                topC = CommonUtility.toInteger(Double.valueOf(topC * screenScale));
                 topC -= 10;
-                leftC = CommonUtility.toInteger(Double.valueOf(leftC * densityPro));
+                leftC = CommonUtility.toInteger(Double.valueOf(leftC * screenScale));
                 leftC -= 10;
                 if (spot.isVideo()) {
                     itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, spot.getImageVertURL(), iconUrl, spot.getHotspotType());
