@@ -21,7 +21,7 @@ public class CommonFragment extends Fragment {
 
     public View rightView;
 
-    public View defautDownFocusView;
+    public View defaultDownFocusView;
 
     private View mFragmentView = null;
 
@@ -97,8 +97,8 @@ public class CommonFragment extends Fragment {
     }
 
     public void setNextDownFocus() {
-        if(defautDownFocusView != null){
-            ((MainActivity) getActivity()).getStrip().setNextFocusDownId(defautDownFocusView.getId());
+        if(defaultDownFocusView != null){
+            ((MainActivity) getActivity()).getStrip().setNextFocusDownId(defaultDownFocusView.getId());
         }
     }
 

@@ -357,7 +357,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
 
             if (i == 0) {
                 leftView = itemView;
-                defautDownFocusView = itemView;
+                defaultDownFocusView = itemView;
             }
             if (i == size - 1) {
                 rightView = itemView;

@@ -29,7 +29,7 @@ public class SearchFragment extends CommonFragment {
 		// 唯一的入口同时是左右切换和从标签栏向下时的焦点
 		leftView = searchEntry;
 		rightView = searchEntry;
-		defautDownFocusView = searchEntry;
+		defaultDownFocusView = searchEntry;
 		if (mActivity instanceof MainActivity) {
 			searchEntry.setNextFocusUpId(((MainActivity) mActivity).getStrip().getId());
 		}

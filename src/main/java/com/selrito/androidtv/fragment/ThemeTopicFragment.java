@@ -90,7 +90,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		addedIndex = 0 ;
 		getTopicInfoByID(currentTopicID);
 		videoLayout.requestFocus();
-		defautDownFocusView = videoLayout;
+		defaultDownFocusView = videoLayout;
 		//主滚动布局
 		mHorizontalScrollView = (SmoothHorizontalScrollView) mainFragmentView.findViewById(R.id.topic_horizontal_Scroll_View);
 		mHorizontalScrollView.setOnFocusCanceledListener(new SmoothHorizontalScrollView.OnFocusCanceledListener() {
@@ -105,14 +105,14 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 				if(null == oldFocused && null != newFocused.getTag(R.integer.tag_view_postion)){
 					if(((Integer)newFocused.getTag(R.integer.tag_view_postion)).intValue() == 0){
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-						defautDownFocusView = newFocused ;
+						defaultDownFocusView = newFocused ;
 					} else {
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getNextFocusUpId());
-						defautDownFocusView = newFocused.focusSearch(View.FOCUS_UP);
+						defaultDownFocusView = newFocused.focusSearch(View.FOCUS_UP);
 					}
 				} else if(oldFocused instanceof PagerTabStrip){
 					((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-					defautDownFocusView = newFocused ;
+					defaultDownFocusView = newFocused ;
 				}
 			}
 		});

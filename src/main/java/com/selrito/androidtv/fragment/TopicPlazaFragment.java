@@ -116,7 +116,7 @@ public class TopicPlazaFragment extends CommonFragment {
 			mTopicLayout.addItemView(itemView, i, row);
 			if (i == 0) {
 				leftView = itemView;
-				defautDownFocusView = itemView;
+				defaultDownFocusView = itemView;
 			}
 			rightView = itemView;
 		}
