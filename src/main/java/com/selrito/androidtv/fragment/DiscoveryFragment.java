@@ -608,7 +608,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             return;
         }
         if (videoView != null) {
-            videoView.startRecommandPlayer(isStart);
+            videoView.startRecommendPlayer(isStart);
         }
     }
 

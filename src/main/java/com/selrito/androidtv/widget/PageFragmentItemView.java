@@ -118,11 +118,11 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            // startRecommandPlayer(true) before the surface exists only sets isVisible. This
+            // startRecommendPlayer(true) before the surface exists only sets isVisible. This
             // starts playback once the surface arrives.
             surfaceCreated = true;
             if(videoPlayUrl != null && isVisible && mediaPlayer == null){
-                startRecommandPlayer(true);
+                startRecommendPlayer(true);
             }
         }
 
@@ -212,7 +212,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
 
     public void pauseVideoPlayer(){
         isVisible = false;
-        // The player is kept. startRecommandPlayer(true) resumes it through start() with no seek.
+        // The player is kept. startRecommendPlayer(true) resumes it through start() with no seek.
         if(mediaPlayer != null && mediaPlayer.isPlaying() ){
             playPosition = mediaPlayer.getCurrentPosition();
             playPositionUrl = videoPlayUrl;
@@ -220,10 +220,10 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
         }
     }
 
-    public void startRecommandPlayer(boolean isStart){
+    public void startRecommendPlayer(boolean isStart){
         // isVisible is set even when playback cannot begin, so surfaceCreated can start it later.
         isVisible = isStart;
-        Log.d(TAG, "startRecommandPlayer isStart = "+isStart+",videoPlayUrl is null "+(videoPlayUrl == null));
+        Log.d(TAG, "startRecommendPlayer isStart = "+isStart+",videoPlayUrl is null "+(videoPlayUrl == null));
         if(videoPlayUrl != null && surfaceCreated && CommonUtility.isCouldPlayVideo){
             if(isStart){
                 //开始播放
