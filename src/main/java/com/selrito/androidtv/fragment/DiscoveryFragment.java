@@ -365,7 +365,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             itemViews.add(itemView);
         }
         // Runs after every spot exists, because the focus rerouting looks up ids across itemViews.
-        updateRegistFocusId((AppContext.getsToken() != null && !AppContext.isAnon()));
+        updateRegisterFocusId((AppContext.getsToken() != null && !AppContext.isAnon()));
         // Preview plays automatically only on page type 0 while it is the current pager page.
         if (g_pageType == Constant.REC_PAGE_TYPE_HOT && ((MainActivity) mActivity).getCurrentPagerPosition() == 0 && CommonUtility.isCouldPlayVideo) {
             startVideoPlayer(true);
@@ -464,7 +464,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             // The focusable flag records whether the links were already rerouted, so repeated
             // refreshes reroute only once per state change.
             if (loginView.isFocusable()) {
-                updateRegistFocusId(true);
+                updateRegisterFocusId(true);
                 loginView.setFocusable(false);
             }
         }
@@ -477,7 +477,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         if (loginView != null) {
             loginView.setVisibility(View.VISIBLE);
             if (!loginView.isFocusable()) {
-                updateRegistFocusId(false);
+                updateRegisterFocusId(false);
                 loginView.setFocusable(true);
             }
         }
@@ -487,7 +487,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
      * Moves focus links past the hidden login spot when logged in and restores them when logged
      * out; a link pointing at its own view marks an edge with no further target.
      */
-    private void updateRegistFocusId(boolean hasLoginInfo) {
+    private void updateRegisterFocusId(boolean hasLoginInfo) {
         if (registerView != null && loginView != null) {
             // Equal logged-in and logged-out widths mean a vertical pair, so up and down links are
             // rewritten.
