@@ -350,33 +350,33 @@ public class MainActivity extends CommonActivity {
                 Map<String, Object> versionInfo = CommonUtility.getMapVersion(this);
                 int curVersionCode = (Integer) versionInfo.get("versionCode");
 
-                String appTempletUrl = lastAppVersion.getUrl();
+                String appTemplateUrl = lastAppVersion.getUrl();
 
                 if (lastAppVersion.getVersionNumber() == curVersionCode) {
                     if (lastAppVersion.isUpdateToMain() && !AppContext.isMainPage) {
-                        String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
+                        String appDownLoadUrl = appTemplateUrl.substring(0, appTemplateUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + "/main" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + "/main" + appTemplateUrl.substring(appTemplateUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     } else {
                         setEnterOperator();
                     }
                 } else if (lastAppVersion.getVersionNumber() > curVersionCode) {
                     if (lastAppVersion.isUpdateToMain() && Constant.CATEGORY_ID_ALL != AppContext.getCategoryID()) {
-                        String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
+                        String appDownLoadUrl = appTemplateUrl.substring(0, appTemplateUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + "/main" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + "/main" + appTemplateUrl.substring(appTemplateUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     } else {
-                        String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
+                        String appDownLoadUrl = appTemplateUrl.substring(0, appTemplateUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + appTemplateUrl.substring(appTemplateUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     }
                 } else {
