@@ -87,7 +87,7 @@ public class AppContext extends Application {
 	public static String sPreDeviceID = null;
 
 	public boolean isStartSuccess = false;
-	public String exit_acn = null;
+	public String exitActivityName = null;
 	private AccountData accountData = null;
 
 	@Override

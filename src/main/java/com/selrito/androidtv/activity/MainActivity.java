@@ -146,7 +146,7 @@ public class MainActivity extends CommonActivity {
         programDetailID = getIntent().getStringExtra("programDetailID");
         columnID = getIntent().getStringExtra("columnID");
         focusID = getIntent().getStringExtra("focusID");
-        AppContext.getInstance().exit_acn = getIntent().getStringExtra("exit_acn");
+        AppContext.getInstance().exitActivityName = getIntent().getStringExtra("exit_acn");
         if (!CommonUtility.strNotNull(activityTag)) {
             uri_itemType = getIntent().getStringExtra("item_type");
             uri_itemContent = getIntent().getStringExtra("item_content");

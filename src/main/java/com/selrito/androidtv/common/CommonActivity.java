@@ -125,7 +125,7 @@ public class CommonActivity extends FragmentActivity implements
         AppContext.clickable = true;
         super.onDestroy();
 
-        String exitActivityName = AppContext.getInstance().exit_acn;
+        String exitActivityName = AppContext.getInstance().exitActivityName;
         if (TextUtils.isEmpty(exitActivityName)) {
         } else {
             if (exitActivityName.equals(this.getClass().getSimpleName())) {
