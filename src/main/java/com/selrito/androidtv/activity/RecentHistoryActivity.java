@@ -83,9 +83,9 @@ public class RecentHistoryActivity extends CommonActivity {
         }
 
         recyclerView = (ZoneRecyclerView) findViewById(R.id.recent_list_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new RecentItemAdapter(this, recentList);
         adapter.setOnItemContainerListener(new ZoneRecyclerView.onZoneRecyclerItemContainerClickListener() {
             @Override

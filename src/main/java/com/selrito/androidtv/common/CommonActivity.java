@@ -244,9 +244,9 @@ public class CommonActivity extends FragmentActivity implements
      * 修改标题LOGO
      */
     public void setApplicationLogo() {
-        ImageView mImageView = (ImageView) findViewById(R.id.application_logo);
-        if (mImageView != null) {
-            mImageView.setImageResource(R.drawable.top_logo);
+        ImageView logoView = (ImageView) findViewById(R.id.application_logo);
+        if (logoView != null) {
+            logoView.setImageResource(R.drawable.top_logo);
         }
     }
 

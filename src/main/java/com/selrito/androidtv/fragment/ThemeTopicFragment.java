@@ -322,9 +322,9 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	 */
 	private void addView(ProgramItemView columnView , int countIndex,  int rowNum){
 		if(rowNum == 0 && null != getActivity()){
-			PagerTabStrip mstrip = ((MainActivity)getActivity()).getStrip();
-			if(null != mstrip){
-				columnView.setNextFocusUpId(mstrip.getId());
+			PagerTabStrip strip = ((MainActivity)getActivity()).getStrip();
+			if(null != strip){
+				columnView.setNextFocusUpId(strip.getId());
 			}
 		}
 		mContentListLayout.addItemView(columnView , countIndex, rowNum);

@@ -15,9 +15,9 @@ public class FunctionItemView extends CommonCustomView {
 
 	public FunctionItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		View mView = LayoutInflater.from(context).inflate(R.layout.function_item_layout, this, true);
-		mContentImageView = (ImageView) mView.findViewById(R.id.function_item_image);
-		mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
+		View layout = LayoutInflater.from(context).inflate(R.layout.function_item_layout, this, true);
+		mContentImageView = (ImageView) layout.findViewById(R.id.function_item_image);
+		mFocusImage = (ImageView) layout.findViewById(R.id.image_view_focus);
 		setHoverListener(this);
 		setFocusable(true);
 		setClickable(true);

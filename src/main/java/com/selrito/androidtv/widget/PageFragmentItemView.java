@@ -58,22 +58,22 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     public void initView(Context context, int width, int height, String imageUrl, String url,int type){
         this.mWidth = width;
         this.mHeight = height;
-        LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        View mView = mLayoutInflater.inflate(R.layout.page_fragement_item_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View layout = inflater.inflate(R.layout.page_fragement_item_layout, null);
 
         RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(mWidth,mHeight);
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mThemeIcon = (ImageView) mView.findViewById(R.id.theme_icon);
+        mThemeIcon = (ImageView) layout.findViewById(R.id.theme_icon);
         mThemeIcon.setVisibility(type == Constant.REC_TYPE_ALL_THEME ? VISIBLE:GONE);
 
-        mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
-        mContentImageView = (ImageView) mView.findViewById(R.id.page_fragement_item_image_view);
-        setHoverListener(mView);
+        mFocusImage = (ImageView) layout.findViewById(R.id.image_view_focus);
+        mContentImageView = (ImageView) layout.findViewById(R.id.page_fragement_item_image_view);
+        setHoverListener(layout);
 
         ImageLoader.getInstance().displayImage(imageUrl,mContentImageView, AppContext.roundedLoadingOption);
         if(url != null){
 
-            surfaceView = (SurfaceView) mView.findViewById(R.id.page_fragement_video);
+            surfaceView = (SurfaceView) layout.findViewById(R.id.page_fragement_video);
             surfaceView.setVisibility(VISIBLE);
 
             RelativeLayout.LayoutParams surfaceServiceLayoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -89,7 +89,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
 
         setFocusable(true);
         setClickable(true);
-        addView(mView,parentLp);
+        addView(layout,parentLp);
 
         setClipChildren(false);
         setClipToPadding(false);

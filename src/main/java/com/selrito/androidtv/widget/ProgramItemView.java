@@ -21,10 +21,10 @@ public class ProgramItemView extends CommonCustomView {
 
 	public ProgramItemView(Context context) {
 		super(context);
-		View mView = LayoutInflater.from(context).inflate(R.layout.program_item_layout, this, true);
-		mContentImageView = (ImageView) mView.findViewById(R.id.program_item_image);
-		mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
-		mNameView = (TextView) mView.findViewById(R.id.program_item_name);
+		View layout = LayoutInflater.from(context).inflate(R.layout.program_item_layout, this, true);
+		mContentImageView = (ImageView) layout.findViewById(R.id.program_item_image);
+		mFocusImage = (ImageView) layout.findViewById(R.id.image_view_focus);
+		mNameView = (TextView) layout.findViewById(R.id.program_item_name);
 		setHoverListener(this);
 		setFocusable(true);
 		setClickable(true);
