@@ -992,9 +992,9 @@ public class MainActivity extends CommonActivity {
 
     }
 
-    public void fragmentSwitch(int nPos, String topID) {
-        topicIDToFocus = topID;
-        fragmentViewPager.setCurrentItem(nPos);
+    public void fragmentSwitch(int position, String topicId) {
+        topicIDToFocus = topicId;
+        fragmentViewPager.setCurrentItem(position);
     }
 
     public CommonFragment getCurrentFragment() {
