@@ -146,7 +146,7 @@ public class MainActivity extends CommonActivity {
         programDetailID = getIntent().getStringExtra("programDetailID");
         columnID = getIntent().getStringExtra("columnID");
         focusID = getIntent().getStringExtra("focusID");
-        AppContext.getInstance().exit_acn = getIntent().getStringExtra("exit_acn");
+        AppContext.getInstance().exitActivityName = getIntent().getStringExtra("exit_acn");
         if (!CommonUtility.strNotNull(activityTag)) {
             uri_itemType = getIntent().getStringExtra("item_type");
             uri_itemContent = getIntent().getStringExtra("item_content");
@@ -263,7 +263,7 @@ public class MainActivity extends CommonActivity {
             fragmentsList.add(themeFragment);
         }
 
-        if (!AppContext.isHideShowThem()) {
+        if (!AppContext.isHideShowTheme()) {
             TopicPlazaFragment topicFragment = new TopicPlazaFragment();
             fragmentsList.add(topicFragment);
         }
@@ -302,13 +302,13 @@ public class MainActivity extends CommonActivity {
             if (null != scroller) {
                 scroller.setTime(time);
             } else {
-                Field mScroller;
-                mScroller = ViewPager.class.getDeclaredField("mScroller");
-                mScroller.setAccessible(true);
-                Interpolator sInterpolator = new DecelerateInterpolator();
-                scroller = new CustomSpeedScroller(fragmentViewPager.getContext(), sInterpolator);
+                Field scrollerField;
+                scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
+                Interpolator interpolator = new DecelerateInterpolator();
+                scroller = new CustomSpeedScroller(fragmentViewPager.getContext(), interpolator);
                 scroller.setTime(time);
-                mScroller.set(fragmentViewPager, scroller);
+                scrollerField.set(fragmentViewPager, scroller);
             }
         } catch (Exception e) {
         }
@@ -350,33 +350,33 @@ public class MainActivity extends CommonActivity {
                 Map<String, Object> versionInfo = CommonUtility.getMapVersion(this);
                 int curVersionCode = (Integer) versionInfo.get("versionCode");
 
-                String appTempletUrl = lastAppVersion.getUrl();
+                String appTemplateUrl = lastAppVersion.getUrl();
 
                 if (lastAppVersion.getVersionNumber() == curVersionCode) {
                     if (lastAppVersion.isUpdateToMain() && !AppContext.isMainPage) {
-                        String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
+                        String appDownLoadUrl = appTemplateUrl.substring(0, appTemplateUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + "/main" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + "/main" + appTemplateUrl.substring(appTemplateUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     } else {
                         setEnterOperator();
                     }
                 } else if (lastAppVersion.getVersionNumber() > curVersionCode) {
                     if (lastAppVersion.isUpdateToMain() && Constant.CATEGORY_ID_ALL != AppContext.getCategoryID()) {
-                        String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
+                        String appDownLoadUrl = appTemplateUrl.substring(0, appTemplateUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + "/main" + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + "/main" + appTemplateUrl.substring(appTemplateUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     } else {
-                        String appDownLoadUrl = appTempletUrl.substring(0, appTempletUrl.lastIndexOf("/"))
+                        String appDownLoadUrl = appTemplateUrl.substring(0, appTemplateUrl.lastIndexOf("/"))
                                 + "/" + AppContext.getChannelID()
                                 + "/" + AppContext.getTvBoxMark()
                                 + "/" + AppContext.getCategoryID()
-                                + appTempletUrl.substring(appTempletUrl.lastIndexOf("/"));
+                                + appTemplateUrl.substring(appTemplateUrl.lastIndexOf("/"));
                         showAppForceUpgradeDialog(appDownLoadUrl, lastAppVersion.getComment());
                     }
                 } else {
@@ -992,9 +992,9 @@ public class MainActivity extends CommonActivity {
 
     }
 
-    public void fragmentSwitch(int nPos, String topID) {
-        topicIDToFocus = topID;
-        fragmentViewPager.setCurrentItem(nPos);
+    public void fragmentSwitch(int position, String topicId) {
+        topicIDToFocus = topicId;
+        fragmentViewPager.setCurrentItem(position);
     }
 
     public CommonFragment getCurrentFragment() {

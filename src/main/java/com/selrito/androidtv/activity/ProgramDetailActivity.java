@@ -281,14 +281,14 @@ public class ProgramDetailActivity extends CommonActivity implements
 
         columnNameView = (TextView) findViewById(R.id.column_name);
         watchHot = (TextView) findViewById(R.id.watch_hot);
-        if (AppContext.isHideShowThem()) {
+        if (AppContext.isHideShowTheme()) {
             columnNameView.setVisibility(View.INVISIBLE);
         }
 
         playListContainer = (RelativeLayout) findViewById(R.id.program_play_list_container);
         videoListFocus = (ImageView) findViewById(R.id.list_item_focus_view);
         videoListView = (VerticalFlowLayout) findViewById(R.id.program_video_list);
-        videoListView.OnItemClickedListener(new VerticalFlowLayout.onItemClickListener() {
+        videoListView.setOnItemClickedListener(new VerticalFlowLayout.onItemClickListener() {
             @Override
             public void onItemClicked(VideoListItemView target) {
                 // The tag is the list position set in initContentList.
@@ -734,22 +734,22 @@ public class ProgramDetailActivity extends CommonActivity implements
 
     private void loadPopstarImage(int popstarIndex) {
         // Values 1 to 4 select xing_2 to xing_5. Any other value, including 0, keeps xing_1.
-        int fadeID = R.drawable.xing_1;
+        int starImageId = R.drawable.xing_1;
         switch (popstarIndex) {
             case 1:
-                fadeID = R.drawable.xing_2;
+                starImageId = R.drawable.xing_2;
                 break;
             case 2:
-                fadeID = R.drawable.xing_3;
+                starImageId = R.drawable.xing_3;
                 break;
             case 3:
-                fadeID = R.drawable.xing_4;
+                starImageId = R.drawable.xing_4;
                 break;
             case 4:
-                fadeID = R.drawable.xing_5;
+                starImageId = R.drawable.xing_5;
                 break;
         }
-        popstarView.setImageResource(fadeID);
+        popstarView.setImageResource(starImageId);
     }
 
     private void initContentList() {
@@ -1522,11 +1522,11 @@ public class ProgramDetailActivity extends CommonActivity implements
      */
     private void showOrderProductdialog() {
 
-        // Anonymous users on fee type 1 are sent to login first. When AppContext.isHideShowThem()
+        // Anonymous users on fee type 1 are sent to login first. When AppContext.isHideShowTheme()
         // the order uses the category's product; otherwise it uses this program.
         if(AppContext.isAnon()&&programDetailData.getFeeType()==1){
             LoginOrRegisterUtility.showAccountOptDialog(this,this,2,getResources().getString(R.string.dialog_login_register_tips_programDetial));
-        } else if (AppContext.isHideShowThem()) {
+        } else if (AppContext.isHideShowTheme()) {
             OrderUtility.orderProduct(this, this, "", curColumnId + "",
                     Constant.getProductIdByCategoryId(AppContext
                             .getCategoryID()) + "", true, false,

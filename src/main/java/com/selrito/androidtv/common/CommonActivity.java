@@ -125,7 +125,7 @@ public class CommonActivity extends FragmentActivity implements
         AppContext.clickable = true;
         super.onDestroy();
 
-        String exitActivityName = AppContext.getInstance().exit_acn;
+        String exitActivityName = AppContext.getInstance().exitActivityName;
         if (TextUtils.isEmpty(exitActivityName)) {
         } else {
             if (exitActivityName.equals(this.getClass().getSimpleName())) {
@@ -244,9 +244,9 @@ public class CommonActivity extends FragmentActivity implements
      * 修改标题LOGO
      */
     public void setApplicationLogo() {
-        ImageView mImageView = (ImageView) findViewById(R.id.application_logo);
-        if (mImageView != null) {
-            mImageView.setImageResource(R.drawable.top_logo);
+        ImageView logoView = (ImageView) findViewById(R.id.application_logo);
+        if (logoView != null) {
+            logoView.setImageResource(R.drawable.top_logo);
         }
     }
 
@@ -349,7 +349,7 @@ public class CommonActivity extends FragmentActivity implements
             ProgramListActivity.actionStart(context, programId, subtitle);
         } else if (action == Constant.REC_TYPE_ALL_TOPIC) {
             ((MainActivity) context).fragmentSwitch(0x01, programId);
-        } else if (action == Constant.REC_TYPE_ALL_THEME || action == Constant.REC_TYPE_PROGRAM_THEM_LIST || action == Constant.REC_TYPE_LINK) {
+        } else if (action == Constant.REC_TYPE_ALL_THEME || action == Constant.REC_TYPE_PROGRAM_THEME_LIST || action == Constant.REC_TYPE_LINK) {
             CommonWebviewActivity.actionStart(context, url);
         } else if (action == Constant.REC_TYPE_FRESH) {
             getNewInfoData(context);
@@ -434,14 +434,6 @@ public class CommonActivity extends FragmentActivity implements
         public void onReceive(Context context, Intent intent) {
             if (Constant.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 if (isForeground) {
-                    String messge = intent.getStringExtra("message");
-                    String extras = intent.getStringExtra("extras");
-                    StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
-                    if (CommonUtility.strNotNull(extras)) {
-                        showMsg.append("extras : " + extras
-                                + "\n");
-                    }
                     LoginOrRegisterUtility.accountLogout(CommonActivity.this, CommonActivity.this);
                     LoginOrRegisterUtility.showForceLogoutDialog(CommonActivity.this, CommonActivity.this);
                 }

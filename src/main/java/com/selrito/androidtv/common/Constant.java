@@ -25,7 +25,7 @@ public class Constant {
     public static final int REC_TYPE_ACCOUNT_INFO = 13;//个人信息
     public static final int REC_TYPE_ORDER_HISTORY = 14;//观影记录
     public static final int REC_TYPE_ORDER = 15;//订购栏目
-    public static final int REC_TYPE_PROGRAM_THEM_LIST = 16;//节目主题列表
+    public static final int REC_TYPE_PROGRAM_THEME_LIST = 16;//节目主题列表
     public static final int REC_TYPE_card_exchange = 17;//卡兑换
 
     /**
@@ -93,8 +93,8 @@ public class Constant {
      * 网络状态
      */
     public static final String ERROR_NETWORK_DISCONNECT = "网络不给力哦，请退出当前页面，检查您的网络";
-    public static final String ERROR_MESSAGE_UNKOWN = "网络不给力哦，请检查您的网络";
-    public static final int ERROR_CODE_UNKOWN = -1000;
+    public static final String ERROR_MESSAGE_UNKNOWN = "网络不给力哦，请检查您的网络";
+    public static final int ERROR_CODE_UNKNOWN = -1000;
 
     /**
      * 厂商ID
@@ -543,9 +543,9 @@ public class Constant {
      * 栏目Id 转 模块 栏目名称
      */
     public static String getColumnNameByColumnId(Context context, int channelId) {
-        // When isHideShowThem() is true, the caller's channelId is discarded and the app's own
+        // When isHideShowTheme() is true, the caller's channelId is discarded and the app's own
         // category ID is named instead.
-        if (AppContext.isHideShowThem()) {
+        if (AppContext.isHideShowTheme()) {
             channelId = AppContext.getCategoryID();
         }
 

@@ -58,7 +58,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     private String userInfoLoginImgUrl = null;
     private int g_pageType = Constant.REC_PAGE_TYPE_DISCOVER;
     private final String TAG = "DiscoveryFragment";
-    private double densityPro = 1.0;
+    private double screenScale = 1.0;
 
     private int g_reportDataType = Constant.REPORT_TYPE_ID_HOT;
     private boolean isVisible = false;
@@ -90,7 +90,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         double width = getResources().getDisplayMetrics().widthPixels;
         // Spot coordinates are laid out for a 1280-pixel-wide screen; on a 1920-pixel screen this
         // gives 1.5.
-        densityPro = width / 1280;
+        screenScale = width / 1280;
 
         initData();
 
@@ -158,7 +158,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                     // fall back to the locally cached hotspot list
                     JSONObject cache = JsonData.toJSONObject(ConfigUtility.readHotspotList(AppContext.getInstance(), pagetype));
                     if (cache != null) {
-                        hotspotListData = HotspotListData.paserjson(cache, false, pagetype);
+                        hotspotListData = HotspotListData.parseJson(cache, false, pagetype);
                     }
                 }
 
@@ -224,14 +224,14 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
     private void updateSpotViews(int pageType) {
         Log.d(TAG, "updateSpotViews " + pageType);
         // view ids are built from the page type plus the spot priority
-        int pricode = pageType * 100 + 1000;
+        int baseId = pageType * 100 + 1000;
         int size = spotList.size();
         itemViews.clear();
         for (int i = 0; i < size; ++i) {
             HotspotItemData spot = spotList.get(i);
             // With page type 4 the base is 1400, so a spot of priority 3 gets id 1403; focus
             // targets in nextFocusIds are priorities resolved against the same base.
-            int resourceId = pricode + spot.getPriority();
+            int resourceId = baseId + spot.getPriority();
             String position = spot.getCoordinatePosition();
             int topC, leftC, layout_width, layout_height;
             String[] position_str_list = position.split("#");
@@ -256,46 +256,46 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             if (infoFragmentView.findViewById(resourceId) != null) {
                 itemView = infoFragmentView.findViewById(resourceId);
             } else {
-                String IconUrl = spot.getImageURL();
+                String iconUrl = spot.getImageURL();
                 if (spot.getHotspotType() == Constant.REC_TYPE_REGISTER) {
-                    setHasLoginRegisterData(leftC, topC, layout_width, layout_height, IconUrl, spot.getImageVertURL());
+                    setHasLoginRegisterData(leftC, topC, layout_width, layout_height, iconUrl, spot.getImageVertURL());
 
                     // When logged in, the register spot starts with the enlarged logged-in size
                     // and the alternate image.
                     if ((AppContext.getsToken() != null && !AppContext.isAnon())) {
-                        IconUrl = userInfoLoginImgUrl;
+                        iconUrl = userInfoLoginImgUrl;
                         layout_width = userInfoLoginWidth;
                         layout_height = userInfoLoginHeight;
                     }
                     // The stored sizes are scaled here so later updateView calls can use them
                     // directly; e.g. 300 at 1.5 becomes 470. WRAP_CONTENT sizes stay unscaled.
                     if (userInfoUnLoginWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        userInfoUnLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginWidth * densityPro)) + 20;
-                        userInfoUnLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginHeight * densityPro)) + 20;
-                        userInfoLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoLoginWidth * densityPro)) + 20;
-                        userInfoLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoLoginHeight * densityPro)) + 20;
+                        userInfoUnLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginWidth * screenScale)) + 20;
+                        userInfoUnLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoUnLoginHeight * screenScale)) + 20;
+                        userInfoLoginWidth = CommonUtility.toInteger(Double.valueOf(userInfoLoginWidth * screenScale)) + 20;
+                        userInfoLoginHeight = CommonUtility.toInteger(Double.valueOf(userInfoLoginHeight * screenScale)) + 20;
                     }
                 }
                 // WRAP_CONTENT is a negative marker and must not be scaled.
                 if (layout_width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    layout_width = CommonUtility.toInteger(Double.valueOf(layout_width * densityPro)) + 20;
+                    layout_width = CommonUtility.toInteger(Double.valueOf(layout_width * screenScale)) + 20;
                 }
                 if (layout_height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    layout_height = CommonUtility.toInteger(Double.valueOf(layout_height * densityPro)) + 20;
+                    layout_height = CommonUtility.toInteger(Double.valueOf(layout_height * screenScale)) + 20;
                 }
                 // Each side grows by 10 from the +20 size, so the origin moves up and left by 10;
                 // e.g. left 100 and width 200 at 1.5 span 140 to 460 instead of 150 to 450.
-                topC = CommonUtility.toInteger(Double.valueOf(topC * densityPro));
+                topC = CommonUtility.toInteger(Double.valueOf(topC * screenScale));
                 topC -= 10;
-                leftC = CommonUtility.toInteger(Double.valueOf(leftC * densityPro));
+                leftC = CommonUtility.toInteger(Double.valueOf(leftC * screenScale));
                 leftC -= 10;
                 if (spot.isVideo()) {
-                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, spot.getImageVertURL(), IconUrl, spot.getHotspotType());
+                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, spot.getImageVertURL(), iconUrl, spot.getHotspotType());
                     // Only the last video spot in the list is kept for preview playback.
                     videoView = itemView;
                 } else {
 
-                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, IconUrl, null, spot.getHotspotType());
+                    itemView = new PageFragmentItemView(mActivity, layout_width, layout_height, iconUrl, null, spot.getHotspotType());
                 }
                 itemView.setId(resourceId);
                 // The tag is the index into spotList and is read back on click.
@@ -325,16 +325,16 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
                 if (up == 0) {
                     itemView.setNextFocusUpId(((MainActivity) mActivity).getStrip().getId());
                 } else {
-                    itemView.setNextFocusUpId(pricode + up);
+                    itemView.setNextFocusUpId(baseId + up);
                 }
                 if (down != 0) {
-                    itemView.setNextFocusDownId(pricode + down);
+                    itemView.setNextFocusDownId(baseId + down);
                 }
                 if (left != 0) {
-                    itemView.setNextFocusLeftId(pricode + left);
+                    itemView.setNextFocusLeftId(baseId + left);
                 }
                 if (right != 0) {
-                    itemView.setNextFocusRightId(pricode + right);
+                    itemView.setNextFocusRightId(baseId + right);
                 }
                 // The spot with no up target whose left target is itself becomes the strip's down
                 // target.
@@ -357,7 +357,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
 
             if (i == 0) {
                 leftView = itemView;
-                defautDownFocusView = itemView;
+                defaultDownFocusView = itemView;
             }
             if (i == size - 1) {
                 rightView = itemView;
@@ -365,7 +365,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             itemViews.add(itemView);
         }
         // Runs after every spot exists, because the focus rerouting looks up ids across itemViews.
-        updateRegistFocusId((AppContext.getsToken() != null && !AppContext.isAnon()));
+        updateRegisterFocusId((AppContext.getsToken() != null && !AppContext.isAnon()));
         // Preview plays automatically only on page type 0 while it is the current pager page.
         if (g_pageType == Constant.REC_PAGE_TYPE_HOT && ((MainActivity) mActivity).getCurrentPagerPosition() == 0 && CommonUtility.isCouldPlayVideo) {
             startVideoPlayer(true);
@@ -383,45 +383,45 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         userInfoLoginWidth = userInfoUnLoginWidth;
         userInfoLoginHeight = userInfoUnLoginHeight;
         userInfoLoginImgUrl = loginImgUrl;
-        int left_r = 0;
-        int top_r, width_r, height_r;
-        top_r = 0;
-        width_r = ViewGroup.LayoutParams.WRAP_CONTENT;
-        height_r = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int loginSpotLeft = 0;
+        int loginSpotTop, loginSpotWidth, loginSpotHeight;
+        loginSpotTop = 0;
+        loginSpotWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+        loginSpotHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         for (int index = 0; index < spotList.size(); ++index) {
             HotspotItemData spot = spotList.get(index);
             if (spot.getHotspotType() == Constant.REC_TYPE_LOGIN) {
                 String position = spot.getCoordinatePosition();
                 String[] position_str_list = position.split("#");
                 if (position_str_list.length >= 4) {
-                    left_r = CommonUtility.toInteger(position_str_list[0]);
-                    top_r = CommonUtility.toInteger(position_str_list[1]) - 110;
-                    width_r = CommonUtility.toInteger(position_str_list[2]);
-                    height_r = CommonUtility.toInteger(position_str_list[3]);
+                    loginSpotLeft = CommonUtility.toInteger(position_str_list[0]);
+                    loginSpotTop = CommonUtility.toInteger(position_str_list[1]) - 110;
+                    loginSpotWidth = CommonUtility.toInteger(position_str_list[2]);
+                    loginSpotHeight = CommonUtility.toInteger(position_str_list[3]);
                 } else {
-                    left_r = 0;
-                    top_r = 0;
-                    width_r = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    height_r = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    loginSpotLeft = 0;
+                    loginSpotTop = 0;
+                    loginSpotWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    loginSpotHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 // the logged-in view spans both the register and the login area
-                if (userInfoUnLoginHeight != ViewGroup.LayoutParams.WRAP_CONTENT && height_r != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                if (userInfoUnLoginHeight != ViewGroup.LayoutParams.WRAP_CONTENT && loginSpotHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
                     // Equal widths mean the two spots are stacked; e.g. register top 100, login
                     // top 190, height 80 gives a logged-in height of 170.
-                    if (width_r == userInfoUnLoginWidth) {
-                        if (top_r > top) {
-                            userInfoLoginHeight = height_r + top_r - top;
+                    if (loginSpotWidth == userInfoUnLoginWidth) {
+                        if (loginSpotTop > top) {
+                            userInfoLoginHeight = loginSpotHeight + loginSpotTop - top;
                         } else {
-                            userInfoLoginHeight = height_r + top - top_r;
+                            userInfoLoginHeight = loginSpotHeight + top - loginSpotTop;
                         }
                     } else {
                         // Side by side only when both tops match; otherwise the logged-in width
                         // stays unchanged.
-                        if (top_r == top) {
-                            if (left_r > left) {
-                                userInfoLoginWidth = width_r + left_r - left;
+                        if (loginSpotTop == top) {
+                            if (loginSpotLeft > left) {
+                                userInfoLoginWidth = loginSpotWidth + loginSpotLeft - left;
                             } else {
-                                userInfoLoginWidth = width_r + left - left_r;
+                                userInfoLoginWidth = loginSpotWidth + left - loginSpotLeft;
                             }
                         }
                     }
@@ -464,7 +464,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             // The focusable flag records whether the links were already rerouted, so repeated
             // refreshes reroute only once per state change.
             if (loginView.isFocusable()) {
-                updateRegistFocusId(true);
+                updateRegisterFocusId(true);
                 loginView.setFocusable(false);
             }
         }
@@ -477,7 +477,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
         if (loginView != null) {
             loginView.setVisibility(View.VISIBLE);
             if (!loginView.isFocusable()) {
-                updateRegistFocusId(false);
+                updateRegisterFocusId(false);
                 loginView.setFocusable(true);
             }
         }
@@ -487,7 +487,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
      * Moves focus links past the hidden login spot when logged in and restores them when logged
      * out; a link pointing at its own view marks an edge with no further target.
      */
-    private void updateRegistFocusId(boolean hasLoginInfo) {
+    private void updateRegisterFocusId(boolean hasLoginInfo) {
         if (registerView != null && loginView != null) {
             // Equal logged-in and logged-out widths mean a vertical pair, so up and down links are
             // rewritten.
@@ -608,7 +608,7 @@ public class DiscoveryFragment extends CommonFragment implements CommonUtility.O
             return;
         }
         if (videoView != null) {
-            videoView.startRecommandPlayer(isStart);
+            videoView.startRecommendPlayer(isStart);
         }
     }
 

@@ -90,7 +90,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 		addedIndex = 0 ;
 		getTopicInfoByID(currentTopicID);
 		videoLayout.requestFocus();
-		defautDownFocusView = videoLayout;
+		defaultDownFocusView = videoLayout;
 		//主滚动布局
 		mHorizontalScrollView = (SmoothHorizontalScrollView) mainFragmentView.findViewById(R.id.topic_horizontal_Scroll_View);
 		mHorizontalScrollView.setOnFocusCanceledListener(new SmoothHorizontalScrollView.OnFocusCanceledListener() {
@@ -105,14 +105,14 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 				if(null == oldFocused && null != newFocused.getTag(R.integer.tag_view_postion)){
 					if(((Integer)newFocused.getTag(R.integer.tag_view_postion)).intValue() == 0){
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-						defautDownFocusView = newFocused ;
+						defaultDownFocusView = newFocused ;
 					} else {
 						((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getNextFocusUpId());
-						defautDownFocusView = newFocused.focusSearch(View.FOCUS_UP);
+						defaultDownFocusView = newFocused.focusSearch(View.FOCUS_UP);
 					}
 				} else if(oldFocused instanceof PagerTabStrip){
 					((MainActivity)getActivity()).getStrip().setNextFocusDownId(newFocused.getId());
-					defautDownFocusView = newFocused ;
+					defaultDownFocusView = newFocused ;
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	
 	private void initProgramView() {
 		mContentListLayout.setNextFocusUpId(((MainActivity)getActivity()).getStrip().getId());
-		mContentListLayout.OnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
+		mContentListLayout.setOnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
 			@Override
 			public void onItemClicked(View view) {
 				((MainActivity)mActivity).onRecItemClick(mActivity, ((ProgramItemView)view).getItemType(), programList.get((Integer)view.getTag()).getId(), currentTopicID, null, null, 1001);
@@ -322,9 +322,9 @@ public class ThemeTopicFragment extends CommonFragment implements View.OnClickLi
 	 */
 	private void addView(ProgramItemView columnView , int countIndex,  int rowNum){
 		if(rowNum == 0 && null != getActivity()){
-			PagerTabStrip mstrip = ((MainActivity)getActivity()).getStrip();
-			if(null != mstrip){
-				columnView.setNextFocusUpId(mstrip.getId());
+			PagerTabStrip strip = ((MainActivity)getActivity()).getStrip();
+			if(null != strip){
+				columnView.setNextFocusUpId(strip.getId());
 			}
 		}
 		mContentListLayout.addItemView(columnView , countIndex, rowNum);

@@ -46,7 +46,7 @@ public class TopicPlazaFragment extends CommonFragment {
 		View plazaView = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_topic_plaza_layout);
 		mScrollView = (HorizontalScrollView) plazaView.findViewById(R.id.topic_plaza_scroll_view);
 		mTopicLayout = (HorizontalFlowLayout) plazaView.findViewById(R.id.topic_plaza_list_layout);
-		mTopicLayout.OnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
+		mTopicLayout.setOnItemClickedListener(new HorizontalFlowLayout.OnItemClickedListener() {
 			@Override
 			public void onItemClicked(View view) {
 				ProgramListActivity.actionStart(mActivity, (String) view.getTag());
@@ -71,7 +71,7 @@ public class TopicPlazaFragment extends CommonFragment {
 				if (msg.what != 0 || topicData.getTopicList().isEmpty()) {
 					JSONObject cache = JsonData.toJSONObject(ConfigUtility.readTopicList(AppContext.getInstance()));
 					if (cache != null) {
-						topicData = TopicListData.paserjson(cache, false);
+						topicData = TopicListData.parseJson(cache, false);
 					}
 				}
 				if (topicData.getTopicList().size() > 0) {
@@ -116,7 +116,7 @@ public class TopicPlazaFragment extends CommonFragment {
 			mTopicLayout.addItemView(itemView, i, row);
 			if (i == 0) {
 				leftView = itemView;
-				defautDownFocusView = itemView;
+				defaultDownFocusView = itemView;
 			}
 			rightView = itemView;
 		}

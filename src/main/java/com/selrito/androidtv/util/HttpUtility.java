@@ -71,13 +71,13 @@ public class HttpUtility {
 					if (commonEntity == null) {
 						msg.obj = json;
 					} else {
-						commonEntity.paserjson(json);
+						commonEntity.parseJson(json);
 						msg.obj = commonEntity;
 					}
 					msg.sendToTarget();
 				} else {
 					if (commonEntity != null) {
-						commonEntity.paserjson(json);
+						commonEntity.parseJson(json);
 					}
 				}
 			}
@@ -85,11 +85,11 @@ public class HttpUtility {
 	}
 
 	public static int getReturnCode(JSONObject json) {
-		return JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKOWN);
+		return JsonData.getInt(json, "return_code", Constant.ERROR_CODE_UNKNOWN);
 	}
 	
 	public static String getReturnMsg(JSONObject json) {
-		return JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKOWN);
+		return JsonData.getString(json, "return_msg", Constant.ERROR_MESSAGE_UNKNOWN);
 	}
 
 	private static JSONObject getJsonDataResult(AppContext appContext, String url, Map<String, String> params) {
@@ -236,7 +236,7 @@ public class HttpUtility {
 
 	public static TopicListData getTopicData(AppContext appContext) {
 		JSONObject json = getJsonDataResult(appContext, HttpURL.TOPIC_LIST_URL, null);
-		return TopicListData.paserjson(json, true);
+		return TopicListData.parseJson(json, true);
 	}
 
 	public static void getTopicInfoData(Handler handler, String column_id) {
@@ -253,7 +253,7 @@ public class HttpUtility {
 		params.put("style", "2");
 		params.put("page_type", pageType+"");
 		JSONObject json = getJsonDataResult(appContext, HttpURL.HOTSPOT_LIST_URL, params);
-		return HotspotListData.paserjson(json, true, pageType);
+		return HotspotListData.parseJson(json, true, pageType);
 	}
 
 	public static void updateFavoriteStatus(Handler handler, String id, String columnId, String status) {

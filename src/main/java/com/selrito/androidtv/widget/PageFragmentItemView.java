@@ -58,22 +58,22 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
     public void initView(Context context, int width, int height, String imageUrl, String url,int type){
         this.mWidth = width;
         this.mHeight = height;
-        LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        View mView = mLayoutInflater.inflate(R.layout.page_fragement_item_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View layout = inflater.inflate(R.layout.page_fragement_item_layout, null);
 
         RelativeLayout.LayoutParams parentLp = new RelativeLayout.LayoutParams(mWidth,mHeight);
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mThemeIcon = (ImageView) mView.findViewById(R.id.theme_icon);
+        mThemeIcon = (ImageView) layout.findViewById(R.id.theme_icon);
         mThemeIcon.setVisibility(type == Constant.REC_TYPE_ALL_THEME ? VISIBLE:GONE);
 
-        mFocusImage = (ImageView) mView.findViewById(R.id.image_view_focus);
-        mContentImageView = (ImageView) mView.findViewById(R.id.page_fragement_item_image_view);
-        setHoverListener(mView);
+        mFocusImage = (ImageView) layout.findViewById(R.id.image_view_focus);
+        mContentImageView = (ImageView) layout.findViewById(R.id.page_fragement_item_image_view);
+        setHoverListener(layout);
 
         ImageLoader.getInstance().displayImage(imageUrl,mContentImageView, AppContext.roundedLoadingOption);
         if(url != null){
 
-            surfaceView = (SurfaceView) mView.findViewById(R.id.page_fragement_video);
+            surfaceView = (SurfaceView) layout.findViewById(R.id.page_fragement_video);
             surfaceView.setVisibility(VISIBLE);
 
             RelativeLayout.LayoutParams surfaceServiceLayoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -89,7 +89,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
 
         setFocusable(true);
         setClickable(true);
-        addView(mView,parentLp);
+        addView(layout,parentLp);
 
         setClipChildren(false);
         setClipToPadding(false);
@@ -105,10 +105,10 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
             parentLp.width = width;
             parentLp.height = height;
             this.setLayoutParams(parentLp);
-            RelativeLayout.LayoutParams Lp = (RelativeLayout.LayoutParams) this.getChildAt(0).getLayoutParams();
-            Lp.width = width;
-            Lp.height = height;
-            this.getChildAt(0).setLayoutParams(Lp);
+            RelativeLayout.LayoutParams childLp = (RelativeLayout.LayoutParams) this.getChildAt(0).getLayoutParams();
+            childLp.width = width;
+            childLp.height = height;
+            this.getChildAt(0).setLayoutParams(childLp);
             mWidth = width;
             mHeight = height;
         }
@@ -118,11 +118,11 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            // startRecommandPlayer(true) before the surface exists only sets isVisible. This
+            // startRecommendPlayer(true) before the surface exists only sets isVisible. This
             // starts playback once the surface arrives.
             surfaceCreated = true;
             if(videoPlayUrl != null && isVisible && mediaPlayer == null){
-                startRecommandPlayer(true);
+                startRecommendPlayer(true);
             }
         }
 
@@ -212,7 +212,7 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
 
     public void pauseVideoPlayer(){
         isVisible = false;
-        // The player is kept. startRecommandPlayer(true) resumes it through start() with no seek.
+        // The player is kept. startRecommendPlayer(true) resumes it through start() with no seek.
         if(mediaPlayer != null && mediaPlayer.isPlaying() ){
             playPosition = mediaPlayer.getCurrentPosition();
             playPositionUrl = videoPlayUrl;
@@ -220,10 +220,10 @@ public class PageFragmentItemView extends CommonCustomView implements MediaPlaye
         }
     }
 
-    public void startRecommandPlayer(boolean isStart){
+    public void startRecommendPlayer(boolean isStart){
         // isVisible is set even when playback cannot begin, so surfaceCreated can start it later.
         isVisible = isStart;
-        Log.d(TAG, "startRecommandPlayer isStart = "+isStart+",videoPlayUrl is null "+(videoPlayUrl == null));
+        Log.d(TAG, "startRecommendPlayer isStart = "+isStart+",videoPlayUrl is null "+(videoPlayUrl == null));
         if(videoPlayUrl != null && surfaceCreated && CommonUtility.isCouldPlayVideo){
             if(isStart){
                 //开始播放
