@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -366,9 +367,11 @@ public class StartTest {
 
 	@Test
 	public void networkLostAfterTheEnterRequestHoldsTheSplashUntilItReturns() {
+		// frames wait for the clock, so the answer's fade-out cannot end in the idle that handles it
+		ShadowChoreographer.setPaused(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		startup = Robolectric.buildActivity(StartupActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
-		await(() -> lastEnter() != null);
+		await(() -> lastEnter() != null, 16);
 		// the network drops while the answer is on its way; its broadcast comes later
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_reload) != null), 100);
