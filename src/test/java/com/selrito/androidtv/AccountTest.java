@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.IntFunction;
 
 import static com.selrito.androidtv.TestServer.server;
 import static com.selrito.androidtv.TestServer.waitFor;
@@ -270,19 +271,21 @@ public class AccountTest {
 		CardListActivity act = Robolectric.buildActivity(CardListActivity.class).setup().get();
 		RecyclerView list = act.findViewById(R.id.card_list_view);
 		waitFor(() -> list.getChildCount() == 4); // exchange tile + 3 cards
-		assertEquals("2099-12-31", text(list.getChildAt(1), R.id.valid_time));
-		TextView expired = list.getChildAt(2).findViewById(R.id.valid_time);
+		// By adapter position: a focused card is brought to front, which reorders the children.
+		IntFunction<View> card = list.getLayoutManager()::findViewByPosition;
+		assertEquals("2099-12-31", text(card.apply(1), R.id.valid_time));
+		TextView expired = card.apply(2).findViewById(R.id.valid_time);
 		assertEquals("已过期", expired.getText().toString());
 		assertEquals(Color.RED, expired.getCurrentTextColor());
-		assertEquals("已使用", text(list.getChildAt(3), R.id.valid_time));
+		assertEquals("已使用", text(card.apply(3), R.id.valid_time));
 
-		list.getChildAt(1).performClick();
-		assertTrue(list.getChildAt(1).isSelected());
+		card.apply(1).performClick();
+		assertTrue(card.apply(1).isSelected());
 		String detail = text(act, R.id.card_detail_info);
 		assertTrue(detail, detail.contains("月卡") && detail.contains("8801000011") && detail.contains("2099-12-31"));
-		list.getChildAt(3).performClick();
+		card.apply(3).performClick();
 		assertEquals("体验卡　已使用", text(act, R.id.card_detail_info));
-		list.getChildAt(0).performClick();
+		card.apply(0).performClick();
 		assertEquals(act.getString(R.string.card_exchange_tip), text(act, R.id.card_detail_info));
 	}
 

@@ -265,6 +265,7 @@ public class OrderTest {
 		assertEquals(Boolean.FALSE, rec.login);
 		server().completeQrLogin(USER);
 		advance(Constant.POLLING_GAP * 3);
+		TestServer.waitForThreadsOf(HttpUtility.class);
 		assertEquals(1, requests(HttpURL.QR_LOGIN_STATUS_URL, null));
 		assertTrue(AppContext.isAnon());
 		// the scan completes the QR code on screen, not the closed one
@@ -349,11 +350,13 @@ public class OrderTest {
 		OrderUtility.orderProduct(act, rec, "", "", "4", true, true, "OrderTest", Constant.ORDER_SCENE_ID_1);
 		waitFor(() -> shown(R.id.order_pay_qr_code) != null);
 		shown(R.id.order_pay_qr_code).dismiss();
+		advance(0); // the dismiss listener runs from the looper and hands the poll on
 		OrderUtility.removeRunnable2();
 		// a poll sent just before may still be on its way to the server
 		TestServer.waitForThreadsOf(HttpUtility.class);
 		int polls = requests(HttpURL.ORDER_STATUS_URL, null);
 		advance(Constant.POLLING_GAP * 2);
+		TestServer.waitForThreadsOf(HttpUtility.class);
 		assertEquals(polls, requests(HttpURL.ORDER_STATUS_URL, null));
 	}
 
