@@ -350,7 +350,7 @@ public class OrderTest {
 		OrderUtility.orderProduct(act, rec, "", "", "4", true, true, "OrderTest", Constant.ORDER_SCENE_ID_1);
 		waitFor(() -> shown(R.id.order_pay_qr_code) != null);
 		shown(R.id.order_pay_qr_code).dismiss();
-		advance(0); // the dismiss listener runs from the looper and hands the poll on
+		shadowOf(Looper.getMainLooper()).idle(); // the dismiss listener runs from the looper and hands the poll on
 		OrderUtility.removeRunnable2();
 		// a poll sent just before may still be on its way to the server
 		TestServer.waitForThreadsOf(HttpUtility.class);
